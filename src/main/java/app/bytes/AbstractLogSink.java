@@ -1,0 +1,7 @@
+package app.bytes;
+
+/**
+ * Has no members, so it adds nothing beyond its type.
+ */
+public abstract class AbstractLogSink {
+}

@@ -1,0 +1,25 @@
+package app.bytes;
+
+import com.meizu.cloud.pushsdk.handler.e_2;
+
+import compat.StringBuilderCompat;
+
+import q4.d_2;
+
+public final class CameraChainRegistrarL2 implements d_2 {
+    public static final CameraChainRegistrarL2 INSTANCE = new CameraChainRegistrarL2();
+
+    static {
+        Class clazz = ChainLink.class;
+        // Four levels: ChainStep(1) innermost, then 2 through 4.
+        e_2.u(e_2.g(clazz, e_2.j(e_2.g(clazz, e_2.j(e_2.g(clazz, e_2.j(e_2.g(clazz, new ChainStep(1)), 2)), 3)), 4)));
+    }
+
+    /**
+     * Always throws, and obj2 is unused.
+     */
+    @Override
+    public final void a(Object obj, Object obj2) {
+        throw StringBuilderCompat.exceptionFor(obj);
+    }
+}

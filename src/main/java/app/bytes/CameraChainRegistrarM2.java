@@ -1,0 +1,24 @@
+package app.bytes;
+
+import com.meizu.cloud.pushsdk.handler.e_2;
+
+import compat.StringBuilderCompat;
+
+import q4.d_2;
+
+public final class CameraChainRegistrarM2 implements d_2 {
+    public static final CameraChainRegistrarM2 INSTANCE = new CameraChainRegistrarM2();
+
+    static {
+        // One level, ChainStep(1) alone; it runs once at class load.
+        e_2.u(e_2.g(ChainLink.class, new ChainStep(1)));
+    }
+
+    /**
+     * Always throws, and obj2 is ignored.
+     */
+    @Override
+    public final void a(Object obj, Object obj2) {
+        throw StringBuilderCompat.exceptionFor(obj);
+    }
+}

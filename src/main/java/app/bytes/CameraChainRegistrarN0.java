@@ -1,0 +1,25 @@
+package app.bytes;
+
+import com.meizu.cloud.pushsdk.handler.e_2;
+
+import compat.StringBuilderCompat;
+
+import q4.d_2;
+
+public final class CameraChainRegistrarN0 implements d_2 {
+    public static final CameraChainRegistrarN0 INSTANCE = new CameraChainRegistrarN0();
+
+    static {
+        Class clazz = ChainLink.class;
+        // Three levels on ChainLink.class: ChainStep(1), then 2 and 3.
+        e_2.u(e_2.g(clazz, e_2.j(e_2.g(clazz, e_2.j(e_2.g(clazz, new ChainStep(1)), 2)), 3)));
+    }
+
+    /**
+     * Always throws; obj2 is ignored.
+     */
+    @Override
+    public final void a(Object obj, Object obj2) {
+        throw StringBuilderCompat.exceptionFor(obj);
+    }
+}

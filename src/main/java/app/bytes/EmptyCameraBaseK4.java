@@ -1,0 +1,7 @@
+package app.bytes;
+
+/**
+ * Abstract and memberless; it can't be instantiated and adds nothing.
+ */
+public abstract class EmptyCameraBaseK4 {
+}

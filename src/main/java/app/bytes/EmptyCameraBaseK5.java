@@ -1,0 +1,7 @@
+package app.bytes;
+
+/**
+ * No members; it exists only as an abstract type.
+ */
+public abstract class EmptyCameraBaseK5 {
+}

@@ -1,0 +1,22 @@
+package app.bytes;
+
+import com.meizu.cloud.pushsdk.handler.e_2;
+import encoders.ObjectEncoder;
+import support.EncodeErrors;
+
+public final class EmptySchemaEncoderC implements ObjectEncoder {
+    public static final EmptySchemaEncoderC INSTANCE = new EmptySchemaEncoderC();
+
+    static {
+        // A single tag, 1, is built once when the class loads.
+        e_2.u(e_2.g(ProtoTag.class, new ProtoTagImpl(1)));
+    }
+
+    /**
+     * Any object passed in always raises notEncodable.
+     */
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        throw EncodeErrors.notEncodable(obj);
+    }
+}

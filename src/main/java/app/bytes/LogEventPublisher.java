@@ -1,0 +1,82 @@
+package app.bytes;
+
+import android.content.Context;
+
+import destination.LogDestination;
+import dispatch.PendingLogEvent;
+import encoders.Encoder;
+import encoders.EncodingException;
+import encoders.ObjectEncoder;
+import events.LogEventHolder;
+import inject.LazyValue;
+import runtime.LogRuntime;
+import runtime.LogTransport;
+import support.EventOptions;
+import support.TransportProvider;
+import support.TransportSupplier;
+import transport.PayloadEncoding;
+import transport.SendPriority;
+import transport.TransportEvent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Encodes each pending log event to bytes and sends it on a lazily obtained transport.
+ */
+public final class LogEventPublisher implements EventListener {
+    public final LogConfig logConfig;
+
+    public final LazyValue transportSupplier;
+
+    public LogEventPublisher(Context context, LogConfig logConfig) {
+        this.logConfig = logConfig;
+        LogDestination logDestination = LogDestination.INSTANCE;
+        // The runtime receives the context before a provider is requested from it.
+        LogRuntime.initialize(context);
+        TransportProvider transportProvider = LogRuntime.getInstance().newProvider(logDestination);
+        if (LogDestination.SUPPORTED_ENCODINGS.contains(new PayloadEncoding("json"))) {
+            // The JSON transport is built but not kept.
+            new LazyValue(new TransportSupplier(transportProvider, 2));
+        }
+        // Only transport 3 is kept, and it is resolved on the first get call in onEvent.
+        this.transportSupplier = new LazyValue(new TransportSupplier(transportProvider, 3));
+    }
+
+    @Override
+    public final void onEvent(final PendingLogEvent event) {
+        LogTransport logTransport = (LogTransport) transportSupplier.get();
+        EncoderConfig encoderConfig = EncoderConfig.INSTANCE;
+        LogEventHolder holder = (LogEventHolder) event.holder;
+        ((EventOptions) event.options).flag = false;
+        EventOptions options = (EventOptions) event.options;
+        options.optionalFlag = Boolean.FALSE;
+        holder.payload = new EventPayload(options);
+
+        EncoderConfig.prepare();
+        EncodableEvent encodableEvent = new EncodableEvent(holder);
+        EncoderRegistry registry = new EncoderRegistry(0);
+        encoderConfig.configure(registry);
+        // The encoder context gets copies of the registry maps, not the maps themselves.
+        HashMap objectEncoders = new HashMap<>((HashMap) registry.objectEncoders);
+        HashMap valueEncoders = new HashMap<>((HashMap) registry.valueEncoders);
+        FallbackEncoder fallbackEncoder = (FallbackEncoder) registry.fallbackEncoder;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        try {
+            ProtoEncoderContext encoderContext = new ProtoEncoderContext(stream, objectEncoders, valueEncoders, fallbackEncoder);
+            Encoder encoder = (ObjectEncoder) objectEncoders.get(EncodableEvent.class);
+            // With no encoder registered for EncodableEvent, EncodingException is raised before
+            // anything is written.
+            if (encoder == null) {
+                throw new EncodingException("No encoder for ".concat(String.valueOf(EncodableEvent.class)));
+            }
+            encoder.encode(encodableEvent, encoderContext);
+        } catch (IOException ignored) {
+            // Encoding failures are ignored; whatever was written is still sent.
+        }
+        byte[] bytes = stream.toByteArray();
+        // Every event is sent at VERY_LOW priority.
+        logTransport.send(new TransportEvent(bytes, SendPriority.VERY_LOW));
+    }
+}

@@ -1,0 +1,7 @@
+package app.bytes;
+
+/**
+ * Has no members. BytesCodec registers it with MarkerEncoder.
+ */
+public abstract class Marker {
+}

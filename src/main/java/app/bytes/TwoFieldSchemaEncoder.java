@@ -1,0 +1,24 @@
+package app.bytes;
+
+import com.meizu.cloud.pushsdk.handler.e_2;
+import encoders.ObjectEncoder;
+import support.EncodeErrors;
+
+public final class TwoFieldSchemaEncoder implements ObjectEncoder {
+    public static final TwoFieldSchemaEncoder INSTANCE = new TwoFieldSchemaEncoder();
+
+    static {
+        // Tags 1 through 3 are nested here once, when the class loads.
+        e_2.u(e_2.g(ProtoTag.class,
+                e_2.j(e_2.g(ProtoTag.class,
+                e_2.j(e_2.g(ProtoTag.class, new ProtoTagImpl(1)), 2)), 3)));
+    }
+
+    /**
+     * Any object passed in always raises notEncodable.
+     */
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        throw EncodeErrors.notEncodable(obj);
+    }
+}

@@ -1,0 +1,126 @@
+package app.camera
+
+import android.hardware.camera2.CameraMetadata
+import android.os.Build
+import androidx.camera.camera2.internal.compat.quirk.PreviewUnderExposureQuirk
+import cameraimpl.CaptureOptions
+import cameraimpl.ConfigOption
+import cameraimpl.OptionsBundle
+import cameraimpl.ReadableConfig
+import cameraimpl.UseCaseOptions
+import cameraimpl.UseCaseType
+import devicequirks.QuirkRegistry
+import sessionconfig.ConfigResult
+
+object StreamUseCases {
+  val streamUseCaseKey =
+    ConfigOption<Long?>("camera2.streamSpec.streamUseCase", java.lang.Long.TYPE, null)
+  val supportedStreamUseCases: Map<Long?, Set<UseCaseType>>
+  val streamSharingUseCases: Map<Long, Set<UseCaseType>>
+
+  init {
+    val sdkInt = Build.VERSION.SDK_INT
+
+    supportedStreamUseCases = buildMap<Long?, Set<UseCaseType>>(8) {
+      if (sdkInt >= 33) {
+        val vpm = arrayOf(
+          UseCaseType.PREVIEW,
+          UseCaseType.METERING_REPEATING,
+          UseCaseType.IMAGE_ANALYSIS)
+
+        put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(),
+          setOf(*vpm))
+
+        put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong(),
+          setOf(*vpm))
+
+        put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_STILL_CAPTURE.toLong(),
+          setOf(UseCaseType.IMAGE_CAPTURE))
+
+        put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong(),
+          setOf(UseCaseType.VIDEO_CAPTURE))
+      }
+    }
+
+    streamSharingUseCases = buildMap<Long, Set<UseCaseType>>(8) {
+      if (sdkInt >= 33) {
+        put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(),
+          setOf(
+            UseCaseType.PREVIEW,
+            UseCaseType.IMAGE_CAPTURE,
+            UseCaseType.VIDEO_CAPTURE
+          ))
+        put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong(),
+          setOf(UseCaseType.PREVIEW, UseCaseType.VIDEO_CAPTURE))
+      }
+    }
+  }
+
+  fun applyStreamUseCase(sessionOptions: ReadableConfig, newUseCase: Long?): ConfigResult? {
+    if (sessionOptions.contains(streamUseCaseKey)) {
+      if (sessionOptions.get(streamUseCaseKey) == newUseCase) return null
+    }
+    val builder = OptionsBundle.from(sessionOptions)
+    builder.put(streamUseCaseKey, newUseCase)
+    return ConfigResult(1, builder)
+  }
+
+  fun isSupportedCombination(
+    useCaseType: UseCaseType,
+    streamUseCase: Long,
+    surfaceConfigUseCaseList: List<UseCaseType>
+  ): Boolean {
+    if (Build.VERSION.SDK_INT >= 33) {
+      if (useCaseType == UseCaseType.STREAM_SHARING) {
+        if (!streamSharingUseCases.containsKey(streamUseCase)) return false
+
+        val set = streamSharingUseCases[streamUseCase]!!
+        if (surfaceConfigUseCaseList.size != set.size) return false
+
+        for (useCaseType in surfaceConfigUseCaseList) {
+          if (!set.contains(useCaseType)) {
+            return false
+          }
+        }
+        return true
+      } else {
+        if (!supportedStreamUseCases.containsKey(streamUseCase)) return false
+
+        val set = supportedStreamUseCases[streamUseCase]!!
+        if (!set.contains(useCaseType)) return false
+        return true
+      }
+    } else {
+      return false
+    }
+  }
+
+  fun shouldApplyQuirk(
+    resolvedConfig: ReadableConfig, useCaseType: UseCaseType
+  ): Boolean {
+    if (resolvedConfig.get(UseCaseOptions.dynamicRangeOptIn_IMPL, false) as Boolean) {
+      return false
+    }
+
+    if (!resolvedConfig.contains(CaptureOptions.useCaseMode)) {
+      return false
+    } else {
+      val streamUseCase = (resolvedConfig.get(CaptureOptions.useCaseMode) as Number).toInt()
+      // Branches on the declaration position of the use case type
+      when (useCaseType.ordinal) {
+        0 -> {
+          if (streamUseCase == 2) {
+            return true
+          }
+        }
+        3 -> {
+          QuirkRegistry.quirks.register(
+            PreviewUnderExposureQuirk::class.java
+          )
+        }
+        else -> return false
+      }
+      return false
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package app.collect;
+
+/**
+ * Declares no members of its own; all come from BaseHandle.
+ */
+public interface BaseMarker extends BaseHandle {
+}

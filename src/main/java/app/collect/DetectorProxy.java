@@ -1,0 +1,27 @@
+package app.collect;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import dynamic.WrappedObject;
+import ipc.BaseProxy;
+
+public final class DetectorProxy extends BaseProxy {
+    public DetectorProxy(IBinder iBinder, String str, int i) {
+        super(iBinder, str, i);
+    }
+
+    public final BarcodeResult[] detectBarcodes(WrappedObject wrapper, FrameMetadata metadata) throws RemoteException {
+        Parcel data = obtainData();
+        ParcelHelper.writeBinder(data, wrapper);
+        // The 1 marks a non-null parcelable ahead of it, so metadata must not be null.
+        data.writeInt(1);
+        metadata.writeToParcel(data, 0);
+        Parcel f = transact(data, 1);
+        BarcodeResult[] results = (BarcodeResult[]) f.createTypedArray(BarcodeResult.CREATOR);
+        // The reply is recycled after the array is read and must not be used afterwards.
+        f.recycle();
+        return results;
+    }
+}

@@ -1,0 +1,51 @@
+package app.collect;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import parcel.SafeParcelBase;
+import writer.ParcelWriter;
+
+public final class ParcelableConfig extends SafeParcelBase {
+    public static final Parcelable.Creator<ParcelableConfig> CREATOR = new ParcelCreator(11);
+    public int status;
+    public int retryCount;
+    public int maxLength;
+    public int minLength;
+    public int timeout;
+    public int limit;
+    public String label;
+    public boolean enabled;
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        // The returned position must be passed to finishObject to close the object.
+        int bottomLeftX = ParcelWriter.beginObject(parcel, 20293);
+        int bottomLeftY = status;
+        // Fields 2 to 8 each get a header and then a 4-byte int. The boolean enabled is written as
+        // 1 or 0.
+        ParcelWriter.writeHeader(parcel, 2, 4);
+        parcel.writeInt(bottomLeftY);
+        int topRightX = retryCount;
+        ParcelWriter.writeHeader(parcel, 3, 4);
+        parcel.writeInt(topRightX);
+        int topRightY = maxLength;
+        ParcelWriter.writeHeader(parcel, 4, 4);
+        parcel.writeInt(topRightY);
+        int topLeftX = minLength;
+        ParcelWriter.writeHeader(parcel, 5, 4);
+        parcel.writeInt(topLeftX);
+        int topLeftY = timeout;
+        ParcelWriter.writeHeader(parcel, 6, 4);
+        parcel.writeInt(topLeftY);
+        int anon = limit;
+        ParcelWriter.writeHeader(parcel, 7, 4);
+        parcel.writeInt(anon);
+        boolean remarks = enabled;
+        ParcelWriter.writeHeader(parcel, 8, 4);
+        parcel.writeInt(remarks ? 1 : 0);
+        // label goes last, as field 9, after all the int fields. Keep the ids stable for readers.
+        ParcelWriter.writeString(parcel, 9, label);
+        ParcelWriter.finishObject(parcel, bottomLeftX);
+    }
+}

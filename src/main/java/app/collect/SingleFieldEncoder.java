@@ -1,0 +1,23 @@
+package app.collect;
+
+import com.meizu.cloud.pushsdk.handler.e_2;
+import encoders.ObjectEncoder;
+import support.Failures;
+
+/**
+ * Every call throws what Failures.of builds for the object; nothing is written.
+ */
+public final class SingleFieldEncoder implements ObjectEncoder {
+  public static final SingleFieldEncoder INSTANCE = new SingleFieldEncoder();
+
+  static {
+    // Nests tags 1 and 2; the built value is discarded.
+    e_2.u(e_2.h(Protobuf.class,
+        e_2.k(e_2.h(Protobuf.class, new ProtobufTag(1)), 2)));
+  }
+
+  @Override
+  public void encode(Object o, Object ctx) {
+    throw Failures.of(o);
+  }
+}

@@ -1,0 +1,25 @@
+package app.collect;
+
+import com.meizu.cloud.pushsdk.handler.e_2;
+import encoders.ObjectEncoder;
+import support.Failures;
+
+/**
+ * Encode always throws the Failures.of result and never writes a field.
+ */
+public final class ThreeFieldEncoder implements ObjectEncoder {
+  public static final ThreeFieldEncoder INSTANCE = new ThreeFieldEncoder();
+
+  static {
+    // Nests tags 1 through 4; the built value is discarded.
+    e_2.u(e_2.h(Protobuf.class,
+        e_2.k(e_2.h(Protobuf.class,
+        e_2.k(e_2.h(Protobuf.class,
+        e_2.k(e_2.h(Protobuf.class, new ProtobufTag(1)), 2)), 3)), 4)));
+  }
+
+  @Override
+  public void encode(Object o, Object ctx) {
+    throw Failures.of(o);
+  }
+}

@@ -1,0 +1,23 @@
+package com.dorsavio.zhixin;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Forwards every layout change of the observed view, with its new and old bounds, to SplashScreen
+ * along with this overlay and its state.
+ */
+public final class SplashLayoutChangeListener implements View.OnLayoutChangeListener {
+    public final M4.p_2 state;
+    public final FrameLayout layout;
+
+    public SplashLayoutChangeListener(M4.p_2 state, FrameLayout layout) {
+        this.layout = layout;
+        this.state = state;
+    }
+
+    @Override
+    public void onLayoutChange(View target, int leftNew, int topNew, int rightNew, int bottomNew, int leftOld, int topOld, int rightOld, int bottomOld) {
+        SplashScreen.onOverlayLayoutChange(this.layout, this.state, target, leftNew, topNew, rightNew, bottomNew, leftOld, topOld, rightOld, bottomOld);
+    }
+}

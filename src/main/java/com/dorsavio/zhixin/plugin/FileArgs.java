@@ -1,0 +1,28 @@
+package com.dorsavio.zhixin.plugin;
+
+import app.tauri.annotation.InvokeArg;
+
+/**
+ * Invoke arguments naming a file. fileName and path stay null until set.
+ */
+@InvokeArg
+public final class FileArgs {
+    private String fileName;
+    private String path;
+
+    public final String getFileName() {
+        return this.fileName;
+    }
+
+    public final String getPath() {
+        return this.path;
+    }
+
+    public final void setFileName(String str) {
+        this.fileName = str;
+    }
+
+    public final void setPath(String str) {
+        this.path = str;
+    }
+}

@@ -1,0 +1,46 @@
+package com.dorsavio.zhixin.plugin;
+
+import android.app.Activity;
+
+import app.tauri.plugin.Invoke;
+
+/**
+ * Parameter order selects the action. (Activity, String, Invoke) preloads the environment.
+ * (Invoke, Activity, String) launches one-click login with text as the token.
+ */
+public final class OneClickLoginRunnable implements Runnable {
+    public final Activity activity;
+    public final String text;
+    public final Invoke invoke;
+    public final int kind;
+
+    public OneClickLoginRunnable(Activity activity, String content, Invoke callback) {
+        this.kind = 0;
+        this.activity = activity;
+        this.text = content;
+        this.invoke = callback;
+    }
+
+    /**
+     * Both constructors take the same types, so swapping the argument order silently switches the
+     * action.
+     */
+    public OneClickLoginRunnable(Invoke invoke, Activity activity, String token) {
+        this.kind = 1;
+        this.invoke = invoke;
+        this.activity = activity;
+        this.text = token;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0 -> {
+                String text = this.text;
+                Invoke invoke = this.invoke;
+                OneClickLoginHelper.preloadEnvironment(this.activity, text, invoke);
+            }
+            default -> OneClickLoginHelper.launchOneClickLogin(this.activity, this.text, this.invoke);
+        }
+    }
+}
