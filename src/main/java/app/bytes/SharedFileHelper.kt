@@ -8,7 +8,7 @@ import android.provider.OpenableColumns
 import android.util.Log
 import android.webkit.MimeTypeMap
 import com.plugin.mobilesharetarget.SharetargetPlugin
-import intentcompat.IntentExtras
+import androidx.core.content.IntentCompat
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -158,7 +158,7 @@ object SharedFileHelper {
                 // Sandbox a single shared URI
                 if (intent.action == Intent.ACTION_SEND) {
                     val streamUri = if (Build.VERSION.SDK_INT >= 33) {
-                        IntentExtras.getStream(intent) as Uri?
+                        IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                     }
@@ -173,7 +173,7 @@ object SharedFileHelper {
                 // Sandbox multiple shared URIs
                 if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
                     val streamUris = if (Build.VERSION.SDK_INT >= 33) {
-                        IntentExtras.getStreamList(intent)
+                        IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
                     }
@@ -204,7 +204,7 @@ object SharedFileHelper {
             try {
                 if (intent.action == Intent.ACTION_SEND) {
                     val streamUri = if (Build.VERSION.SDK_INT >= 33) {
-                        IntentExtras.getStream(intent) as Uri?
+                        IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                     }
@@ -213,7 +213,7 @@ object SharedFileHelper {
                     }
                 } else if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
                     val streamUrisList = if (Build.VERSION.SDK_INT >= 33) {
-                        IntentExtras.getStreamList(intent)
+                        IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
                     }

@@ -1,7 +1,7 @@
 package com.dorsavio.zhixin
 
-import K3.n_2
-import N0.IntentExtras
+import androidx.core.content.IntentCompat
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
@@ -92,7 +92,7 @@ class ShareActivity : Activity() {
             callingAppIcon = packageManager.getApplicationIcon(packageName)
         } catch (e: Exception) {}
 
-        val bottomSheetDialog = n_2(this)
+        val bottomSheetDialog = BottomSheetDialog(this)
 
         // Build custom Bottom Sheet Layout
         val layout = LinearLayout(this).apply {
@@ -251,7 +251,7 @@ class ShareActivity : Activity() {
                 }
             } else if (intent.action == Intent.ACTION_SEND) {
                 val streamUri: Uri? = if (Build.VERSION.SDK_INT >= 33) {
-                    IntentExtras.getStreamUri(intent)
+                    IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     @Suppress("DEPRECATION")
                     intent.getParcelableExtra(Intent.EXTRA_STREAM)
@@ -266,7 +266,7 @@ class ShareActivity : Activity() {
                 }
             } else if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
                 val streamUris: MutableList<Uri>? = if (Build.VERSION.SDK_INT >= 33) {
-                    IntentExtras.getStreamUriList(intent)
+                    IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     @Suppress("DEPRECATION")
                     intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)

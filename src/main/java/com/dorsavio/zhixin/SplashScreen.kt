@@ -46,7 +46,7 @@ object SplashScreen {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                frame.setBackgroundResource(R.color.splash_bg)
+                frame.setBackgroundResource(R.color.splash_background)
                 // A clickable overlay consumes touches so the views below receive no input.
                 frame.isClickable = true
                 frame.isFocusable = true
@@ -99,7 +99,7 @@ object SplashScreen {
                 val hero = AppCompatImageView(activity).apply {
                     layoutParams = computeHeroLayoutParams(heroWidthPx, heroHeightPx)
                     scaleType = ImageView.ScaleType.FIT_CENTER
-                    setImageResource(R.drawable.splash_logo)
+                    setImageResource(R.drawable.splash_center)
                     contentDescription = "Splash Logo"
                 }
 
@@ -202,7 +202,7 @@ object SplashScreen {
 
             // The window background shows the scaffold while the splash is up; clearWindowColor
             // replaces it on hide.
-            activity.window.setBackgroundDrawableResource(R.drawable.splash_scaffold)
+            activity.window.setBackgroundDrawableResource(R.drawable.splash)
         }
     }
 

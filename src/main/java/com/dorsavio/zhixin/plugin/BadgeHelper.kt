@@ -58,19 +58,19 @@ object BadgeHelper {
         when {
             // Branches are tested in order and only the first match runs. Each setter's Boolean
             // result is dropped, so callers of setBadge never learn whether the badge changed.
-            RomUtils.isHuawei() || RomUtils.isHonor() -> {
+            RomUtils.isHuawei || RomUtils.isHonor -> {
                 setHuaweiHonorBadge(context, badgeCount)
             }
-            RomUtils.isVivo() -> {
+            RomUtils.isVivo -> {
                 setVivoBadge(context, badgeCount)
             }
-            RomUtils.isOppo() -> {
+            RomUtils.isOppo -> {
                 setOppoBadge(context, badgeCount)
             }
-            RomUtils.isSamsung() -> {
+            RomUtils.isSamsung -> {
                 setSamsungBadge(context, badgeCount)
             }
-            RomUtils.isXiaomi() -> {
+            RomUtils.isXiaomi -> {
                 setXiaomiBadge(context, badgeCount)
             }
             else -> {
