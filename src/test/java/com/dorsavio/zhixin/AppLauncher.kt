@@ -55,6 +55,9 @@ class AppLauncher {
         println("== start $intent ${intent.extras ?: ""}")
         val controller = Robolectric.buildActivity(cls, intent).setup()
         ShadowLooper.idleMainLooper(Duration.ofMillis(prop("millis")?.toLong() ?: 3000L))
+        // ---- page commands (issue 3) ----
+        // ---- push delivery (issue 5) ----
+        // ---- other launch steps (issues 6, 7, 8, 9) ----
         report(controller.get(), app)
     }
 

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Xiaomi push SDK's client (not served by any registry). There is no push server
+ * here: registration records the app id and key, and no registration id exists until one is set.
+ */
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+public final class MiPushClient {
+    static String appId;
+    static String appKey;
+    static String regId;
+
+    private MiPushClient() {}
+
+    public static void registerPush(Context context, String appId, String appKey) {
+        MiPushClient.appId = appId;
+        MiPushClient.appKey = appKey;
+    }
+
+    public static String getRegId(Context context) {
+        return regId;
+    }
+}
