@@ -229,10 +229,10 @@ class IncomingCallService : Service() {
         if (sdkInt >= Build.VERSION_CODES.S) {
             val callerName = info.callerName
 
-            val caller = androidx.webkit.internal.b_2.d(
-                androidx.webkit.internal.b_2.c()
+            val caller = (
+                android.app.Person.Builder()
                     .setName(callerName)
-            ).build()
+            ).setImportant(true).build()
 
             // The argument order is decline first, then answer.
             val style = Notification.CallStyle.forIncomingCall(caller, declinePendingIntent, answerPendingIntent)
@@ -272,7 +272,7 @@ class IncomingCallService : Service() {
             // leaving it started but not in the foreground.
             if (sdkInt >= Build.VERSION_CODES.Q) {
                 try {
-                    com.huawei.hms.framework.common.a_2.s(this, notification)
+                    startForeground(NOTIFICATION_ID, notification, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
                 } catch (t: Throwable) {
                     Log.w(TAG, "startForeground with PHONE_CALL failed, fallback to default", t)
                     startForeground(NOTIFICATION_ID, notification)
@@ -297,10 +297,9 @@ class IncomingCallService : Service() {
                     builder.setLargeIcon(circularBitmap)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        androidx.webkit.internal.b_2.q()
-                        val caller = androidx.webkit.internal.b_2.d(
-                            androidx.webkit.internal.b_2.c().setName(info.callerName).setIcon(Icon.createWithBitmap(circularBitmap))
-                        ).build()
+                        val caller = (
+                            android.app.Person.Builder().setName(info.callerName).setIcon(Icon.createWithBitmap(circularBitmap))
+                        ).setImportant(true).build()
                         val style = Notification.CallStyle.forIncomingCall(caller, declinePendingIntent, answerPendingIntent)
                         builder.setStyle(style)
                     }

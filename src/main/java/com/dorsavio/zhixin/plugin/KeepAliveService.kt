@@ -107,7 +107,7 @@ class KeepAliveService : Service() {
         // Android 10+ 先尝试以数据同步类型启动前台服务，失败则回退到默认方式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                com.huawei.hms.framework.common.a_2.t(this, notification)
+                startForeground(NOTIFICATION_ID, notification, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } catch (t: Throwable) {
                 Log.w("KeepAliveService", "startForeground with DATA_SYNC failed, fallback to default", t)
                 startForeground(NOTIFICATION_ID, notification)

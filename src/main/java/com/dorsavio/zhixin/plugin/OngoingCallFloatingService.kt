@@ -33,8 +33,8 @@ import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.huawei.hms.framework.common.a_2
-import z0.t_2
+import android.content.pm.ServiceInfo
+import androidx.core.app.NotificationCompat
 
 /**
  * 悬浮窗服务：应用进入后台时显示"正在通话中"悬浮窗，点击可快速返回通话。
@@ -403,22 +403,22 @@ class OngoingCallFloatingService : Service() {
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
       )
 
-      val notificationBuilder = t_2(this, CHANNEL_ID)
-      notificationBuilder.e = t_2.b("智信")
-      notificationBuilder.f = t_2.b("正在通话中，点击返回")
-      notificationBuilder.v.icon = applicationInfo.icon
-      notificationBuilder.i = -1
-      notificationBuilder.p = "call"
-      notificationBuilder.c(2, true)
-      notificationBuilder.g = pendingIntent
-      val notification: Notification = notificationBuilder.a()
+      val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+      notificationBuilder.setContentTitle("智信")
+      notificationBuilder.setContentText("正在通话中，点击返回")
+      notificationBuilder.setSmallIcon(applicationInfo.icon)
+      notificationBuilder.priority = NotificationCompat.PRIORITY_LOW
+      notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL)
+      notificationBuilder.setOngoing(true)
+      notificationBuilder.setContentIntent(pendingIntent)
+      val notification: Notification = notificationBuilder.build()
 
       // Android 10+ 使用 FOREGROUND_SERVICE_TYPE_PHONE_CALL
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         // If the call on a_2 throws, the service still enters the foreground through plain
         // startForeground with NOTIFICATION_ID.
         try {
-          a_2.u(this, notification)
+          startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
         } catch (t: Throwable) {
           Log.w(TAG, "Failed startForeground with FOREGROUND_SERVICE_TYPE_PHONE_CALL, fallback to default", t)
           startForeground(NOTIFICATION_ID, notification)
