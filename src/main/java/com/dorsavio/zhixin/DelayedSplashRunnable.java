@@ -2,11 +2,8 @@ package com.dorsavio.zhixin;
 
 import android.app.Activity;
 
-import o1.D_2;
-
 /**
- * The constructor fixes kind. The (time, Activity) form runs SplashScreen.onHardTimeout. The (D_2,
- * time) form passes time to target.j.u.
+ * The constructor fixes kind. The (time, Activity) form runs SplashScreen.onHardTimeout.
  */
 public final class DelayedSplashRunnable implements Runnable {
     public final Object target;
@@ -19,22 +16,12 @@ public final class DelayedSplashRunnable implements Runnable {
         this.target = target;
     }
 
-    public DelayedSplashRunnable(D_2 target, long time) {
-        this.kind = 1;
-        this.target = target;
-        this.time = time;
-    }
-
     @Override
     public void run() {
         switch (this.kind) {
             case 0 -> {
                 Activity target = (Activity) this.target;
                 SplashScreen.onHardTimeout(this.time, target);
-            }
-            default -> {
-                D_2 target = (D_2) this.target;
-                target.j.u(this.time);
             }
         }
     }

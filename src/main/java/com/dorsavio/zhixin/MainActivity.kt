@@ -30,7 +30,7 @@ import com.vivo.push.PushConfig
 import com.vivo.push.listener.IPushQueryActionListener
 import com.xiaomi.mipush.sdk.MiPushClient
 import java.lang.ref.WeakReference
-import app.bytes.g0_2
+import app.bytes.SharedFileHelper
 
 @Keep
 class MainActivity : TauriActivity() {
@@ -126,6 +126,17 @@ class MainActivity : TauriActivity() {
           fun showSplashStatic() {
                   instanceRef?.get()?.let { activity -> activity.show() }
           }
+
+          @JvmStatic
+          fun runHideOnMain(activity: MainActivity) {
+                  activity.hideStartupBackground()
+                  SplashScreen.hide(activity)
+          }
+
+          @JvmStatic
+          fun runInitVendorPush(activity: MainActivity) {
+                  activity.initVendorPushInternal()
+          }
   }
 
   @android.annotation.SuppressLint("RestrictedApi", "InlinedApi", "SourceLockedOrientationActivity")
@@ -176,8 +187,7 @@ class MainActivity : TauriActivity() {
                   it.action == Intent.ACTION_SEND_MULTIPLE
           ) {
                   try {
-                          val pluginManager = SharetargetPlugin.c
-                          val sharedData = g0_2.b(this@MainActivity, it)
+                          val sharedData = SharedFileHelper.serializeIntent(this@MainActivity, it)
                           Log.i("MainActivity", "onCreate() manually pushing intent to queue: $sharedData")
                           Sharetarget().pushIntent(sharedData)
 
@@ -210,7 +220,7 @@ class MainActivity : TauriActivity() {
           applyAppThemeColor()
 
           // 软键盘弹出时为内容区留出底部空间
-          val contentView = findViewById<View>(android.R.id.content)
+          val contentView = findViewById<View>(android.R.id.content)!!
           ViewCompat.setOnApplyWindowInsetsListener(contentView) { v, insets ->
                   val imeBottom =
                           if (insets.isVisible(WindowInsetsCompat.Type.ime())) {
@@ -289,8 +299,7 @@ class MainActivity : TauriActivity() {
                   intent.action == Intent.ACTION_SEND_MULTIPLE
           ) {
                   try {
-                          val pluginManager = SharetargetPlugin.c
-                          val sharedData = g0_2.b(this@MainActivity, intent)
+                          val sharedData = SharedFileHelper.serializeIntent(this@MainActivity, intent)
                           Log.i("MainActivity", "onNewIntent() manually pushing intent to queue: $sharedData")
                           Sharetarget().pushIntent(sharedData)
 
@@ -630,7 +639,7 @@ class MainActivity : TauriActivity() {
                   android.util.Log.i("MainActivity", "Broadcasting deep link to frontend: $url")
 
                   // 通过 ZhixinPlugin 触发事件
-                  ZhixinPlugin.getInstance()?.trigger("deep_link_received", data)
+                  ZhixinPlugin.instance?.trigger("deep_link_received", data)
           } catch (e: Exception) {
                   android.util.Log.e("MainActivity", "Failed to trigger deep link plugin event", e)
           }
@@ -840,16 +849,16 @@ fun initVendorPush() {
                 )
                 return
         }
-        Thread { initVendorPushInternal() }.start()
+        Thread(MainActivityRunnable(this, 1)).start()
 }
 
 private fun initVendorPushInternal() {
         try {
-                val isXiaomi = com.dorsavio.zhixin.plugin.RomUtils.isXiaomi()
-                val isHuawei = com.dorsavio.zhixin.plugin.RomUtils.isHuawei()
-                val isHonor = com.dorsavio.zhixin.plugin.RomUtils.isHonor()
-                val isVivo = com.dorsavio.zhixin.plugin.RomUtils.isVivo()
-                val isOppo = com.dorsavio.zhixin.plugin.RomUtils.isOppo()
+                val isXiaomi = com.dorsavio.zhixin.plugin.RomUtils.isXiaomi
+                val isHuawei = com.dorsavio.zhixin.plugin.RomUtils.isHuawei
+                val isHonor = com.dorsavio.zhixin.plugin.RomUtils.isHonor
+                val isVivo = com.dorsavio.zhixin.plugin.RomUtils.isVivo
+                val isOppo = com.dorsavio.zhixin.plugin.RomUtils.isOppo
 
                 Log.i(
                 "MainActivity",
@@ -857,8 +866,8 @@ private fun initVendorPushInternal() {
                 )
 
                 // ================== 小米推送 ==================
-                val miAppId = getString(R.string.xiaomi_push_app_id)
-                val miAppKey = getString(R.string.xiaomi_push_app_key)
+                val miAppId = getString(R.string.push_xiaomi_app_id)
+                val miAppKey = getString(R.string.push_xiaomi_app_key)
                 if (isXiaomi && !miAppId.isBlank() && !miAppKey.isBlank()) {
                 MiPushClient.registerPush(applicationContext, miAppId, miAppKey)
                 Log.i(
@@ -874,7 +883,7 @@ private fun initVendorPushInternal() {
         }
 
         // ================== 华为推送 ==================
-        val huaweiAppId = getString(R.string.huawei_push_app_id)
+        val huaweiAppId = getString(R.string.push_huawei_app_id)
         if (isHuawei && !huaweiAppId.isBlank()) {
         try {
                 Log.i(
@@ -899,7 +908,7 @@ private fun initVendorPushInternal() {
 }
 
 // ================== 荣耀推送 ==================
-val honorAppId = getString(R.string.honor_push_app_id)
+val honorAppId = getString(R.string.push_honor_app_id)
 if (isHonor && !honorAppId.isBlank()) {
         try {
                 Log.i(
@@ -939,8 +948,8 @@ if (isHonor && !honorAppId.isBlank()) {
 }
 
 // ================== VIVO 推送 ==================
-val vivoAppId = getString(R.string.vivo_push_app_id)
-val vivoAppKey = getString(R.string.vivo_push_app_key)
+val vivoAppId = getString(R.string.push_vivo_app_id)
+val vivoAppKey = getString(R.string.push_vivo_app_key)
 if (isVivo && !vivoAppId.isBlank() && !vivoAppKey.isBlank()) {
         try {
                 Log.i("MainActivity", "🚀 [Vivo] Initializing Vivo Push SDK...")
@@ -979,8 +988,8 @@ if (isVivo && !vivoAppId.isBlank() && !vivoAppKey.isBlank()) {
 }
 
 // ================== OPPO 推送 ==================
-val oppoAppKey = getString(R.string.oppo_push_app_key)
-val oppoAppSecret = getString(R.string.oppo_push_app_secret)
+val oppoAppKey = getString(R.string.push_oppo_app_key)
+val oppoAppSecret = getString(R.string.push_oppo_app_secret)
 
 if (isOppo && !oppoAppKey.isBlank() && !oppoAppSecret.isBlank()) {
         try {
@@ -1062,10 +1071,10 @@ private fun createNotificationChannels() {
 
         try {
                 // 1. 处理聊天消息推送通道 (Chat Messages)
-                val chatChannelId = getString(R.string.zhixin_channel_id)
-                val chatChannelName = getString(R.string.zhixin_channel_name)
-                val chatChannelDescription = getString(R.string.zhixin_channel_description)
-                val sound = getString(R.string.zhixin_notification_sound)
+                val chatChannelId = getString(R.string.push_channel_messages_id)
+                val chatChannelName = getString(R.string.push_channel_messages_name)
+                val chatChannelDescription = getString(R.string.push_channel_messages_desc)
+                val sound = getString(R.string.push_sound_messages_name)
 
                 val soundUri =
                         android.net.Uri.parse("android.resource://$packageName/raw/$sound")
@@ -1092,10 +1101,10 @@ private fun createNotificationChannels() {
                 Log.i("MainActivity", "✅ NotificationChannel [$chatChannelId] created from config with sound [$sound]")
 
                 // 2. 处理专属音视频来电推送通道 (VoIP Incoming Calls)
-                val callChannelId = getString(R.string.zhixin_call_channel_id)
-                val callChannelName = getString(R.string.zhixin_call_channel_name)
-                val callChannelDescription = getString(R.string.zhixin_call_channel_description)
-                val ringtone = getString(R.string.zhixin_call_ringtone)
+                val callChannelId = getString(R.string.push_channel_calls_id)
+                val callChannelName = getString(R.string.push_channel_calls_name)
+                val callChannelDescription = getString(R.string.push_channel_calls_desc)
+                val ringtone = getString(R.string.push_sound_calls_name)
 
                 val ringtoneUri =
                         android.net.Uri.parse("android.resource://$packageName/raw/$ringtone")
@@ -1132,10 +1141,7 @@ fun hide() {
                 "MainActivity",
                 "🎯 Splash hide() called from Rust - setting WebView background"
         )
-        runOnUiThread {
-                hideStartupBackground()
-                SplashScreen.hide(this)
-        }
+        runOnUiThread(MainActivityRunnable(this, 0))
 }
 
 /** 隐藏启动背景，切换为应用主题并应用主题色 */
@@ -1149,7 +1155,7 @@ private fun hideStartupBackground() {
 
                 // 切换为应用正式主题
                 try {
-                        super.setTheme(R.style.Theme_ZhixinApp)
+                        super.setTheme(R.style.Theme_zhixin)
                 } catch (t: Throwable) {
                         android.util.Log.w("MainActivity", "setTheme failed", t)
                 }

@@ -33,6 +33,12 @@ class ShareActivity : Activity() {
 
     companion object {
         private const val TAG = "ShareActivity"
+
+        @JvmStatic
+        fun onShareMenuCancelled(activity: ShareActivity, dialog: android.content.DialogInterface) {
+            Log.i(TAG, "Share menu was cancelled.")
+            activity.finish()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -218,10 +224,7 @@ class ShareActivity : Activity() {
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }
         bottomSheetDialog.setCanceledOnTouchOutside(true)
-        bottomSheetDialog.setOnCancelListener {
-            Log.i(TAG, "Share menu was cancelled.")
-            finish()
-        }
+        bottomSheetDialog.setOnCancelListener(DialogCancelListener(1, this))
         bottomSheetDialog.show()
     }
 

@@ -1,15 +1,16 @@
 package com.dorsavio.zhixin;
 
-import M4.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 runs the holder's hide action. Any other value runs its clear action.
  */
 public final class SplashHolderRunnable implements Runnable {
-    public final a_2 holder;
+    public final Function0<Unit> holder;
     public final int kind;
 
-    public SplashHolderRunnable(a_2 holder, int kind) {
+    public SplashHolderRunnable(Function0<Unit> holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }

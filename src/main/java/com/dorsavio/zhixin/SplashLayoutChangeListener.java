@@ -3,15 +3,18 @@ package com.dorsavio.zhixin;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Forwards every layout change of the observed view, with its new and old bounds, to SplashScreen
  * along with this overlay and its state.
  */
 public final class SplashLayoutChangeListener implements View.OnLayoutChangeListener {
-    public final M4.p_2 state;
+    public final Function2<Integer, Integer, Unit> state;
     public final FrameLayout layout;
 
-    public SplashLayoutChangeListener(M4.p_2 state, FrameLayout layout) {
+    public SplashLayoutChangeListener(Function2<Integer, Integer, Unit> state, FrameLayout layout) {
         this.layout = layout;
         this.state = state;
     }

@@ -135,17 +135,7 @@ object SplashScreen {
                     }
                 }
 
-                frame.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                    val newWidth = right - left
-                    val newHeight = bottom - top
-                    val oldWidth = oldRight - oldLeft
-                    val oldHeight = oldBottom - oldTop
-                    if (newWidth != oldWidth || newHeight != oldHeight) {
-                        // Posted because layout params should not be changed while the layout pass
-                        // is still running.
-                        frame.post { updateResponsiveGeometry(newWidth, newHeight) }
-                    }
-                }
+                frame.addOnLayoutChangeListener(SplashLayoutChangeListener(::updateResponsiveGeometry, frame))
 
                 ViewCompat.setOnApplyWindowInsetsListener(frame) { _, insets ->
                     val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
@@ -190,20 +180,47 @@ object SplashScreen {
             } else {
                 RELEASE_SPLASH_HARD_TIMEOUT_MS
             }
-            timeoutRunnable = Runnable {
-                Log.w("SplashScreen", "\u26a0\ufe0f [SplashScreen] Native fail-safe hard timeout triggered (${hardTimeoutMs}ms)! Forcing splash dismiss.")
-                if (activity is MainActivity) {
-                    activity.hide()
-                } else {
-                    hide(activity)
-                }
-            }
+            timeoutRunnable = DelayedSplashRunnable(hardTimeoutMs, activity)
             currentOverlay.postDelayed(timeoutRunnable!!, hardTimeoutMs)
 
             // The window background shows the scaffold while the splash is up; clearWindowColor
             // replaces it on hide.
             activity.window.setBackgroundDrawableResource(R.drawable.splash)
         }
+    }
+
+    @JvmStatic
+    fun onOverlayLayoutChange(
+        frame: FrameLayout,
+        updateResponsiveGeometry: (Int, Int) -> Unit,
+        view: View,
+        left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+    ) {
+        val newWidth = right - left
+        val newHeight = bottom - top
+        val oldWidth = oldRight - oldLeft
+        val oldHeight = oldBottom - oldTop
+        if (newWidth != oldWidth || newHeight != oldHeight) {
+            // Posted because layout params should not be changed while the layout pass
+            // is still running.
+            frame.post { updateResponsiveGeometry(newWidth, newHeight) }
+        }
+    }
+
+    @JvmStatic
+    fun onHardTimeout(hardTimeoutMs: Long, activity: Activity) {
+        Log.w("SplashScreen", "\u26a0\ufe0f [SplashScreen] Native fail-safe hard timeout triggered (${hardTimeoutMs}ms)! Forcing splash dismiss.")
+        if (activity is MainActivity) {
+            activity.hide()
+        } else {
+            hide(activity)
+        }
+    }
+
+    @JvmStatic
+    fun bringOverlayToFront(frame: FrameLayout) {
+        frame.bringToFront()
     }
 
     @JvmStatic
@@ -215,7 +232,7 @@ object SplashScreen {
 
         // Without an activity this only reorders an existing overlay and does nothing when none
         // exists.
-        overlay?.let { frame -> frame.post { frame.bringToFront() } }
+        overlay?.let { frame -> frame.post(FrameLayoutRunnable(frame, 0)) }
     }
 
     @JvmStatic
@@ -261,13 +278,25 @@ object SplashScreen {
             currentOverlay.animate()
                 .alpha(0f)
                 .setDuration(250)
-                .withEndAction { removeView() }
+                .withEndAction(SplashHolderRunnable(removeView, 0))
                 .start()
             // Fallback removal in case the fade's end action never runs, for example when the
             // animation is cancelled. Either path may fire first; the `removed` flag lets only one
             // of them remove the view.
-            currentOverlay.postDelayed({ removeView() }, 400)
+            currentOverlay.postDelayed(SplashHolderRunnable(removeView, 1), 400)
         }
+    }
+
+    /** The fade's end action. */
+    @JvmStatic
+    fun invokeHideAction(removeView: () -> Unit) {
+        removeView()
+    }
+
+    /** The fallback removal posted 400 ms after the fade starts. */
+    @JvmStatic
+    fun invokeClearAction(removeView: () -> Unit) {
+        removeView()
     }
 
     private fun installPreDrawGuard(content: ViewGroup) {

@@ -2,7 +2,7 @@ package com.dorsavio.zhixin;
 
 public final class WryActivityKt {
     /**
-     * Private, so only code inside this class can refer to this key.
+     * The intent extra naming the activity's web view id (read by WryActivity).
      */
-    private static final String ACTIVITY_ID_KEY = "__wryActivityId";
+    static final String ACTIVITY_ID_KEY = "__wryActivityId";
 }

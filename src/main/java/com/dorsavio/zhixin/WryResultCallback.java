@@ -1,12 +1,15 @@
 package com.dorsavio.zhixin;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Map;
 
 /**
- * kind 0 expects a permissions Map as input. Any other kind expects an f.a_2, and a mismatched
+ * kind 0 expects a permissions Map as input. Any other kind expects an ActivityResult, and a mismatched
  * input throws ClassCastException.
  */
-public final class WryResultCallback implements f.b_2 {
+public final class WryResultCallback implements ActivityResultCallback<Object> {
     public final WryActivity activity;
     public final int kind;
 
@@ -16,10 +19,10 @@ public final class WryResultCallback implements f.b_2 {
     }
 
     @Override
-    public void b(Object input) {
+    public void onActivityResult(Object input) {
         switch (this.kind) {
             case 0 -> WryActivity.handlePermissionsResult(this.activity, (Map) input);
-            default -> WryActivity.handleActivityResult(this.activity, (f.a_2) input);
+            default -> WryActivity.handleActivityResult(this.activity, (ActivityResult) input);
         }
     }
 }

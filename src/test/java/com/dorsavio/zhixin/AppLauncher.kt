@@ -12,6 +12,15 @@
 package com.dorsavio.zhixin
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.pm.PackageInfo
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowWebView
+import rustcore.RustCore
+import java.util.concurrent.TimeUnit
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Context
@@ -53,12 +62,57 @@ class AppLauncher {
         if (data != null && type != null) intent.setDataAndType(data, type) else { data?.let { intent.data = it }; type?.let { intent.type = it } }
         prop("extras")?.split(';')?.filter { '=' in it }?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         println("== start $intent ${intent.extras ?: ""}")
+        // The device's WebView provider (launch.webview=none: a device without one)
+        if (prop("webview") != "none") ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = prop("webview") ?: "120.0.6099.230" })
         val controller = Robolectric.buildActivity(cls, intent).setup()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(prop("millis")?.toLong() ?: 3000L))
+        ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, TimeUnit.MILLISECONDS)
         // ---- page commands (issue 3) ----
+        RustCore.webView?.takeIf { controller.get() is MainActivity }?.let { playPage(it) }
         // ---- push delivery (issue 5) ----
         // ---- other launch steps (issues 6, 7, 8, 9) ----
         report(controller.get(), app)
+    }
+
+    /**
+     * The page: it loads, then plays launch.page, commands split by ';;':
+     *   plugin:NAME|COMMAND {json}   posted to window.ipc the way the page does; the answer is printed
+     *   __ZHIXIN_SPLASH__.hide() / .show()   calls of the page's splash interface
+     *   alert:TEXT, confirm:TEXT, prompt:TEXT[|DEFAULT]   the page's JS dialogs (the answer is printed)
+     *   press:positive|negative|cancel   the person taps a button of the dialog shown, or cancels it
+     * Each is followed by launch.pageMillis (default 1000) of main looper time. Then the plugins'
+     * events and the share queue are printed.
+     */
+    private fun playPage(webView: RustWebView) {
+        val shadow = shadowOf(webView)
+        shadow.performSuccessfulPageLoadClientCallbacks()
+        var callbackId = 1L
+        prop("page")?.split(";;")?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { cmd ->
+            println("== page $cmd")
+            val seen = RustCore.ipcAnswers.size
+            val answer = JsResult.ResultReceiver { r -> println("== page got ${if (r is JsPromptResult) r.stringResult else r.result}") }
+            val text = cmd.substringAfter(':')
+            when {
+                cmd.startsWith("plugin:") -> {
+                    val args = cmd.substringAfter(' ', "{}").ifBlank { "{}" }
+                    val msg = JSONObject().put("cmd", cmd.substringBefore(' ')).put("callback", callbackId++).put("error", callbackId++).put("payload", JSONObject(args))
+                    (shadow.getJavascriptInterface("ipc") as Ipc).postMessage(msg.toString())
+                }
+                cmd.startsWith("__ZHIXIN_SPLASH__.") -> shadow.getJavascriptInterface("__ZHIXIN_SPLASH__").let { js ->
+                    js.javaClass.getMethod(cmd.substringAfter('.').substringBefore('(')).apply { isAccessible = true }.invoke(js)
+                }
+                cmd.startsWith("alert:") -> shadow.webChromeClient.onJsAlert(webView, webView.url, text, JsResult(answer))
+                cmd.startsWith("confirm:") -> shadow.webChromeClient.onJsConfirm(webView, webView.url, text, JsResult(answer))
+                cmd.startsWith("prompt:") -> shadow.webChromeClient.onJsPrompt(webView, webView.url, text.substringBefore('|'), text.substringAfter('|', ""), JsPromptResult(answer))
+                cmd.startsWith("press:") -> (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { d ->
+                    if (text == "cancel") d.cancel() else d.getButton(if (text == "negative") DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
+                }
+                else -> println("== page: unknown command")
+            }
+            ShadowLooper.idleMainLooper(prop("pageMillis")?.toLong() ?: 1000L, TimeUnit.MILLISECONDS)
+            RustCore.ipcAnswers.drop(seen).forEach { println("== answer $it") }
+        }
+        ShadowLog.getLogsForTag("Plugin").filter { it.msg.startsWith("event ") }.forEach { println("== ${it.msg}") }
+        println("== share queue ${RustCore.shareQueue}")
     }
 
     private fun report(activity: Activity, app: Context) {
