@@ -183,7 +183,7 @@ class MainActivity : TauriActivity() {
                   }
 
           if (it.action == Intent.ACTION_SEND ||
-                  it.action == Intent.ACTION_VIEW ||
+                  (it.action == Intent.ACTION_VIEW && it.data?.scheme != "zhixin") ||
                   it.action == Intent.ACTION_SEND_MULTIPLE
           ) {
                   try {
@@ -295,7 +295,7 @@ class MainActivity : TauriActivity() {
           )
 
           if (intent.action == Intent.ACTION_SEND ||
-                  intent.action == Intent.ACTION_VIEW ||
+                  (intent.action == Intent.ACTION_VIEW && intent.data?.scheme != "zhixin") ||
                   intent.action == Intent.ACTION_SEND_MULTIPLE
           ) {
                   try {
@@ -306,7 +306,7 @@ class MainActivity : TauriActivity() {
                           intent.action = Intent.ACTION_MAIN
                           intent.data = null
                           intent.categories?.clear()
-                          Log.i("MainActivity", "onNewIntent() intent action and data cleansed before super.onNewIntent")
+                          Log.i("MainActivity", "onNewIntent() intent action and data cleansed")
                   } catch (t: Exception) {
                           Log.e("MainActivity", "Failed to pre-process intent in onNewIntent", t)
                   }

@@ -1,5 +1,6 @@
 /*
- * Forwards share and view intents to Sharetarget. This covers the intent that launched the
+ * Forwards share and view intents to Sharetarget; zhixin:// view intents are deep links, left to
+ * the activity. This covers the intent that launched the
  * activity, checked when the plugin loads, and intents delivered later through onNewIntent. Each
  * matching intent is serialized by SharedFileHelper and pushed. Its action is then reset to
  * ACTION_MAIN and its data and categories are cleared, so the same intent object no longer matches
@@ -22,7 +23,7 @@ class SharetargetPlugin(private val activity: Activity): Plugin(activity) {
     override fun load(webView: WebView) {
         val intent = activity.intent
         Log.d("SharetargetPlugin", "load() called. Action: ${intent?.action ?: "null"}, Data: ${intent?.dataString ?: "null"}")
-        if (intent != null && (intent.action == Intent.ACTION_SEND || intent.action == Intent.ACTION_VIEW || intent.action == Intent.ACTION_SEND_MULTIPLE)) {
+        if (intent != null && (intent.action == Intent.ACTION_SEND || (intent.action == Intent.ACTION_VIEW && intent.data?.scheme != "zhixin") || intent.action == Intent.ACTION_SEND_MULTIPLE)) {
             val uri = SharedFileHelper.serializeIntent(activity, intent)
             Log.d("SharetargetPlugin", "load() pushing intent URI: $uri")
             sharetarget.pushIntent(uri)
@@ -44,7 +45,7 @@ class SharetargetPlugin(private val activity: Activity): Plugin(activity) {
         // even when it is not a share action.
         activity.intent = intent
         Log.d("SharetargetPlugin", "onNewIntent() called. Action: ${intent.action ?: "null"}, Data: ${intent.dataString ?: "null"}")
-        if (intent.action != Intent.ACTION_SEND && intent.action != Intent.ACTION_VIEW && intent.action != Intent.ACTION_SEND_MULTIPLE) return
+        if (intent.action != Intent.ACTION_SEND && (intent.action != Intent.ACTION_VIEW || intent.data?.scheme == "zhixin") && intent.action != Intent.ACTION_SEND_MULTIPLE) return
         val uri = SharedFileHelper.serializeIntent(activity, intent)
         Log.d("SharetargetPlugin", "onNewIntent() pushing intent URI: $uri")
         sharetarget.pushIntent(uri)
