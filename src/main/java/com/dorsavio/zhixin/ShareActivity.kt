@@ -39,6 +39,13 @@ class ShareActivity : Activity() {
             Log.i(TAG, "Share menu was cancelled.")
             activity.finish()
         }
+
+        @JvmStatic
+        fun onCancelButtonClick(dialog: BottomSheetDialog, activity: ShareActivity, view: View) {
+            Log.i(TAG, "User cancelled share menu.")
+            dialog.dismiss()
+            activity.finish()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -208,11 +215,7 @@ class ShareActivity : Activity() {
             val py = dpToPx(16f).toInt()
             setPadding(0, py, 0, py)
             background = getRippleDrawable(Color.TRANSPARENT, Color.parseColor("#F5F5F5"))
-            setOnClickListener {
-                Log.i(TAG, "User cancelled share menu.")
-                bottomSheetDialog.dismiss()
-                finish()
-            }
+            setOnClickListener { onCancelButtonClick(bottomSheetDialog, this@ShareActivity, it) }
         }
         layout.addView(cancelView)
 
