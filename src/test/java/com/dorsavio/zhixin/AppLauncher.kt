@@ -61,6 +61,7 @@ class AppLauncher {
         val type = prop("type")
         if (data != null && type != null) intent.setDataAndType(data, type) else { data?.let { intent.data = it }; type?.let { intent.type = it } }
         prop("extras")?.split(';')?.filter { '=' in it }?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        prop("streams")?.let { shareStreams(intent, app, it) }
         println("== start $intent ${intent.extras ?: ""}")
         // The device's WebView provider (launch.webview=none: a device without one)
         if (prop("webview") != "none") ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = prop("webview") ?: "120.0.6099.230" })
@@ -70,6 +71,9 @@ class AppLauncher {
         RustCore.webView?.takeIf { controller.get() is MainActivity }?.let { playPage(it) }
         // ---- push delivery (issue 5) ----
         // ---- other launch steps (issues 6, 7, 8, 9) ----
+        // Share sheet (issue 8): launch.share.tap=TEXT taps what shows TEXT on the sheet; MainActivity, when the
+        // share screen starts it, is started as the host would and its page played (events, share queue).
+        if (controller.get() is ShareActivity) prop("share.tap")?.let { tapShareSheet(it, app) }
         report(controller.get(), app)
     }
 
@@ -113,6 +117,37 @@ class AppLauncher {
         }
         ShadowLog.getLogsForTag("Plugin").filter { it.msg.startsWith("event ") }.forEach { println("== ${it.msg}") }
         println("== share queue ${RustCore.shareQueue}")
+    }
+
+    // ---- share intake (issue 8) ----
+    /**
+     * launch.streams: URIs split by ',' put as EXTRA_STREAM (one Uri for SEND, a list otherwise); `{data}` stands
+     * for the app's data folder. The launcher plays the sharing app: its content:// URIs serve a small content.
+     */
+    private fun shareStreams(intent: Intent, app: Context, list: String) {
+        val uris = list.split(',').map { Uri.parse(it.trim().replace("{data}", app.applicationInfo.dataDir)) }
+        uris.filter { it.scheme == "content" }.forEach { u ->
+            shadowOf(app.contentResolver).registerInputStreamSupplier(u) { "content of $u".byteInputStream() }
+        }
+        if (intent.action == Intent.ACTION_SEND) intent.putExtra(Intent.EXTRA_STREAM, uris[0])
+        else intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
+    }
+
+    private fun tapShareSheet(text: String, app: Context) {
+        fun find(v: View): View? = if ((v as? TextView)?.text?.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { find(it) }
+        while (v != null && !v.isClickable) v = v.parent as? View
+        println("== tap \"$text\"${if (v == null) " (not found)" else ""}")
+        v?.performClick()
+        ShadowLooper.idleMainLooper()
+        val started = shadowOf(app as android.app.Application).peekNextStartedActivity()
+            ?.takeIf { it.component?.className == MainActivity::class.java.name } ?: return
+        shadowOf(app).nextStartedActivity
+        println("== follow $started ${started.extras ?: ""}")
+        Robolectric.buildActivity(MainActivity::class.java, started).setup()
+        ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, TimeUnit.MILLISECONDS)
+        RustCore.webView?.let { playPage(it) }
     }
 
     private fun report(activity: Activity, app: Context) {
