@@ -4,13 +4,13 @@ import com.meizu.cloud.pushsdk.handler.e_2;
 
 import compat.StringBuilderCompat;
 
-import q4.d_2;
+import encoders.ObjectEncoder;
 
 /**
  * A stateless singleton; everything it sets up happens once, in the static block, when the class
  * loads.
  */
-public final class CameraChainRegistrarI3 implements d_2 {
+public final class CameraChainRegistrarI3 implements ObjectEncoder {
     public static final CameraChainRegistrarI3 INSTANCE = new CameraChainRegistrarI3();
 
     static {
@@ -24,7 +24,7 @@ public final class CameraChainRegistrarI3 implements d_2 {
      * Never returns normally, and obj2 is never read.
      */
     @Override
-    public final void a(Object obj, Object obj2) {
+    public final void encode(Object obj, Object obj2) {
         throw StringBuilderCompat.exceptionFor(obj);
     }
 }

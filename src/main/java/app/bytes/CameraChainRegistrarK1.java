@@ -4,9 +4,9 @@ import com.meizu.cloud.pushsdk.handler.e_2;
 
 import compat.StringBuilderCompat;
 
-import q4.d_2;
+import encoders.ObjectEncoder;
 
-public final class CameraChainRegistrarK1 implements d_2 {
+public final class CameraChainRegistrarK1 implements ObjectEncoder {
     public static final CameraChainRegistrarK1 INSTANCE = new CameraChainRegistrarK1();
 
     static {
@@ -19,7 +19,7 @@ public final class CameraChainRegistrarK1 implements d_2 {
      * Never returns normally; obj2 is ignored.
      */
     @Override
-    public final void a(Object obj, Object obj2) {
+    public final void encode(Object obj, Object obj2) {
         throw StringBuilderCompat.exceptionFor(obj);
     }
 }

@@ -4,9 +4,9 @@ import com.meizu.cloud.pushsdk.handler.e_2;
 
 import compat.StringBuilderCompat;
 
-import q4.d_2;
+import encoders.ObjectEncoder;
 
-public final class CameraChainRegistrarK2 implements d_2 {
+public final class CameraChainRegistrarK2 implements ObjectEncoder {
     public static final CameraChainRegistrarK2 INSTANCE = new CameraChainRegistrarK2();
 
     static {
@@ -18,7 +18,7 @@ public final class CameraChainRegistrarK2 implements d_2 {
      * Always throws; obj2 unused.
      */
     @Override
-    public final void a(Object obj, Object obj2) {
+    public final void encode(Object obj, Object obj2) {
         throw StringBuilderCompat.exceptionFor(obj);
     }
 }

@@ -4,9 +4,9 @@ import com.meizu.cloud.pushsdk.handler.e_2;
 
 import compat.StringBuilderCompat;
 
-import q4.d_2;
+import encoders.ObjectEncoder;
 
-public final class CameraChainRegistrarL2 implements d_2 {
+public final class CameraChainRegistrarL2 implements ObjectEncoder {
     public static final CameraChainRegistrarL2 INSTANCE = new CameraChainRegistrarL2();
 
     static {
@@ -19,7 +19,7 @@ public final class CameraChainRegistrarL2 implements d_2 {
      * Always throws, and obj2 is unused.
      */
     @Override
-    public final void a(Object obj, Object obj2) {
+    public final void encode(Object obj, Object obj2) {
         throw StringBuilderCompat.exceptionFor(obj);
     }
 }

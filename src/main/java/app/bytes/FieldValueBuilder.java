@@ -1,5 +1,6 @@
 package app.bytes;
 
+import app.collect.MapEntryEncoder;
 import config.EncoderConfig;
 import encoders.ObjectEncoder;
 import java.io.Serializable;
@@ -11,7 +12,7 @@ import java.util.HashMap;
  */
 public class FieldValueBuilder implements EncoderConfig {
 
-    public static final MapEncoderFactory FALLBACK_ENCODER = new MapEncoderFactory(1);
+    public static final MapEntryEncoder FALLBACK_ENCODER = new MapEntryEncoder(1);
 
     // 1: list node, 2: "name{key=value, ...}" printer, anything else: encoder registry.
     public final int mode;

@@ -3,10 +3,11 @@ package app.bytes;
 import android.content.Context;
 
 import destination.LogDestination;
-import dispatch.PendingLogEvent;
+import app.collect.MapEntryEncoder;
 import encoders.Encoder;
 import encoders.EncodingException;
 import encoders.ObjectEncoder;
+import events.LogEvent;
 import events.LogEventHolder;
 import inject.LazyValue;
 import runtime.LogRuntime;
@@ -45,26 +46,26 @@ public final class LogEventPublisher implements EventListener {
     }
 
     @Override
-    public final void onEvent(final PendingLogEvent event) {
+    public final void onEvent(final LogEvent event) {
         LogTransport logTransport = (LogTransport) transportSupplier.get();
-        EncoderConfig encoderConfig = EncoderConfig.INSTANCE;
+        BytesCodec encoderConfig = BytesCodec.instance;
         LogEventHolder holder = (LogEventHolder) event.holder;
         ((EventOptions) event.options).flag = false;
         EventOptions options = (EventOptions) event.options;
         options.optionalFlag = Boolean.FALSE;
         holder.payload = new EventPayload(options);
 
-        EncoderConfig.prepare();
+        BytesCodec.initDefault();
         EncodableEvent encodableEvent = new EncodableEvent(holder);
-        EncoderRegistry registry = new EncoderRegistry(0);
-        encoderConfig.configure(registry);
+        app.collect.EncoderConfig registry = new app.collect.EncoderConfig(0);
+        encoderConfig.registerAdapters(registry);
         // The encoder context gets copies of the registry maps, not the maps themselves.
-        HashMap objectEncoders = new HashMap<>((HashMap) registry.objectEncoders);
-        HashMap valueEncoders = new HashMap<>((HashMap) registry.valueEncoders);
-        FallbackEncoder fallbackEncoder = (FallbackEncoder) registry.fallbackEncoder;
+        HashMap objectEncoders = new HashMap<>((HashMap) registry.primaryMap);
+        HashMap valueEncoders = new HashMap<>((HashMap) registry.secondaryMap);
+        MapEntryEncoder fallbackEncoder = (MapEntryEncoder) registry.fallbackEncoder;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            ProtoEncoderContext encoderContext = new ProtoEncoderContext(stream, objectEncoders, valueEncoders, fallbackEncoder);
+            ProtobufWriter encoderContext = new ProtobufWriter(stream, objectEncoders, valueEncoders, fallbackEncoder);
             Encoder encoder = (ObjectEncoder) objectEncoders.get(EncodableEvent.class);
             // With no encoder registered for EncodableEvent, EncodingException is raised before
             // anything is written.

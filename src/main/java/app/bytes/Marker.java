@@ -1,7 +1,7 @@
 package app.bytes;
 
 /**
- * Has no members. BytesCodec registers it with MarkerEncoder.
+ * Has no members.
  */
 public abstract class Marker {
 }

@@ -16,7 +16,7 @@ import support.InitCallable;
 import support.InstanceIdCallable;
 import support.ModelMetadata;
 import support.ReportRunnable;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 import java.util.HashMap;

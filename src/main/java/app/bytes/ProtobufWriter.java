@@ -1,5 +1,6 @@
 package app.bytes;
 
+import app.collect.MapEntryEncoder;
 import com.meizu.cloud.pushsdk.handler.e_2;
 import encoders.Encoder;
 import encoders.EncodingException;
@@ -26,7 +27,7 @@ import support.ValueContext;
  */
 public final class ProtobufWriter implements ObjectEncoderContext {
     public static final FieldDescriptor KEY_DESCRIPTOR;
-    public static final MapEncoderFactory MAP_ENCODER;
+    public static final MapEntryEncoder MAP_ENCODER;
     public static final FieldDescriptor VALUE_DESCRIPTOR;
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -45,7 +46,7 @@ public final class ProtobufWriter implements ObjectEncoderContext {
         KEY_DESCRIPTOR = new FieldDescriptor("key", e_2.i(map));
         HashMap valueMap = e_2.g(ModelRequest.class, new FieldAnnotation(2));
         VALUE_DESCRIPTOR = new FieldDescriptor("value", e_2.i(valueMap));
-        MAP_ENCODER = new MapEncoderFactory(0);
+        MAP_ENCODER = new MapEntryEncoder(0);
     }
 
     public ProtobufWriter(ByteArrayOutputStream byteArrayOutputStream, HashMap objectEncoders, HashMap valueEncoders, ObjectEncoder fallbackEncoder) {

@@ -21,7 +21,6 @@ public final class SchemaNestedEleven implements encoding.ObjectEncoder {
         Class<FieldTag> ninthTagType = FieldTag.class;
         Class<FieldTag> tenthTagType = FieldTag.class;
         // Values run from 1 at the innermost tag to 11 at the outermost, one per wrapping call.
-        // This is the chain registered for TauParams.
         e_2.u(e_2.g(FieldTag.class,
                 e_2.j(e_2.g(tenthTagType,
                 e_2.j(e_2.g(ninthTagType,

@@ -10,8 +10,7 @@ public final class SchemaNestedThreeB implements encoding.ObjectEncoder {
     static {
         Class<FieldTag> firstTagType = FieldTag.class;
         Class<FieldTag> secondTagType = FieldTag.class;
-        // Values run from 1 innermost to 3 outward. This encoder is registered for OmicronOptions,
-        // so encoding that type always throws.
+        // Values run from 1 innermost to 3 outward.
         e_2.u(e_2.g(FieldTag.class,
                 e_2.j(e_2.g(secondTagType,
                 e_2.j(e_2.g(firstTagType, new FieldTagValue(1)), 2)), 3)));

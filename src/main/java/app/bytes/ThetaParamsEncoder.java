@@ -29,7 +29,6 @@ public final class ThetaParamsEncoder implements encoding.ObjectEncoder {
     // Always throws.
     @Override
     public final void encode(Object object, Object o) {
-        // Throws even for ThetaParams, the type BytesCodec maps to this encoder.
         throw errors.Failures.of(object);
     }
 }

@@ -8,7 +8,7 @@ import cameraimpl.ConfigOption
 import cameraimpl.OptionsBundle
 import cameraimpl.ReadableConfig
 import cameraimpl.UseCaseOptions
-import cameraimpl.UseCaseType
+import androidx.camera.core.impl.UseCaseConfigFactory.CaptureType as UseCaseType
 import devicequirks.QuirkRegistry
 import sessionconfig.ConfigResult
 

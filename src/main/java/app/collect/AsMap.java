@@ -17,7 +17,7 @@ public final class AsMap extends AbstractMap {
   public final MultimapImpl multimap;
   public final transient Map map;
   public transient AsMapEntrySet entrySetView;
-  public transient com.fasterxml.jackson.databind.util.internal.n_2 valuesView;
+  public transient Collection valuesView;
 
   public AsMap(MultimapImpl multimap, Map map) {
     this.multimap = multimap;
@@ -115,9 +115,9 @@ public final class AsMap extends AbstractMap {
 
   @Override
   public final Collection values() {
-    com.fasterxml.jackson.databind.util.internal.n_2 result = this.valuesView;
+    Collection result = this.valuesView;
     if (result == null) {
-      result = new com.fasterxml.jackson.databind.util.internal.n_2(this, 6);
+      result = super.values();
       this.valuesView = result;
     }
     return result;

@@ -3,21 +3,17 @@ package app.collect;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.mlkit.common.sdkinternal.MLTaskExecutor;
-import com.google.mlkit.vision.barcode.internal.zzk;
 
 import animation.FadeInListener;
 import animation.FadeItemAnimator;
 import animation.ItemHolder;
-import chain.LinkNode;
 import checks.Checks;
 import completion.ResultSink;
 import concurrent.PendingValue;
 import deferred.DeferredDefaults;
 import deferred.DeferredHandler;
 import deferred.DeferredValue;
-import drag.DragHelper;
 import format.Messages;
 import futures.ChainedFuture;
 import futures.CompleterFuture;
@@ -26,11 +22,11 @@ import holder.ValueHolder;
 import inject.ValueProvider;
 import multimap.ListView;
 import stats.LatencyFields;
+import text.ValueNode;
 import support.LogTask;
 import tasks.FailureCompletion;
 import tasks.FailureListener;
 import tasks.TaskResult;
-import views.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +42,7 @@ import java.util.concurrent.ExecutionException;
 public final class TaskRunnable implements Runnable {
 
     /**
-     * Picks the branch of run and toString. Kinds 0 to 7 have their own cases; any other value
+     * Picks the branch of run and toString. Kinds 0, 1, 3, 5, 6 and 7 have cases; any other value
      * runs the latency summary.
      */
     public final int kind;
@@ -76,17 +72,11 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always kind 8, which run handles in its default branch.
      */
-    public TaskRunnable(TelemetryLogger logger, zzk eventFactory) {
+    public TaskRunnable(TelemetryLogger logger, LogEventFactory eventFactory) {
         this.kind = 8;
         EventType event = EventType.UNKNOWN_EVENT;
         this.target = logger;
         this.payload = eventFactory;
-    }
-
-    public TaskRunnable(SwipeDismissBehavior swipeDismissBehavior, View view, boolean z) {
-        this.kind = 2;
-        this.payload = swipeDismissBehavior;
-        this.target = view;
     }
 
     @Override
@@ -169,17 +159,6 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 return;
-            // Kind 2: re-posts itself for the next animation frame while settling continues. It
-            // stops once the helper is null or done.
-            case 2:
-                DragHelper dragHelper = ((SwipeDismissBehavior) this.payload).a;
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    View view = (View) this.target;
-                    WeakHashMap weakHashMap = ViewHelper.animatorMap;
-                    view.postOnAnimation(this);
-                    return;
-                }
-                return;
             // Kind 3: passes the target's value, cancellation or failure cause to the chained
             // future. The finally clears input on every path.
             case 3:
@@ -206,29 +185,6 @@ public final class TaskRunnable implements Runnable {
                 } finally {
                     ((ChainedFuture) this.payload).input = null;
                 }
-            // Kind 4: the unlinking runs only when map.c.d(node) is true. map.e(node) runs either
-            // way.
-            case 4:
-                com.fasterxml.jackson.databind.util.internal.q_2 map = (com.fasterxml.jackson.databind.util.internal.q_2) this.payload;
-                com.fasterxml.jackson.databind.util.internal.l_2 node = (com.fasterxml.jackson.databind.util.internal.l_2) this.target;
-                if (map.c.d(node)) {
-                    com.fasterxml.jackson.databind.util.internal.l_2 previous = node.b;
-                    com.fasterxml.jackson.databind.util.internal.l_2 next = node.c;
-                    if (previous == null) {
-                        map.c.a = next;
-                    } else {
-                        previous.c = next;
-                        node.b = null;
-                    }
-                    if (next == null) {
-                        map.c.b = previous;
-                    } else {
-                        next.b = previous;
-                        node.c = null;
-                    }
-                }
-                map.e(node);
-                return;
             // Kind 5: starts a fade-in for every queued holder, then empties the batch and removes
             // it from pendingAdds.
             case 5:
@@ -277,7 +233,7 @@ public final class TaskRunnable implements Runnable {
             default:
                 TelemetryLogger logger = (TelemetryLogger) this.target;
                 EventType eventType = EventType.AGGREGATED_ON_DEVICE_BARCODE_DETECTION;
-                zzk eventFactory = (zzk) this.payload;
+                LogEventFactory eventFactory = (LogEventFactory) this.payload;
                 HashMap hashMap = logger.pendingEvents;
                 ListMultimapBase events = (ListMultimapBase) hashMap.get(eventType);
                 // With nothing queued for this event type, nothing is logged and pendingEvents
@@ -285,7 +241,7 @@ public final class TaskRunnable implements Runnable {
                 if (events == null) {
                     return;
                 }
-                for (Object key : (KeyView) events.keySetView()) {
+                for (Object key : (KeySet) events.keySetView()) {
                     Collection collection = (Collection) events.backingMap.get(key);
                     if (collection == null) {
                         collection = new ArrayList(3);
@@ -294,7 +250,7 @@ public final class TaskRunnable implements Runnable {
                     // The ArrayList constructor copies the values, so sorting never reorders the
                     // stored list.
                     ArrayList latencies = new ArrayList(list instanceof RandomAccess
-                            ? new RandomAccessListView(events, key, list, null)
+                            ? new RandomAccessWrappedList(events, key, list, null)
                             : new ListView(events, key, list, null));
                     // Sorted ascending before the percentiles are taken, e.g. [30, 10, 20] becomes
                     // [10, 20, 30].
@@ -313,7 +269,7 @@ public final class TaskRunnable implements Runnable {
                     summary.p50 = Long.MAX_VALUE & TelemetryLogger.percentile(latencies, 50.0d);
                     summary.p25 = Long.MAX_VALUE & TelemetryLogger.percentile(latencies, 25.0d);
                     summary.min = TelemetryLogger.percentile(latencies, 0.0d) & Long.MAX_VALUE;
-                    LogEvent event = eventFactory.zza(key, latencies.size(), new LatencyStats(summary));
+                    LogEvent event = eventFactory.create(key, latencies.size(), new LatencyStats(summary));
                     String label = logger.getLabel();
                     // Logging runs on MLTaskExecutor's worker executor, not on this thread.
                     MLTaskExecutor.workerThreadExecutor().execute(new LogTask(logger, event, eventType, label, 4));
@@ -333,8 +289,8 @@ public final class TaskRunnable implements Runnable {
             case 0:
                 EncoderConfig helper = new EncoderConfig(TaskRunnable.class.getSimpleName());
                 ZoomRequest request = (ZoomRequest) this.payload;
-                LinkNode node = new LinkNode(20, false);
-                ((LinkNode) helper.fallbackEncoder).next = node;
+                ValueNode node = new ValueNode(20, false);
+                ((ValueNode) helper.fallbackEncoder).next = node;
                 // The new node is linked after the current one and becomes the new
                 // fallbackEncoder.
                 helper.fallbackEncoder = node;

@@ -1,0 +1,5 @@
+package app.collect;
+
+/** Stand-in for the base interface BaseMarker extends. */
+public interface BaseHandle {
+}

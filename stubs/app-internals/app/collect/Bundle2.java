@@ -1,0 +1,5 @@
+package app.collect;
+
+/** Stand-in for the settings snapshot's source value. */
+public class Bundle2 {
+}

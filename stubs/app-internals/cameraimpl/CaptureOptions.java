@@ -1,0 +1,10 @@
+package cameraimpl;
+
+/** Stand-in for CameraX's image capture config options. */
+public final class CaptureOptions {
+    public static final ConfigOption<Integer> useCaseMode =
+            new ConfigOption<>("camerax.core.imageCapture.captureMode", int.class, null);
+
+    private CaptureOptions() {
+    }
+}

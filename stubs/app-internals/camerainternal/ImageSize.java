@@ -1,0 +1,9 @@
+package camerainternal;
+
+/** Stand-in for CameraX's surface config size. */
+public enum ImageSize {
+    VGA,
+    PREVIEW,
+    RECORD,
+    MAXIMUM
+}

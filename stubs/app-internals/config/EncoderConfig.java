@@ -1,0 +1,8 @@
+package config;
+
+import encoders.ObjectEncoder;
+
+/** Stand-in for the encoders library's EncoderConfig: takes one object encoder per type. */
+public interface EncoderConfig {
+    EncoderConfig registerEncoder(Class type, ObjectEncoder encoder);
+}

@@ -1,0 +1,8 @@
+package config;
+
+import encoders.ObjectEncoder;
+
+/** Stand-in for the encoders library's encoder registry: takes one encoder per type. */
+public interface EncoderRegistry {
+    EncoderRegistry register(Class type, ObjectEncoder encoder);
+}

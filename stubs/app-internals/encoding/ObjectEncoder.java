@@ -1,0 +1,5 @@
+package encoding;
+
+/** Stand-in: the encoders library's ObjectEncoder under this package's name. */
+public interface ObjectEncoder extends encoders.ObjectEncoder {
+}

@@ -1,0 +1,6 @@
+package transport;
+
+/** Stand-in for a log event's send priority. */
+public enum SendPriority {
+    VERY_LOW
+}
