@@ -2,7 +2,7 @@ package com.dorsavio.zhixin.plugin;
 
 import android.content.Context;
 
-import j3.g_2;
+import androidx.profileinstaller.ProfileInstaller;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -26,7 +26,7 @@ public final class ContextTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CallWakeupHelper$unlockReceiver$1.showOverlayAfterUnlock(this.context);
+                CallWakeupHelper.showOverlayAfterUnlock(this.context);
                 break;
             }
             // Zero core threads, a maximum of one and zero keep-alive mean one worker starts for
@@ -37,9 +37,7 @@ public final class ContextTaskRunnable implements Runnable {
                 break;
             }
             default: {
-                androidx.webkit.a_2 runner = new androidx.webkit.a_2(2);
-                g_2 callback = h2.c_2.a;
-                h2.c_2.t(this.context, runner, callback, false);
+                ProfileInstaller.writeProfile(this.context);
             }
         }
     }
