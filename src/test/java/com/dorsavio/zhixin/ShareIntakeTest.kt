@@ -110,12 +110,14 @@ class ShareIntakeTest {
     }
 
     @Test
-    fun getFileDescriptor_assetAnswersFd() {
+    fun getFileDescriptor_assetAndContentUrisAnswerFds() {
         startMain(Intent(app, MainActivity::class.java))
-        val answer = command("plugin:fs|getFileDescriptor", JSONObject().put("uri", "asset://localhost/images/android-logo-mask.png").put("mode", "r"))
-        assertTrue(answer, answer.startsWith("plugin:fs|getFileDescriptor ok "))
-        val fd = JSONObject(answer.substringAfter(" ok ")).getInt("fd")
-        assertEquals(File(app.cacheDir, "_assets/images/android-logo-mask.png").canonicalPath, File("/proc/self/fd/$fd").canonicalPath)
+        val copy = File(app.cacheDir, "_assets/images/android-logo-mask.png").canonicalPath
+        for (uri in listOf("asset://localhost/images/android-logo-mask.png", "content://com.dorsavio.zhixin.fileprovider/cache/_assets/images/android-logo-mask.png")) {
+            val answer = command("plugin:fs|getFileDescriptor", JSONObject().put("uri", uri).put("mode", "r"))
+            assertTrue(answer, answer.startsWith("plugin:fs|getFileDescriptor ok "))
+            assertEquals(copy, File("/proc/self/fd/" + JSONObject(answer.substringAfter(" ok ")).getInt("fd")).canonicalPath)
+        }
     }
 
     @Test
