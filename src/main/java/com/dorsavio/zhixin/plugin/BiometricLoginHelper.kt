@@ -1,9 +1,5 @@
 package com.dorsavio.zhixin.plugin
 
-import B0.g_2
-
-import F0.d_2
-
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
@@ -14,14 +10,13 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import android.util.Log
 
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.ViewModelProvider
 
 import app.tauri.plugin.Invoke
 import app.tauri.plugin.JSObject
-
-import g2.K_2
 
 import java.nio.charset.StandardCharsets
 import java.security.KeyStore
@@ -31,10 +26,6 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 
 import org.json.JSONObject
-
-import p.q_2
-import p.r_2
-import p.v_2
 
 /**
  * 生物识别解锁身份认证助手 (BiometricPrompt + Android Keystore AES/GCM 加密方案)
@@ -223,11 +214,11 @@ object BiometricLoginHelper {
         // callbacks, or from the catch below.
         activity.runOnUiThread {
             try {
-                val executor = g_2.c(activity)
+                val executor = ContextCompat.getMainExecutor(activity)
                 // 确保 invoke 只被回调一次
                 var isResolved = false
 
-                val callback = object : q_2() {
+                val callback = object : BiometricPrompt.AuthenticationCallback() {
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         if (isResolved) return  // 只留最快的、先抵达的那次系统回调
                         isResolved = true
@@ -244,7 +235,7 @@ object BiometricLoginHelper {
                         })
                     }
 
-                    override fun onAuthenticationSucceeded(result: r_2) {
+                    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                         if (isResolved) return  // 只留最快的、先抵达的那次系统回调
                         isResolved = true
 
@@ -284,15 +275,7 @@ object BiometricLoginHelper {
                     }
                 }
 
-                val biometricPrompt = i5.a_2(6, false)
-                if (fragmentActivity == null) {
-                    throw IllegalArgumentException("FragmentActivity must not be null.")
-                }
-                val fragmentManager: FragmentManager = fragmentActivity.supportFragmentManager
-                val viewModel = ViewModelProvider(fragmentActivity).get(v_2::class.java)
-                biometricPrompt.b = fragmentManager
-                viewModel.b = executor
-                viewModel.c = callback
+                val biometricPrompt = BiometricPrompt(fragmentActivity, executor, callback)
 
                 // Face wording appears only when no fingerprint feature exists, because
                 // detectBiometricType checks fingerprint first.
@@ -302,18 +285,15 @@ object BiometricLoginHelper {
                 // The caller's subtitle wins unless it is null or blank.
                 val finalSubtitle = if (subtitle.isNullOrBlank()) defaultSubtitle else subtitle
 
-                val promptInfoBuilder = Q.a_2()
-                promptInfoBuilder.c = null
-                promptInfoBuilder.d = null
-                promptInfoBuilder.a = 0
-                promptInfoBuilder.b = defaultTitle
-                promptInfoBuilder.c = finalSubtitle
-                promptInfoBuilder.d = "使用密码/验证码"
+                val promptInfoBuilder = BiometricPrompt.PromptInfo.Builder()
+                promptInfoBuilder.setTitle(defaultTitle)
+                promptInfoBuilder.setSubtitle(finalSubtitle)
+                promptInfoBuilder.setNegativeButtonText("使用密码/验证码")
                 // 允许的认证方式位掩码
-                promptInfoBuilder.a = 255
+                promptInfoBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
 
                 // 触发系统弹窗
-                biometricPrompt.b(promptInfoBuilder.d())
+                biometricPrompt.authenticate(promptInfoBuilder.build())
             } catch (e: Throwable) {
                 Log.e(TAG, "Failed to show BiometricPrompt", e)
                 invoke.resolve(JSObject().apply {
@@ -327,7 +307,7 @@ object BiometricLoginHelper {
     // region 硬件与密钥层级工具
 
     private fun isBiometricHardwareReady(context: Context): Pair<Boolean, Int> {
-        val status = K_2(d_2(context, 5)).h()
+        val status = BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
         // 状态码 0 表示当前可进行生物识别认证
         return Pair(status == 0, status)
     }

@@ -6,7 +6,7 @@ import app.tauri.plugin.Invoke;
 
 /**
  * Parameter order selects the action. (Activity, String, Invoke) preloads the environment.
- * (Invoke, Activity, String) launches one-click login with text as the token.
+ * (Invoke, Activity, String) launches one-click login with text as the SDK secret.
  */
 public final class OneClickLoginRunnable implements Runnable {
     public final Activity activity;
@@ -25,11 +25,11 @@ public final class OneClickLoginRunnable implements Runnable {
      * Both constructors take the same types, so swapping the argument order silently switches the
      * action.
      */
-    public OneClickLoginRunnable(Invoke invoke, Activity activity, String token) {
+    public OneClickLoginRunnable(Invoke invoke, Activity activity, String sdkSecret) {
         this.kind = 1;
         this.invoke = invoke;
         this.activity = activity;
-        this.text = token;
+        this.text = sdkSecret;
     }
 
     @Override
@@ -38,9 +38,9 @@ public final class OneClickLoginRunnable implements Runnable {
             case 0 -> {
                 String text = this.text;
                 Invoke invoke = this.invoke;
-                OneClickLoginHelper.preloadEnvironment(this.activity, text, invoke);
+                OneClickLoginHelper.INSTANCE.checkAndPreload(this.activity, text, invoke);
             }
-            default -> OneClickLoginHelper.launchOneClickLogin(this.activity, this.text, this.invoke);
+            default -> OneClickLoginHelper.INSTANCE.startOneClickLogin(this.activity, this.text, this.invoke);
         }
     }
 }
