@@ -64,12 +64,26 @@ class AppLauncher {
         println("== start $intent ${intent.extras ?: ""}")
         // The device's WebView provider (launch.webview=none: a device without one)
         if (prop("webview") != "none") ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = prop("webview") ?: "120.0.6099.230" })
+        // The device's Android Keystore (Robolectric has none; issue 9)
+        HostKeyStore.install()
         val controller = Robolectric.buildActivity(cls, intent).setup()
         ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, TimeUnit.MILLISECONDS)
         // ---- page commands (issue 3) ----
         RustCore.webView?.takeIf { controller.get() is MainActivity }?.let { playPage(it) }
         // ---- push delivery (issue 5) ----
         // ---- other launch steps (issues 6, 7, 8, 9) ----
+        // issue 9: a biometric prompt the page opened is printed; launch.biometric=success|cancel is the
+        // person's finger on the sensor or their cancel, delivered to the prompt as the system does
+        org.robolectric.shadows.ShadowBiometricPrompt.getCurrentPrompt()?.let { p ->
+            println("== biometric prompt title=${p.title} subtitle=${p.subtitle} negative=${p.negativeButtonText}")
+            val seen = RustCore.ipcAnswers.size
+            when (prop("biometric")) {
+                "success" -> org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+                "cancel" -> org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionWithError(android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+            }
+            ShadowLooper.idleMainLooper(1000L, TimeUnit.MILLISECONDS)
+            RustCore.ipcAnswers.drop(seen).forEach { println("== answer $it") }
+        }
         report(controller.get(), app)
     }
 
