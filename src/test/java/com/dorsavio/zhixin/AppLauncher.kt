@@ -4,7 +4,9 @@
  *       -Dlaunch.type=text/plain -Dlaunch.extras=android.intent.extra.TEXT=hello
  * Properties: launch.activity (default .MainActivity), launch.action, launch.data, launch.type,
  * launch.extras (k=v pairs split by ';'), launch.millis (main looper time, default 3000),
- * launch.png (default target/launch.png).
+ * launch.png (default target/launch.png); for MainActivity also launch.webview (the WebView
+ * provider's version, or none), launch.page (page commands split by ';;', see playPage) and
+ * launch.pageMillis (main looper time after each, default 1000).
  * It starts the activity with that intent, drives it to resumed, runs the main looper, then prints
  * the window's view tree with texts, dialogs, toasts, notifications and started activities, and the
  * app's log lines as they come; and it saves a PNG of the window.
@@ -19,6 +21,9 @@ import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.ShadowJsResult
+import org.robolectric.shadow.api.Shadow
+import androidx.startup.InitializationProvider
 import rustcore.RustCore
 import java.util.concurrent.TimeUnit
 import android.app.Dialog
@@ -62,7 +67,9 @@ class AppLauncher {
         if (data != null && type != null) intent.setDataAndType(data, type) else { data?.let { intent.data = it }; type?.let { intent.type = it } }
         prop("extras")?.split(';')?.filter { '=' in it }?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         println("== start $intent ${intent.extras ?: ""}")
-        // The device's WebView provider (launch.webview=none: a device without one)
+        // The device's WebView provider (launch.webview=none: a device without one) and the process's
+        // start-up provider (androidx.startup), which a device creates before any activity
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         if (prop("webview") != "none") ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = prop("webview") ?: "120.0.6099.230" })
         val controller = Robolectric.buildActivity(cls, intent).setup()
         ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, TimeUnit.MILLISECONDS)
@@ -86,10 +93,11 @@ class AppLauncher {
         val shadow = shadowOf(webView)
         shadow.performSuccessfulPageLoadClientCallbacks()
         var callbackId = 1L
+        var dialogResult: JsResult? = null
         prop("page")?.split(";;")?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { cmd ->
             println("== page $cmd")
             val seen = RustCore.ipcAnswers.size
-            val answer = JsResult.ResultReceiver { r -> println("== page got ${if (r is JsPromptResult) r.stringResult else r.result}") }
+            val answer = JsResult.ResultReceiver { r -> dialogResult = null; println("== page got ${if (r is JsPromptResult) r.stringResult else r.result}") }
             val text = cmd.substringAfter(':')
             when {
                 cmd.startsWith("plugin:") -> {
@@ -100,15 +108,17 @@ class AppLauncher {
                 cmd.startsWith("__ZHIXIN_SPLASH__.") -> shadow.getJavascriptInterface("__ZHIXIN_SPLASH__").let { js ->
                     js.javaClass.getMethod(cmd.substringAfter('.').substringBefore('(')).apply { isAccessible = true }.invoke(js)
                 }
-                cmd.startsWith("alert:") -> shadow.webChromeClient.onJsAlert(webView, webView.url, text, JsResult(answer))
-                cmd.startsWith("confirm:") -> shadow.webChromeClient.onJsConfirm(webView, webView.url, text, JsResult(answer))
-                cmd.startsWith("prompt:") -> shadow.webChromeClient.onJsPrompt(webView, webView.url, text.substringBefore('|'), text.substringAfter('|', ""), JsPromptResult(answer))
+                cmd.startsWith("alert:") -> shadow.webChromeClient.onJsAlert(webView, webView.url, text, JsResult(answer).also { dialogResult = it })
+                cmd.startsWith("confirm:") -> shadow.webChromeClient.onJsConfirm(webView, webView.url, text, JsResult(answer).also { dialogResult = it })
+                cmd.startsWith("prompt:") -> shadow.webChromeClient.onJsPrompt(webView, webView.url, text.substringBefore('|'), text.substringAfter('|', ""), JsPromptResult(answer).also { dialogResult = it })
                 cmd.startsWith("press:") -> (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { d ->
                     if (text == "cancel") d.cancel() else d.getButton(if (text == "negative") DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
                 }
                 else -> println("== page: unknown command")
             }
             ShadowLooper.idleMainLooper(prop("pageMillis")?.toLong() ?: 1000L, TimeUnit.MILLISECONDS)
+            // (Robolectric's JsResult records a cancel instead of answering the page)
+            dialogResult?.takeIf { Shadow.extract<ShadowJsResult>(it).wasCancelled() }?.let { dialogResult = null; println("== page got cancel") }
             RustCore.ipcAnswers.drop(seen).forEach { println("== answer $it") }
         }
         ShadowLog.getLogsForTag("Plugin").filter { it.msg.startsWith("event ") }.forEach { println("== ${it.msg}") }
