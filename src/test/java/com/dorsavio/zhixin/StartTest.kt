@@ -91,6 +91,15 @@ class StartTest {
     }
 
     @Test
+    fun splashHidesAtItsHardTimeoutWhenThePageNeverCallsHide() {
+        val content = content(start())
+        idle(17_000)
+        assertEquals(2, content.childCount)
+        idle(2_000)
+        assertEquals(1, content.childCount)
+    }
+
+    @Test
     @Config(qualifiers = "xxhdpi")
     fun textZoomFollowsDensityAndFontScale() {
         RuntimeEnvironment.setFontScale(1.3f)
