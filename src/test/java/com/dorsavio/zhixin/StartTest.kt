@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
@@ -50,10 +51,17 @@ class StartTest {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
     }
 
-    @After
-    fun resetNightMode() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    private val started = mutableListOf<ActivityController<MainActivity>>()
 
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    // AppCompat applies a night mode change to every live activity, also those of earlier tests
+    @After
+    fun destroyActivities() {
+        started.forEach { it.pause().stop().destroy() }
+        started.clear()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
+
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
 
     private fun idle(ms: Long = 1000) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
@@ -116,6 +124,7 @@ class StartTest {
             Triple("dark", AppCompatDelegate.MODE_NIGHT_YES, "#121212"),
             Triple("os", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, "#121212"),
         )) {
+            destroyActivities()
             prefs.edit().putString("theme_pattern", pattern).commit()
             val activity = start()
             pageCallsHide(RustCore.webView!!)
