@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
@@ -47,7 +49,13 @@ class ShareIntakeTest {
         shadowOf(app.contentResolver).registerInputStreamSupplier(u) { "pixels of $name".byteInputStream() }
     }
 
-    private fun startMain(intent: Intent) = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    // AppCompat applies a night mode change to every live activity, also to those of earlier tests
+    @After
+    fun destroyActivities() = started.forEach { it.pause().stop().destroy() }
+
+    private fun startMain(intent: Intent) = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it }
 
     private fun command(cmd: String, args: JSONObject): String {
         val seen = RustCore.ipcAnswers.size
