@@ -5,6 +5,7 @@
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
+import android.util.Log;
 
 public final class MiPushClient {
     static String appId;
@@ -16,6 +17,7 @@ public final class MiPushClient {
     public static void registerPush(Context context, String appId, String appKey) {
         MiPushClient.appId = appId;
         MiPushClient.appKey = appKey;
+        Log.i("MiPushClient", "registerPush appId=" + appId + " (no push server here: a register result comes only when delivered to the receiver)");
     }
 
     public static String getRegId(Context context) {

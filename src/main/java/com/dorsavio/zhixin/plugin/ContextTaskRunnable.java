@@ -26,7 +26,7 @@ public final class ContextTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CallWakeupHelper$unlockReceiver$1.showOverlayAfterUnlock(this.context);
+                CallWakeupHelper.showOverlayAfterUnlock(this.context);
                 break;
             }
             // Zero core threads, a maximum of one and zero keep-alive mean one worker starts for

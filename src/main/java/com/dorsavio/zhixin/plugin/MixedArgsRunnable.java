@@ -45,7 +45,7 @@ public final class MixedArgsRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CallWakeupHelper.resolveAndLoadAvatar((String)this.third, (String)this.first, (M4.l_2)this.second);
+                CallWakeupHelper.resolveAndLoadAvatar((String)this.third, (String)this.first, (kotlin.jvm.functions.Function1)this.second);
                 break;
             }
             case 1: {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.hihonor.push.sdk.HonorMessageService;
 import com.hihonor.push.sdk.HonorPushDataMsg;
-import com.meizu.cloud.pushsdk.handler.e_2;
 import com.dorsavio.zhixin.plugin.PushPayloadParser;
 import com.dorsavio.zhixin.plugin.ZhixinPlugin;
 
@@ -31,7 +30,7 @@ public final class HonorPushReceiver extends HonorMessageService {
         try {
             ZhixinPlugin.Companion.onPushTokenReceived("honor", token);
         } catch (Exception e) {
-            e_2.w(e, new StringBuilder("Failed to send token to Tauri: "), TAG);
+            Log.e(TAG, "Failed to send token to Tauri: " + e.getMessage());
         }
     }
 }

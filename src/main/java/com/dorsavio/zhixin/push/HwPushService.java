@@ -1,12 +1,11 @@
 package com.dorsavio.zhixin.push;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
-import com.meizu.cloud.pushsdk.handler.e_2;
 import com.dorsavio.zhixin.plugin.PushPayloadParser;
 import com.dorsavio.zhixin.plugin.ZhixinPlugin;
 
@@ -25,7 +24,7 @@ public final class HwPushService extends HmsMessageService {
         // receives whichever one was picked.
         Object payload;
         // 优先使用 data 字符串
-        if (message.getData() != null && !StringUtils.isBlank(message.getData())) {
+        if (message.getData() != null && !StringsKt.isBlank(message.getData())) {
             payload = message.getData();
         } else {
             // 如果没有有效的 data，退回到 Map 模式
@@ -44,7 +43,7 @@ public final class HwPushService extends HmsMessageService {
         try {
             ZhixinPlugin.Companion.onPushTokenReceived("huawei", token);
         } catch (Exception e) {
-            e_2.w(e, new StringBuilder("Failed to send Huawei token to Tauri: "), TAG);
+            Log.e(TAG, "Failed to send Huawei token to Tauri: " + e.getMessage());
         }
     }
 

@@ -1,8 +1,8 @@
 package com.dorsavio.zhixin.push;
 
-import collections.CollectionJoiner;
+import kotlin.collections.CollectionsKt;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.util.Log;
@@ -39,8 +39,8 @@ public final class MiPushReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
                 List<String> args = message.getCommandArguments();
                 // A null or empty argument list gives a null token. Blank tokens are skipped.
-                String token = args != null ? (String) CollectionJoiner.firstOrNull(args) : null;
-                if (token != null && !StringUtils.isBlank(token)) {
+                String token = args != null ? (String) CollectionsKt.firstOrNull(args) : null;
+                if (token != null && !StringsKt.isBlank(token)) {
                     Log.i(TAG, "\u2705 [onReceiveRegisterResult] Receive Xiaomi Push Token: " + token);
                     // 将 Token 回传给插件
                     ZhixinPlugin.Companion.onPushTokenReceived("xiaomi", token);
@@ -67,8 +67,8 @@ public final class MiPushReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 List<String> args = message.getCommandArguments();
-                String token = args != null ? (String) CollectionJoiner.firstOrNull(args) : null;
-                if (token != null && !StringUtils.isBlank(token)) {
+                String token = args != null ? (String) CollectionsKt.firstOrNull(args) : null;
+                if (token != null && !StringsKt.isBlank(token)) {
                     Log.i(TAG, "\u2705 [onCommandResult] Receive Xiaomi Push Token: " + token);
                     ZhixinPlugin.Companion.onPushTokenReceived("xiaomi", token);
                 }
@@ -89,7 +89,7 @@ public final class MiPushReceiver extends PushMessageReceiver {
         if (context == null || message == null) return;
         // Non-blank content wins. Otherwise the "payload" extra is used, which may still be null
         // and is passed on as is.
-        String payload = (message.getContent() != null && !StringUtils.isBlank(message.getContent()))
+        String payload = (message.getContent() != null && !StringsKt.isBlank(message.getContent()))
                 ? message.getContent()
                 : (message.getExtra() != null ? message.getExtra().get("payload") : null);
 
@@ -105,7 +105,7 @@ public final class MiPushReceiver extends PushMessageReceiver {
         super.onNotificationMessageClicked(context, message);
         if (context == null || message == null) return;
         
-        String payload = (message.getContent() != null && !StringUtils.isBlank(message.getContent()))
+        String payload = (message.getContent() != null && !StringsKt.isBlank(message.getContent()))
                 ? message.getContent()
                 : (message.getExtra() != null ? message.getExtra().get("payload") : null);
 
@@ -124,7 +124,7 @@ public final class MiPushReceiver extends PushMessageReceiver {
         super.onReceivePassThroughMessage(context, message);
         if (context == null || message == null) return;
         
-        String payload = (message.getContent() != null && !StringUtils.isBlank(message.getContent()))
+        String payload = (message.getContent() != null && !StringsKt.isBlank(message.getContent()))
                 ? message.getContent()
                 : (message.getExtra() != null ? message.getExtra().get("payload") : null);
 

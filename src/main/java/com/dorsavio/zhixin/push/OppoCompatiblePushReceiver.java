@@ -1,6 +1,6 @@
 package com.dorsavio.zhixin.push;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -21,7 +21,7 @@ public final class OppoCompatiblePushReceiver extends CompatibleDataMessageCallb
         
         String payload = dataMessage.getContent();
         // Blank content falls back to the description, which may itself be null or blank.
-        if (payload == null || StringUtils.isBlank(payload)) {
+        if (payload == null || StringsKt.isBlank(payload)) {
             payload = dataMessage.getDescription();
         }
         

@@ -1,6 +1,6 @@
 package com.dorsavio.zhixin.push;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -19,7 +19,7 @@ public final class OppoPushReceiver extends DataMessageCallbackService {
         if (context == null || dataMessage == null) return;
         
         String payload = dataMessage.getContent();
-        if (payload == null || StringUtils.isBlank(payload)) {
+        if (payload == null || StringsKt.isBlank(payload)) {
             payload = dataMessage.getDescription();
         }
         // If both fields are missing, the parser receives null.

@@ -1,6 +1,6 @@
 package com.dorsavio.zhixin.push;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.util.Log;
@@ -35,7 +35,7 @@ public final class VivoPushReceiver extends OpenClientPushMessageReceiver {
         
         // A non-blank message string is used. Otherwise the params object is used, so the parser
         // gets either a String or the params value.
-        Object payload = (message.getMessage() != null && !StringUtils.isBlank(message.getMessage()))
+        Object payload = (message.getMessage() != null && !StringsKt.isBlank(message.getMessage()))
                 ? message.getMessage()
                 : message.getParams();
                 

@@ -2,7 +2,6 @@ package com.mobile.auth.logging;
 
 import android.util.Log;
 
-import com.meizu.cloud.pushsdk.handler.e_2;
 
 public class AuthSdkLogger {
     private final static AuthSdkLogger instance = new AuthSdkLogger();
@@ -15,7 +14,7 @@ public class AuthSdkLogger {
     public static void error(String tag, String message) {
         if (debugEnabled) {
             // Concatenating with "" makes a null message print as "null".
-            Log.e(e_2.e("CMCC-SDK:", tag), "" + message);
+            Log.e("CMCC-SDK:" + tag, "" + message);
         }
     }
     public static void setDebugEnabled(boolean enabled) {
@@ -23,7 +22,7 @@ public class AuthSdkLogger {
     }
     public static void debug(String tag, String message) {
         if (debugEnabled) {
-            Log.d(e_2.e("CMCC-SDK:", tag), "" + message);
+            Log.d("CMCC-SDK:" + tag, "" + message);
         }
     }
 }

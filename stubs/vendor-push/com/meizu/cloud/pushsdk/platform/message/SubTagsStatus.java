@@ -1,0 +1,4 @@
+/* Stand-in for the Meizu push SDK's SubTagsStatus result type (not served by any registry); no member is called. */
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class SubTagsStatus {}
