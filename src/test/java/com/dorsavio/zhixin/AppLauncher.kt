@@ -53,10 +53,24 @@ class AppLauncher {
         if (data != null && type != null) intent.setDataAndType(data, type) else { data?.let { intent.data = it }; type?.let { intent.type = it } }
         prop("extras")?.split(';')?.filter { '=' in it }?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         println("== start $intent ${intent.extras ?: ""}")
+        // ---- device settings and privacy consent before start (issue 5) ----
+        prop("manufacturer")?.let { org.robolectric.shadows.ShadowBuild.setManufacturer(it); org.robolectric.shadows.ShadowBuild.setBrand(it) }
+        if (prop("consent") == "1") com.dorsavio.zhixin.plugin.PrivacyHelper.setAgreed(app, true)
+        if (prop("overlay") == "1") org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0) }
         val controller = Robolectric.buildActivity(cls, intent).setup()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(prop("millis")?.toLong() ?: 3000L))
+        ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, java.util.concurrent.TimeUnit.MILLISECONDS)
         // ---- page commands (issue 3) ----
         // ---- push delivery (issue 5) ----
+        prop("push")?.let { deliverPush(app, it, prop("push.payload") ?: "") }
+        hostServices(app)
+        prop("call.action")?.let { tapCallAction(app, it); hostServices(app) }
+        hostActivities(app, controller)
+        if (prop("push") != null || prop("call.action") != null) {
+            ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, java.util.concurrent.TimeUnit.MILLISECONDS)
+            println("== call ringing=${com.dorsavio.zhixin.plugin.CallWakeupHelper.isRinging()} session=${com.dorsavio.zhixin.plugin.CallWakeupHelper.isCallSessionActive()}")
+        }
+        printOverlays(app)
         // ---- other launch steps (issues 6, 7, 8, 9) ----
         report(controller.get(), app)
     }
@@ -77,6 +91,89 @@ class AppLauncher {
         val png = File(prop("png") ?: "target/launch.png")
         savePng(dialogs.lastOrNull()?.let { it.window!!.decorView } ?: activity.window.decorView, activity.window.decorView, png)
         println("== png ${png.absolutePath}")
+    }
+
+    // ---- push delivery, and the host's part for services, call notification buttons and overlays (issue 5) ----
+    private val services = LinkedHashMap<String, org.robolectric.android.controller.ServiceController<out android.app.Service>>()
+
+    /**
+     * Delivers a push as the vendor's SDK does, to the receiver or service the manifest declares for
+     * its action. spec = VENDOR:TYPE: xiaomi:pass_through|notification_arrived|notification_clicked|register,
+     * huawei:message|new_token, honor:message|new_token, oppo:message|compatible, vivo:transmission|reg_id,
+     * meizu:message|register; payload = the message text, or the token for register/new_token/reg_id.
+     */
+    private fun deliverPush(app: Context, spec: String, payload: String) {
+        val vendor = spec.substringBefore(':')
+        val type = spec.substringAfter(':', "message")
+        val token = type in setOf("register", "new_token", "reg_id")
+        val intent = when (vendor) {
+            "xiaomi" -> Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("type", type)
+                .apply { if (token) putStringArrayListExtra("args", arrayListOf(payload)) else putExtra("content", payload) }
+            "huawei" -> Intent("com.huawei.push.action.MESSAGING_EVENT").putExtra("type", type).putExtra(if (token) "token" else "data", payload)
+            "honor" -> Intent("com.hihonor.push.action.MESSAGING_EVENT").putExtra("type", type).putExtra(if (token) "token" else "data", payload)
+            "oppo" -> Intent(if (type == "compatible") "com.coloros.mcs.action.RECEIVE_MCS_MESSAGE" else "com.heytap.msp.push.RECEIVE_MCS_MESSAGE").putExtra("content", payload)
+            "vivo" -> Intent("com.vivo.pushclient.action.RECEIVE").putExtra("type", type).putExtra(if (token) "regId" else "message", payload)
+            "meizu" -> Intent(if (token) "com.meizu.flyme.push.intent.REGISTER.FEEDBACK" else "com.meizu.flyme.push.intent.MESSAGE").putExtra(if (token) "pushId" else "message", payload)
+            else -> return println("== push: unknown vendor $vendor")
+        }.setPackage(app.packageName)
+        val service = app.packageManager.queryIntentServices(intent, 0).firstOrNull()?.serviceInfo
+        if (service != null) {
+            app.startService(Intent(intent).setClassName(service.packageName, service.name))
+            println("== push $spec to service ${service.name}")
+        } else {
+            val receivers = app.packageManager.queryBroadcastReceivers(intent, 0).map { it.activityInfo.name }
+            app.sendBroadcast(intent)
+            println("== push $spec to receiver $receivers")
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Runs the services the app started and destroys those it stopped, as Android would. */
+    private fun hostServices(app: Context) {
+        val shadowApp = shadowOf(app as android.app.Application)
+        generateSequence { shadowApp.nextStartedService }.forEach { i ->
+            val name = i.component?.className ?: return@forEach
+            val c = services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service::class.java), i).create() }
+            c.withIntent(i).startCommand(0, 1)
+            println("== service started $name ${i.action ?: ""}")
+        }
+        generateSequence { shadowApp.nextStoppedService }.forEach { i ->
+            services.remove(i.component?.className)?.let { it.destroy(); println("== service stopped ${i.component?.className}") }
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The user taps Answer or Decline (call.action=answer|decline) on the incoming-call notification. */
+    private fun tapCallAction(app: Context, action: String) {
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val n = shadowOf(nm).getNotification(com.dorsavio.zhixin.plugin.IncomingCallService.NOTIFICATION_ID)
+            ?: return println("== no incoming-call notification to tap")
+        val key = if (action == "answer") android.app.Notification.EXTRA_ANSWER_INTENT else android.app.Notification.EXTRA_DECLINE_INTENT
+        val pi = n.extras.getParcelable(key, android.app.PendingIntent::class.java) ?: return println("== no $action button")
+        println("== tap $action")
+        pi.send()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Activities the app started: one for the running activity's class reaches it as a new intent (singleTask). */
+    private fun hostActivities(app: Context, controller: org.robolectric.android.controller.ActivityController<out Activity>) {
+        generateSequence { shadowOf(app as android.app.Application).nextStartedActivity }.forEach { i ->
+            println("== started activity $i ${i.extras ?: ""}")
+            if (i.component?.className == controller.get().javaClass.name) {
+                controller.newIntent(i)
+                ShadowLooper.idleMainLooper()
+            }
+        }
+    }
+
+    /** Windows the app added over other apps (the incoming-call banner, the ongoing-call floating window). */
+    private fun printOverlays(app: Context) {
+        val wm = app.getSystemService(Context.WINDOW_SERVICE) as android.view.WindowManager
+        (shadowOf(wm) as org.robolectric.shadows.ShadowWindowManagerImpl).views.filter {
+            (it.layoutParams as? android.view.WindowManager.LayoutParams)?.type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        }.forEach { v ->
+            println("== overlay window"); printTree(v, "  ")
+        }
     }
 
     private fun printTree(v: View, indent: String) {

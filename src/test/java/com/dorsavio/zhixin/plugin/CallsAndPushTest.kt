@@ -1,0 +1,155 @@
+package com.dorsavio.zhixin.plugin
+
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.webkit.WebView
+import app.tauri.plugin.PluginManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/** Jobs J3 (wake-up side), J6, J9-J14: push receivers, call notification, answer/decline, floating window, keep-alive. */
+@RunWith(RobolectricTestRunner::class)
+class CallsAndPushTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val callJson = """{"category":"VOIP","roomId":"r1","callerName":"A"}"""
+
+    @Before
+    fun setUp() {
+        // The host plays any media source (Robolectric's media player needs to be told how long it is).
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(3000, 0) }
+    }
+
+    @After
+    fun tearDown() {
+        CallWakeupHelper.stopRinging(app)
+        CallWakeupHelper.exitCallSession()
+        ZhixinPlugin.instance = null
+    }
+
+    private fun deliver(intent: Intent) {
+        app.sendBroadcast(intent.setPackage(app.packageName))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The plugin loaded into a plugin manager on an activity, as the core does at start. */
+    private fun loadPlugin(): PluginManager {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return PluginManager(activity).apply { load(WebView(activity), "zhixin", ZhixinPlugin(activity)) }
+    }
+
+    private fun command(manager: PluginManager, name: String, args: String = "{}"): Boolean {
+        var ok = false
+        manager.runCommand("zhixin", name, args) { success, _ -> ok = success }
+        return ok
+    }
+
+    /** The host runs the service the app started. */
+    private fun runStartedService(): Service {
+        val intent = shadowOf(app).nextStartedService
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Service>
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
+    }
+
+    private fun events(name: String) = ShadowLog.getLogsForTag("Plugin").filter { it.msg.startsWith("event $name ") }
+
+    @Test
+    fun xiaomiPassThroughCallRingsAndBringsMainActivityForward() {
+        deliver(Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("type", "pass_through").putExtra("content", callJson))
+
+        assertTrue(CallWakeupHelper.isRinging())
+        assertTrue(CallWakeupHelper.isCallSessionActive())
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.dorsavio.zhixin.MainActivity", started.component!!.className)
+        assertEquals(callJson, started.getStringExtra(NotificationConstants.EXTRA_CALL_PAYLOAD))
+    }
+
+    @Test
+    fun nonCallPayloadOnlyLogs() {
+        deliver(Intent("com.vivo.pushclient.action.RECEIVE").putExtra("type", "transmission")
+            .putExtra("message", """{"category":"chat","roomId":"r2"}"""))
+
+        assertTrue(ShadowLog.getLogsForTag("PushPayloadParser").any { it.msg.contains("[vivo] Received normalized push payload") })
+        assertFalse(CallWakeupHelper.isRinging())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun showCallNotificationPostsAnswerAndDecline() {
+        val manager = loadPlugin()
+        assertTrue(command(manager, "showCallNotification", """{"payload":${org.json.JSONObject.quote(callJson)}}"""))
+        runStartedService()
+
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val n = shadowOf(nm).getNotification(IncomingCallService.NOTIFICATION_ID)
+        assertEquals("A", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(Notification.CATEGORY_CALL, n.category)
+        val answer = shadowOf(n.extras.getParcelable(Notification.EXTRA_ANSWER_INTENT, android.app.PendingIntent::class.java)).savedIntent
+        val decline = shadowOf(n.extras.getParcelable(Notification.EXTRA_DECLINE_INTENT, android.app.PendingIntent::class.java)).savedIntent
+        assertEquals(CallNotificationActionReceiver.ACTION_ANSWER, answer.action)
+        assertEquals(CallNotificationActionReceiver.ACTION_REJECT, decline.action)
+        assertEquals(callJson, answer.getStringExtra(CallNotificationActionReceiver.EXTRA_PAYLOAD))
+    }
+
+    @Test
+    fun answerStopsRingingTellsCoreAndPageAndReopensWithAutoAccept() {
+        loadPlugin()
+        CallWakeupHelper.startRinging(app)
+        deliver(Intent(CallNotificationActionReceiver.ACTION_ANSWER).putExtra(CallNotificationActionReceiver.EXTRA_PAYLOAD, callJson))
+
+        assertFalse(CallWakeupHelper.isRinging())
+        assertTrue(CallWakeupHelper.isCallSessionActive())
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNull(shadowOf(nm).getNotification(IncomingCallService.NOTIFICATION_ID))
+        assertTrue(ShadowLog.getLogsForTag("CallNotifReceiver").any { it.msg.contains("sendCallResponseToRust") })
+        assertEquals(1, events("onIncomingCallWakeup").size)
+        val reopened = shadowOf(app).nextStartedActivity
+        assertEquals("1", reopened.getStringExtra("auto_accept"))
+        assertEquals(callJson, reopened.getStringExtra(NotificationConstants.EXTRA_CALL_PAYLOAD))
+    }
+
+    @Test
+    fun declineSendsNativeCallRejected() {
+        loadPlugin()
+        CallWakeupHelper.startRinging(app)
+        deliver(Intent(CallNotificationActionReceiver.ACTION_REJECT).putExtra(CallNotificationActionReceiver.EXTRA_PAYLOAD, callJson))
+
+        assertFalse(CallWakeupHelper.isRinging())
+        assertFalse(CallWakeupHelper.isCallSessionActive())
+        assertTrue(events("native_call_rejected").single().msg.contains("\"autoAccept\":\"0\""))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun keepAliveStartsForegroundServiceAndStops() {
+        val manager = loadPlugin()
+        assertTrue(command(manager, "startKeepAliveService"))
+        val service = runStartedService()
+        assertTrue(KeepAliveService.isServiceRunning())
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+
+        assertTrue(command(manager, "stopKeepAliveService"))
+        assertEquals(KeepAliveService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertFalse(KeepAliveService.isServiceRunning())
+    }
+}
