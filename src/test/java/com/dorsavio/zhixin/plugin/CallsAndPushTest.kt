@@ -7,7 +7,10 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.webkit.WebView
+import android.widget.Button
 import app.tauri.plugin.PluginManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,10 +25,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
+import java.util.concurrent.TimeUnit
 
 /** Jobs J3 (wake-up side), J6, J9-J14: push receivers, call notification, answer/decline, floating window, keep-alive. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +145,25 @@ class CallsAndPushTest {
         assertFalse(CallWakeupHelper.isCallSessionActive())
         assertTrue(events("native_call_rejected").single().msg.contains("\"autoAccept\":\"0\""))
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun bannerShowsWhenCallScreenDoesNotComeForwardAndItsDeclineRejects() {
+        loadPlugin()
+        ShadowSettings.setCanDrawOverlays(true)
+        deliver(Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("type", "pass_through")
+            .putExtra("content", """{"category":"VOIP","roomId":"r3","callerName":"B"}"""))
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+
+        val wm = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE))
+        val banner = wm.views.single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY } as ViewGroup
+        val buttons = (0 until banner.childCount).map { banner.getChildAt(it) }.filterIsInstance<Button>()
+        buttons.single { it.text == "挂断" }.performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertFalse(CallWakeupHelper.isRinging())
+        assertTrue(wm.views.none { it === banner })
+        assertTrue(events("native_call_rejected").single().msg.contains("r3"))
     }
 
     @Test
