@@ -74,6 +74,7 @@ class AppLauncher {
         // ---- page commands (issue 3) ----
         RustCore.webView?.takeIf { controller.get() is MainActivity }?.let { playPage(it) }
         // ---- push delivery (issue 5) ----
+        val eventsBefore = ShadowLog.getLogsForTag("Plugin").size
         prop("push")?.let { deliverPush(app, it, prop("push.payload") ?: "") }
         hostServices(app)
         prop("call.action")?.let { tapCallAction(app, it); hostServices(app) }
@@ -81,6 +82,7 @@ class AppLauncher {
         if (prop("push") != null || prop("call.action") != null) {
             ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, java.util.concurrent.TimeUnit.MILLISECONDS)
             println("== call ringing=${com.dorsavio.zhixin.plugin.CallWakeupHelper.isRinging()} session=${com.dorsavio.zhixin.plugin.CallWakeupHelper.isCallSessionActive()}")
+            ShadowLog.getLogsForTag("Plugin").drop(eventsBefore).filter { it.msg.startsWith("event ") }.forEach { println("== ${it.msg}") }
         }
         printOverlays(app)
         // ---- other launch steps (issues 6, 7, 8, 9) ----

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
+import rustcore.RustCore
 import java.util.concurrent.TimeUnit
 
 /** Jobs J3 (wake-up side), J6, J9-J14: push receivers, call notification, answer/decline, floating window, keep-alive. */
@@ -128,7 +129,7 @@ class CallsAndPushTest {
         assertTrue(CallWakeupHelper.isCallSessionActive())
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNull(shadowOf(nm).getNotification(IncomingCallService.NOTIFICATION_ID))
-        assertTrue(ShadowLog.getLogsForTag("CallNotifReceiver").any { it.msg.contains("sendCallResponseToRust") })
+        assertTrue(RustCore.callResponses.contains(callJson to 1))
         assertEquals(1, events("onIncomingCallWakeup").size)
         val reopened = shadowOf(app).nextStartedActivity
         assertEquals("1", reopened.getStringExtra("auto_accept"))
