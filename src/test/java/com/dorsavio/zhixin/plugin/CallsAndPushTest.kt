@@ -12,6 +12,7 @@ import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.Button
 import app.tauri.plugin.PluginManager
+import com.dorsavio.zhixin.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,6 +91,17 @@ class CallsAndPushTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.dorsavio.zhixin.MainActivity", started.component!!.className)
         assertEquals(callJson, started.getStringExtra(NotificationConstants.EXTRA_CALL_PAYLOAD))
+    }
+
+    @Test
+    fun callScreenStartedWithThePayloadIsNotReopened() {
+        val intent = Intent(app, MainActivity::class.java)
+            .putExtra(NotificationConstants.EXTRA_CALL_PAYLOAD, """{"category":"VOIP","roomId":"r4","callerName":"C"}""")
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        ShadowLooper.idleMainLooper()
+
+        assertTrue(CallWakeupHelper.isCallSessionActive())
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
     }
 
     @Test
