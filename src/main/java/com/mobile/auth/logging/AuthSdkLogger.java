@@ -2,7 +2,6 @@ package com.mobile.auth.logging;
 
 import android.util.Log;
 
-
 public class AuthSdkLogger {
     private final static AuthSdkLogger instance = new AuthSdkLogger();
     /**
