@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
 import rustcore.RustCore
@@ -46,6 +48,7 @@ class CallsAndPushTest {
     fun setUp() {
         // The host plays any media source (Robolectric's media player needs to be told how long it is).
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(3000, 0) }
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
     }
 
     @After
@@ -97,11 +100,12 @@ class CallsAndPushTest {
     fun callScreenStartedWithThePayloadIsNotReopened() {
         val intent = Intent(app, MainActivity::class.java)
             .putExtra(NotificationConstants.EXTRA_CALL_PAYLOAD, """{"category":"VOIP","roomId":"r4","callerName":"C"}""")
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         ShadowLooper.idleMainLooper()
 
         assertTrue(CallWakeupHelper.isCallSessionActive())
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
+        controller.pause().stop().destroy()
     }
 
     @Test
