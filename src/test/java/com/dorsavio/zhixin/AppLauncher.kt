@@ -54,7 +54,7 @@ class AppLauncher {
         prop("extras")?.split(';')?.filter { '=' in it }?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         println("== start $intent ${intent.extras ?: ""}")
         val controller = Robolectric.buildActivity(cls, intent).setup()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(prop("millis")?.toLong() ?: 3000L))
+        ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, java.util.concurrent.TimeUnit.MILLISECONDS)
         // ---- page commands (issue 3) ----
         // ---- push delivery (issue 5) ----
         // ---- other launch steps (issues 6, 7, 8, 9) ----

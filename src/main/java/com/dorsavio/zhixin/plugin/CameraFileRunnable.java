@@ -45,11 +45,11 @@ public final class CameraFileRunnable implements Runnable {
                 break;
             }
             case 5: {
-                NativeCameraActivity$takePhoto$1.showSavedPreview(this.activity, this.file);
+                TakePhotoCallback.showSavedPreview(this.activity, this.file);
                 break;
             }
             default: {
-                NativeCameraActivity$takePhoto$1.handleSavedImage(this.activity, this.file);
+                TakePhotoCallback.handleSavedImage(this.activity, this.file);
             }
         }
     }

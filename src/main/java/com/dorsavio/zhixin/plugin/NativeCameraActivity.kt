@@ -1,16 +1,5 @@
 package com.dorsavio.zhixin.plugin
 
-import A3.E2_2
-import A3.I3_2
-import A3.K2_2
-import A3.U4_2
-import B.e0_2
-import B.r0_2
-import B.v_2
-import B0.g_2
-import H.F0_2
-import H.o0_2
-import H.u0_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -23,10 +12,10 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
 import android.media.ExifInterface
+import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -39,12 +28,24 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import b0.B_2
-import b0.D_2
-import b0.L_2
-import b0.O_2
-import b0.U_2
-import b0.k_2
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FallbackStrategy
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Quality
+import androidx.camera.video.QualitySelector
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
+import androidx.camera.view.PreviewView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.util.Consumer
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -70,13 +71,13 @@ import java.util.concurrent.Executors
 // ============================================================
 class NativeCameraActivity : AppCompatActivity() {
 
-    private var cameraProvider: a0.h_2? = null
-    private var camera: B.m_2? = null
+    private var cameraProvider: ProcessCameraProvider? = null
+    private var camera: Camera? = null
 
-    private var imageCapture: e0_2? = null
-    private var videoCapture: L_2? = null
+    private var imageCapture: ImageCapture? = null
+    private var videoCapture: VideoCapture<Recorder>? = null
 
-    private var recording: D_2? = null
+    private var recording: Recording? = null
     private var isLongPressing = false // 判断长按是照片还是视频
     private var isTorchOn = false
     /**
@@ -136,7 +137,7 @@ class NativeCameraActivity : AppCompatActivity() {
     private lateinit var rootLayout: android.widget.FrameLayout
 
     // ── LIVE 层 ────────────────────────────────────────────────
-    private lateinit var previewView: l0.j_2
+    private lateinit var previewView: PreviewView
     private lateinit var guideOverlayView: DocumentGuideOverlayView
     // ── PREVIEW 层 ─────────────────────────────────────────────
     private lateinit var previewImageView: android.widget.ImageView
@@ -202,7 +203,7 @@ class NativeCameraActivity : AppCompatActivity() {
         }
 
         // 相机预览
-        previewView = l0.j_2(this).apply {
+        previewView = PreviewView(this).apply {
             layoutParams = android.widget.FrameLayout.LayoutParams(-1, -1)
         }
         rootLayout.addView(previewView)
@@ -245,7 +246,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 gravity = Gravity.CENTER
             }
             visibility = View.GONE
-            setOnPreparedListener { mp -> mp.isLooping = true }
+            setOnPreparedListener(MediaPreparedListener())
         }
         rootLayout.addView(previewVideoView)
 
@@ -255,7 +256,7 @@ class NativeCameraActivity : AppCompatActivity() {
             layoutParams = android.widget.FrameLayout.LayoutParams(-2, -2).apply {
                 gravity = Gravity.TOP or Gravity.START
             }
-            setOnClickListener { cancelAndFinish() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 5))
         }
         rootLayout.addView(closeText)
 
@@ -294,7 +295,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 // margin is 144 px), so the torch moves in to 168 px to clear it.
                 setMargins(0, 84, if (isContinuousMode) 168 else 40, 0)
             }
-            setOnClickListener { toggleTorch() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 0))
         }
         rootLayout.addView(torchButton)
 
@@ -312,22 +313,7 @@ class NativeCameraActivity : AppCompatActivity() {
                     setMargins(0, 0, 150, marginBottom)
                 }
             }
-            setOnClickListener {
-                it.animate().rotationBy(180f).setDuration(350).start()
-                // lensFacing flips between 0 and 1. The torch state is reset only on the switch to
-                // 0, and startCamera then rebinds with the new value.
-                lensFacing = if (lensFacing == 0) {
-                    1
-                } else {
-                    if (isTorchOn) {
-                        isTorchOn = false
-                        torchButton.text = "补光关"
-                        (torchButton.background as? GradientDrawable)?.setColor(Color.parseColor("#66000000"))
-                    }
-                    0
-                }
-                startCamera()
-            }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 1))
         }
         rootLayout.addView(switchButton)
 
@@ -378,35 +364,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setMargins(0, 0, 0, 150)
             }
             background = greenBg
-            setOnTouchListener { v, ev ->
-                when (ev.action) {
-                    MotionEvent.ACTION_DOWN -> {
-                        // Returning false while hidden means the rest of this gesture is not
-                        // delivered here. No photo or recording can start from the preview or
-                        // gallery states.
-                        if (captureButton.visibility != View.VISIBLE) return@setOnTouchListener false
-                        isLongPressing = false
-                        v.scaleX = 0.85f; v.scaleY = 0.85f
-                        // Long press to record is offered only outside photo mode, and only before
-                        // any photo is in the batch.
-                        if (cameraMode != "photo" && capturedFiles.isEmpty()) {
-                            v.handler.postDelayed(longPressRunnable, LONG_PRESS_TIMEOUT)
-                        }
-                        true
-                    }
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                        // Removing the pending runnable on every release turns a short press into
-                        // a tap.
-                        v.handler.removeCallbacks(longPressRunnable)
-                        v.scaleX = 1f; v.scaleY = 1f
-                        // ACTION_CANCEL never takes a photo. It only ends a running long press.
-                        if (isLongPressing) { stopVideoRecording() }
-                        else if (ev.action == MotionEvent.ACTION_UP) { takePhoto() }
-                        true
-                    }
-                    else -> false
-                }
-            }
+            setOnTouchListener(CameraTouchListener(this@NativeCameraActivity, this, 0))
         }
         rootLayout.addView(captureButton)
 
@@ -423,7 +381,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setColor(Color.parseColor("#66000000"))
             }
             visibility = View.GONE
-            setOnClickListener { handleRetake() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 14))
         }
         rootLayout.addView(retakeButton)
 
@@ -440,7 +398,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setColor(Color.parseColor("#66000000"))
             }
             visibility = View.GONE
-            setOnClickListener { toggleEditToolbar() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 12))
         }
         rootLayout.addView(editToggleButton)
 
@@ -459,7 +417,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setColor(Color.parseColor("#44FFFFFF"))
             }
             visibility = View.GONE
-            setOnClickListener { handleContinueCapture() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 6))
         }
         rootLayout.addView(continueCaptureButton)
 
@@ -477,7 +435,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setColor(Color.parseColor("#13987f"))
             }
             visibility = View.GONE
-            setOnClickListener { handleConfirm() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 13))
         }
         rootLayout.addView(confirmButton)
 
@@ -547,11 +505,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 cornerRadius = 999f
                 setColor(Color.parseColor("#26FFFFFF"))
             }
-            setOnClickListener {
-                // undo() returns false when there is nothing to take back, and only that case
-                // shows the toast.
-                if (!photoEditorView.undo()) Toast.makeText(this@NativeCameraActivity, "暂无可撤回操作", Toast.LENGTH_SHORT).show()
-            }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 3))
         }
 
         // 编辑栏操作按钮行
@@ -575,13 +529,13 @@ class NativeCameraActivity : AppCompatActivity() {
             }
         }
 
-        cropModeBtn = createToolBtn("透视裁剪").apply { setOnClickListener { switchPhotoEditMode(PhotoEditorView.EditMode.CROP) } }
-        penModeBtn = createToolBtn("画笔").apply { setOnClickListener { switchPhotoEditMode(PhotoEditorView.EditMode.PEN) } }
+        cropModeBtn = createToolBtn("透视裁剪").apply { setOnClickListener(CameraClickListener(this@NativeCameraActivity, 8)) }
+        penModeBtn = createToolBtn("画笔").apply { setOnClickListener(CameraClickListener(this@NativeCameraActivity, 11)) }
         
         btnRow1.addView(cropModeBtn)
         btnRow1.addView(penModeBtn)
-        btnRow1.addView(createToolBtn("旋转").apply { setOnClickListener { photoEditorView.rotate90() } })
-        btnRow1.addView(createToolBtn("全图").apply { setOnClickListener { photoEditorView.resetToFullImage() } })
+        btnRow1.addView(createToolBtn("旋转").apply { setOnClickListener(CameraClickListener(this@NativeCameraActivity, 10)) })
+        btnRow1.addView(createToolBtn("全图").apply { setOnClickListener(CameraClickListener(this@NativeCameraActivity, 4)) })
         btnRow1.addView(undoBtn)
         
         editToolbarLayout.addView(colorBarLayout)
@@ -595,7 +549,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setMargins(60, 0, 0, 165)
             }
             visibility = View.GONE  // 拍照后显示
-            setOnClickListener { openBatchGallery() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 7))
         }
         val batchThumb = android.widget.ImageView(this).apply {
             layoutParams = android.widget.FrameLayout.LayoutParams(-1, -1)
@@ -650,7 +604,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setMargins(0, 0, 56, 185)
             }
             visibility = if (isContinuousMode) View.VISIBLE else View.GONE
-            setOnClickListener { handleContinuousFinish() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 9))
         }
         rootLayout.addView(batchDoneButton)
 
@@ -681,7 +635,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setColor(Color.parseColor("#26FFFFFF"))
             }
             layoutParams = android.widget.FrameLayout.LayoutParams(-2, -2).apply { gravity = Gravity.START or Gravity.CENTER_VERTICAL }
-            setOnClickListener { closeBatchGallery() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 15))
         }
         topBar.addView(backBtn)
 
@@ -700,7 +654,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 setColor(Color.parseColor("#13987F"))
             }
             layoutParams = android.widget.FrameLayout.LayoutParams(-2, -2).apply { gravity = Gravity.END or Gravity.CENTER_VERTICAL }
-            setOnClickListener { handleContinuousFinish() }
+            setOnClickListener(CameraClickListener(this@NativeCameraActivity, 2))
         }
         topBar.addView(batchGalleryDoneBtn)
         batchGalleryOverlay.addView(topBar)
@@ -725,7 +679,7 @@ class NativeCameraActivity : AppCompatActivity() {
         // cameraExecutor is created just after this line. The bind path started here does not use
         // it.
         if (allPermissionsGranted()) startCamera()
-        else z0.f_2.e(this, requiredPermissions(), REQUEST_CODE_PERMISSIONS)
+        else ActivityCompat.requestPermissions(this, requiredPermissions(), REQUEST_CODE_PERMISSIONS)
 
         cameraExecutor = Executors.newSingleThreadExecutor()
         setupZoomAndFocus()
@@ -739,97 +693,51 @@ class NativeCameraActivity : AppCompatActivity() {
                 // Each pinch step multiplies the value read from the zoom state by the step's
                 // scale factor, e.g. 2.0 × 1.1 gives 2.2.
                 val cam = camera ?: return false
-                val control = cam.a() ?: return false
-                val zoomState = cam.c()?.u()?.d() ?: return false
-                control.b(detector.scaleFactor * zoomState.c())
+                val control = cam.cameraControl ?: return false
+                val zoomState = cam.cameraInfo?.zoomState?.value ?: return false
+                control.setZoomRatio(detector.scaleFactor * zoomState.zoomRatio)
                 return true
             }
         })
-        previewView.setOnTouchListener { _, event ->
-            if (captureButton.visibility != View.VISIBLE) return@setOnTouchListener true
-            scaleGestureDetector.onTouchEvent(event)
-            // Tap-to-focus fires on every ACTION_UP, including the end of a pinch, but not while a
-            // long-press recording runs.
-            if (event.action == MotionEvent.ACTION_UP && !isLongPressing) {
-                val factory = previewView.meteringPointFactory
-                val pointFactory = factory as l0.l_2
-                val coords = floatArrayOf(event.x, event.y)
-                // 将触摸坐标映射到传感器坐标
-                val mapped = synchronized(pointFactory) {
-                    val transform = pointFactory.d
-                    if (transform == null) {
-                        l0.l_2.e
-                    } else {
-                        transform.mapPoints(coords)
-                        PointF(coords[0], coords[1])
-                    }
-                }
-                val point = r0_2()
-                point.a = mapped.x
-                point.b = mapped.y
-                point.c = factory.a
-                val f = B.G_2(B.G_2(point))
-                camera?.a()?.k(f)
-            }
-            true
-        }
+        previewView.setOnTouchListener(CameraTouchListener(this, scaleGestureDetector, 1))
     }
 
     // ── 相机绑定 ──────────────────────────────────────────
     private fun startCamera() {
-        val future = I3_2.a(this)
-        future.a({
-            cameraProvider = future.get() as a0.h_2
+        val future = ProcessCameraProvider.getInstance(this)
+        future.addListener({
+            cameraProvider = future.get()
             bindCameraUseCases()
-        }, g_2.c(this))
+        }, ContextCompat.getMainExecutor(this))
     }
 
     private fun bindCameraUseCases() {
         // Does nothing until the provider future has completed.
         val cameraProvider = cameraProvider ?: return
-        val preview = A.j_2(4).d()
-        preview.F(previewView.surfaceProvider)
+        val preview = Preview.Builder().build()
+        preview.setSurfaceProvider(previewView.surfaceProvider)
 
-        val imageCaptureBuilder = A.j_2(3)
-        imageCaptureBuilder.b.s(o0_2.b, 1)
-        imageCapture = imageCaptureBuilder.c()
+        imageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
 
-        val fallbackStrategy = B_2.p0
-        val qualitySelector = b0.a_2.a().b()
-        val initialStartSpecs = k_2.a().k()
-        val lowQualities = listOf(b0.g_2.g, b0.g_2.f, b0.g_2.e)
+        val lowQualities = listOf(Quality.FHD, Quality.HD, Quality.SD)
 
-        val strategicFallback = U4_2.k(lowQualities, b0.c_2(b0.g_2.f, 3))
-        val scs = A2.a_2(7, false)
-        scs.b = initialStartSpecs.a
-        scs.c = initialStartSpecs.b
-        scs.d = initialStartSpecs.c
-        scs.e = initialStartSpecs.d
-        scs.b = strategicFallback
-        val specs = scs.k()
+        val strategicFallback = QualitySelector.fromOrderedList(lowQualities, FallbackStrategy.lowerQualityOrHigherThan(Quality.HD))
+        videoCapture = VideoCapture.withOutput(Recorder.Builder().setQualitySelector(strategicFallback).build())
 
-        val config = B_2(b0.e_2(specs, qualitySelector, -1), fallbackStrategy, fallbackStrategy, B_2.q0)
-
-        val builder = A.j_2(config)
-        val vcConfig = builder.b
-        val internalCaptureConfig = F0_2.i(vcConfig)
-        videoCapture = L_2(c0.a_2(internalCaptureConfig))
-
-        K2_2.f("The specified lens facing is invalid.", lensFacing != -1)
-        val cameraSelectorSet = v_2(linkedSetOf(u0_2(lensFacing)))
+        val cameraSelectorSet = CameraSelector.Builder().requireLensFacing(lensFacing).build()
 
         try {
             // Runs the same release call as showPreviewMode before each new bind.
-            cameraProvider.a.f()
+            cameraProvider.unbindAll()
             // Photo mode binds without videoCapture. Recording cannot be reached there because the
             // long press is never scheduled in that mode.
             camera = if (cameraMode == "photo")
-                cameraProvider.b(this, cameraSelectorSet, preview, imageCapture)
-            else cameraProvider.b(this, cameraSelectorSet, preview, imageCapture, videoCapture)
+                cameraProvider.bindToLifecycle(this, cameraSelectorSet, preview, imageCapture)
+            else cameraProvider.bindToLifecycle(this, cameraSelectorSet, preview, imageCapture, videoCapture)
             
             // 切换摄像头后同步补光灯的状态
-            if (isTorchOn && camera?.c()?.p() == true) {
-                camera?.a()?.g(true)
+            if (isTorchOn && camera?.cameraInfo?.hasFlashUnit() == true) {
+                camera?.cameraControl?.enableTorch(true)
             }
         } catch (exc: Exception) {
             // A failed bind is only logged. No toast is shown and the activity does not finish.
@@ -841,13 +749,13 @@ class NativeCameraActivity : AppCompatActivity() {
     private fun toggleTorch() {
         val cam = camera ?: return
         // Checked against the camera currently bound, since the two lenses may differ.
-        val hasFlash = cam.c().p()
+        val hasFlash = cam.cameraInfo.hasFlashUnit()
         if (!hasFlash) {
             Toast.makeText(this, "当前摄像头不支持补光灯", Toast.LENGTH_SHORT).show()
             return
         }
         isTorchOn = !isTorchOn
-        cam.a().g(isTorchOn)
+        cam.cameraControl.enableTorch(isTorchOn)
         torchButton.text = if (isTorchOn) "补光开" else "补光关"
         (torchButton.background as? GradientDrawable)?.setColor(
             Color.parseColor(if (isTorchOn) "#cc13987f" else "#66000000")
@@ -874,10 +782,10 @@ class NativeCameraActivity : AppCompatActivity() {
         // for the third shot. The millisecond timestamp keeps the names apart otherwise.
         val photoFile = File(cacheDir, SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
             .format(System.currentTimeMillis()) + "_${capturedFiles.size + pendingShotCount}.jpg")
-        imgCapture.I(
-            B.D_2(photoFile),
-            g_2.c(this),
-            `NativeCameraActivity$takePhoto$1`(this, photoFile)
+        imgCapture.takePicture(
+            ImageCapture.OutputFileOptions.Builder(photoFile).build(),
+            ContextCompat.getMainExecutor(this),
+            TakePhotoCallback(this, photoFile)
         )
     }
 
@@ -890,10 +798,7 @@ class NativeCameraActivity : AppCompatActivity() {
 
         val videoFile = File(cacheDir, SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
             .format(System.currentTimeMillis()) + ".mp4")
-        if ("".isNotEmpty()) {
-            throw IllegalStateException("Missing required properties:")
-        }
-        val outputOptions = b0.m_2(b0.d_2(0L, 0L, videoFile))
+        val outputOptions = FileOutputOptions.Builder(videoFile).build()
 
         // 录制时隐藏提示，显示时长与进度环
         hintText.visibility = View.GONE
@@ -908,26 +813,17 @@ class NativeCameraActivity : AppCompatActivity() {
         handler.post(progressUpdateRunnable)
 
         // 开启带音频的录制
-        val recorder = videoCapture.K() as B_2
-        val context = E2_2.a(this)
-        // Throws SecurityException without RECORD_AUDIO rather than recording without sound. Photo
-        // mode never asks for that permission and never reaches this.
-        if (A3.r_2.b(context, "android.permission.RECORD_AUDIO") == -1) {
-            throw SecurityException("Attempted to enable audio for recording but application does not have RECORD_AUDIO permission granted.")
-        }
-        K2_2.f(
-            "The Recorder this recording is associated to doesn't support audio.",
-            (B_2.l(recorder.E) as b0.e_2).b.e != 0
-        )
-        val executor = g_2.c(this)
-        val onEvent: (U_2) -> Unit = { event ->
-            if (event is O_2) {
-                // Finalize codes 0 and 8 are both treated as a usable file. Any other code drops
-                // the recording and goes back to the live camera through handleRetake.
-                if (event.b != 0 && event.b != 8) {
+        val recorder = videoCapture.output
+        val executor = ContextCompat.getMainExecutor(this)
+        val onEvent = Consumer<VideoRecordEvent> { event ->
+            if (event is VideoRecordEvent.Finalize) {
+                // Only a finalize without error is a usable file. Any other code, including a
+                // recording too short to hold data, drops it and goes back to the live camera
+                // through handleRetake.
+                if (event.error != VideoRecordEvent.Finalize.ERROR_NONE) {
                     recording?.close()
                     recording = null
-                    Log.e(TAG, "Video capture ends with error: ${event.b}")
+                    Log.e(TAG, "Video capture ends with error: ${event.error}")
                     Toast.makeText(this, "录制失败或时间太短", Toast.LENGTH_SHORT).show()
                     handleRetake()
                 } else {
@@ -939,67 +835,9 @@ class NativeCameraActivity : AppCompatActivity() {
             }
         }
 
-        var activeRecord: b0.h_2? = null
-        var error: IOException? = null
-        var errorCode = 0
-        val recordingId: Long
-        synchronized(recorder.h) {
-            // Each start takes the next id under the recorder's lock, even if the start then
-            // fails.
-            recordingId = recorder.q + 1L
-            recorder.q = recordingId
-            when (recorder.l.ordinal) {
-                // Only these states accept a new recording. The pending and active states are
-                // collected below and turned into an exception outside the lock.
-                0, 3, 6, 7, 8 -> {
-                    if (recorder.l == b0.A_2.IDLING) {
-                        K2_2.f(
-                            "Expected recorder to be idle but a recording is either pending or in progress.",
-                            recorder.o == null && recorder.p == null
-                        )
-                    }
-                    try {
-                        val record = b0.h_2(outputOptions, executor, onEvent, recordingId)
-                        record.f.set(false)
-                        record.c(context)
-                        recorder.p = record
-                        val state = recorder.l
-                        // From IDLING and ERROR the recorder is also started on its own executor.
-                        // Other accepting states only move to PENDING_RECORDING.
-                        if (state == b0.A_2.IDLING) {
-                            recorder.B(b0.A_2.PENDING_RECORDING)
-                            recorder.d.execute(b0.r_2(recorder, 0))
-                        } else if (state == b0.A_2.ERROR) {
-                            recorder.B(b0.A_2.PENDING_RECORDING)
-                            recorder.d.execute(b0.r_2(recorder, 1))
-                        } else {
-                            recorder.B(b0.A_2.PENDING_RECORDING)
-                        }
-                    } catch (e: IOException) {
-                        error = e
-                        errorCode = 5
-                    }
-                }
-                1, 2 -> activeRecord = recorder.p!!
-                4, 5 -> activeRecord = recorder.o
-            }
-        }
-        // Thrown outside the synchronized block. Only the pending and active states set
-        // activeRecord.
-        if (activeRecord != null) {
-            throw IllegalStateException("A recording is already in progress. Previous recordings must be stopped before a new recording can be started.")
-        }
-        // A handle is stored on both paths, so stopVideoRecording can always close it. The last
-        // argument is true only on the failed path.
-        recording = if (errorCode != 0) {
-            A3.q_2.c("Recorder", "Recording was started when the Recorder had encountered error $error")
-            val failedRecord = b0.h_2(outputOptions, executor, onEvent, recordingId)
-            failedRecord.f.set(false)
-            recorder.j(failedRecord, errorCode)
-            D_2(recorder, recordingId, outputOptions, true)
-        } else {
-            D_2(recorder, recordingId, outputOptions, false)
-        }
+        // withAudioEnabled throws SecurityException without RECORD_AUDIO rather than recording
+        // without sound. Photo mode never asks for that permission and never reaches this.
+        recording = recorder.prepareRecording(this, outputOptions).withAudioEnabled().start(executor, onEvent)
     }
 
     private fun stopVideoRecording() {
@@ -1023,7 +861,7 @@ class NativeCameraActivity : AppCompatActivity() {
         runOnUiThread {
             // Camera use cases are released while previewing. handleRetake and
             // handleContinueCapture bind them again.
-            cameraProvider?.a?.f()
+            cameraProvider?.unbindAll()
             isConfirming = false
             isEditToolbarExpanded = false
 
@@ -1153,29 +991,7 @@ class NativeCameraActivity : AppCompatActivity() {
         isConfirming = true
         confirmButton.isEnabled = false
         continueCaptureButton.isEnabled = false
-        cameraExecutor.execute {
-            val outFile = File(cacheDir, SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
-                .format(System.currentTimeMillis()) + "_edited.jpg")
-            val ok = photoEditorView.exportEditedToFile(outFile)
-            // On export failure the unedited capture is kept. On success the raw file is deleted
-            // so only one copy remains.
-            val finalFile = if (ok) { rawFile.delete(); outFile } else { outFile.delete(); rawFile }
-            runOnUiThread {
-                if (isContinuousMode) {
-                    if (finalFile.exists()) capturedFiles.add(finalFile)
-                    handleContinuousFinish()
-                } else {
-                    if (finalFile.exists()) {
-                        val paths = arrayListOf(finalFile.absolutePath)
-                        setResult(RESULT_OK, Intent().apply {
-                            putExtra("path", finalFile.absolutePath)
-                            putStringArrayListExtra("paths", paths)
-                        })
-                    }
-                    finish()
-                }
-            }
-        }
+        cameraExecutor.execute(CameraFileRunnable(this, 0, rawFile))
     }
 
     // ── 拍照后：将当前照片加入批次，回到 LIVE 继续拍照 ───────
@@ -1214,18 +1030,7 @@ class NativeCameraActivity : AppCompatActivity() {
             return
         }
 
-        cameraExecutor.execute {
-            // The name index is read on the worker. The list is only added to in
-            // commitAndReturnToCamera on the main thread.
-            val idx = capturedFiles.size
-            val outFile = File(cacheDir, SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
-                .format(System.currentTimeMillis()) + "_edited_$idx.jpg")
-            val ok = photoEditorView.exportEditedToFile(outFile)
-            // Unlike handleConfirm, this also requires the output file to exist before the raw
-            // capture is deleted.
-            val finalFile = if (ok && outFile.exists()) { rawFile.delete(); outFile } else { outFile.delete(); rawFile }
-            runOnUiThread { commitAndReturnToCamera(finalFile) }
-        }
+        cameraExecutor.execute { saveCapturedFile(this, rawFile, ::commitAndReturnToCamera) }
     }
 
     // ── 连拍模式完成 ──────────────────────────────────────
@@ -1331,10 +1136,7 @@ class NativeCameraActivity : AppCompatActivity() {
         val paths = capturedFiles.lastOrNull()
         // The tray shows the newest capture, decoded off the main thread at up to twice 180 px.
         if (paths != null && paths.exists()) {
-            cameraExecutor.execute {
-                val thumb = decodeSampledThumb(paths, 180)
-                runOnUiThread { updateContinuousUi(thumb) }
-            }
+            cameraExecutor.execute(CameraFileRunnable(this, 2, paths))
         } else {
             updateContinuousUi(null)
         }
@@ -1378,7 +1180,7 @@ class NativeCameraActivity : AppCompatActivity() {
                 clipToOutline = true
                 // Tiles capture their index at render time, so every change to the list re-renders
                 // the grid to keep these indices right.
-                setOnClickListener { openBatchItemEditor(index) }
+                setOnClickListener(CameraIndexClickListener(this@NativeCameraActivity, index, 0))
             }
             
             val imgView = android.widget.ImageView(this).apply {
@@ -1420,7 +1222,7 @@ class NativeCameraActivity : AppCompatActivity() {
                     gravity = Gravity.TOP or Gravity.END
                     setMargins(0, 8, 8, 0)
                 }
-                setOnClickListener { deleteBatchShotAt(index) }
+                setOnClickListener(CameraIndexClickListener(this@NativeCameraActivity, index, 1))
             }
             tile.addView(delBtn)
             
@@ -1496,10 +1298,7 @@ class NativeCameraActivity : AppCompatActivity() {
         val paths = capturedFiles.lastOrNull()
         // The tray is refreshed here while it is hidden, so it is current when the gallery closes.
         if (paths != null && paths.exists()) {
-            cameraExecutor.execute {
-                val thumb = decodeSampledThumb(paths, 180)
-                runOnUiThread { updateContinuousUi(thumb) }
-            }
+            cameraExecutor.execute(CameraFileRunnable(this, 3, paths))
         }
         
         // 返回图库网格
@@ -1524,10 +1323,7 @@ class NativeCameraActivity : AppCompatActivity() {
             // one, the tray is hidden.
             val file = capturedFiles.lastOrNull()
             if (file != null && file.exists()) {
-                cameraExecutor.execute {
-                    val thumb = decodeSampledThumb(file, 180)
-                    runOnUiThread { updateContinuousUi(thumb) }
-                }
+                cameraExecutor.execute(CameraFileRunnable(this, 4, file))
             } else {
                 updateContinuousUi(null)
             }
@@ -1543,7 +1339,7 @@ class NativeCameraActivity : AppCompatActivity() {
         if (isEditToolbarExpanded) {
             editToolbarLayout.visibility = View.VISIBLE
             // 展开时若处于查看模式则进入透视裁剪模式
-            switchPhotoEditMode(if(photoEditorView.getMode() == PhotoEditorView.EditMode.VIEW) PhotoEditorView.EditMode.CROP else photoEditorView.getMode())
+            switchPhotoEditMode(if(photoEditorView.mode == PhotoEditorView.EditMode.VIEW) PhotoEditorView.EditMode.CROP else photoEditorView.mode)
         } else {
             editToolbarLayout.visibility = View.GONE
             // 收起时切回查看模式
@@ -1552,7 +1348,7 @@ class NativeCameraActivity : AppCompatActivity() {
     }
 
     private fun switchPhotoEditMode(mode: PhotoEditorView.EditMode) {
-        photoEditorView.setMode(mode)
+        photoEditorView.mode = mode
         updateEditToolbarVisuals(mode)
     }
 
@@ -1646,7 +1442,8 @@ class NativeCameraActivity : AppCompatActivity() {
                 matrix.postRotate(rotationDegrees)
             }
             if (flipHorizontal) {
-                matrix.postScale(-1f, 1f)
+                // A vertical flip mirrors top to bottom, a horizontal one left to right.
+                if (orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL) matrix.postScale(1f, -1f) else matrix.postScale(-1f, 1f)
             }
             val rotated = Bitmap.createBitmap(
                 bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true
@@ -1704,7 +1501,7 @@ class NativeCameraActivity : AppCompatActivity() {
     }
 
     private fun allPermissionsGranted() = requiredPermissions().all {
-        g_2.a(baseContext, it) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(baseContext, it) == PackageManager.PERMISSION_GRANTED
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -1851,5 +1648,202 @@ class NativeCameraActivity : AppCompatActivity() {
          */
         const val LONG_PRESS_TIMEOUT = 400L
         val REQUIRED_PERMISSIONS = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+
+        // ── 控件回调（由 Camera*Listener / Camera*Runnable 分派） ──────────
+        @JvmStatic
+        fun onCloseCameraClicked(activity: NativeCameraActivity, view: View) = activity.cancelAndFinish()
+
+        @JvmStatic
+        fun onFlashClicked(activity: NativeCameraActivity, view: View) = activity.toggleTorch()
+
+        @JvmStatic
+        fun onRetakeClicked(activity: NativeCameraActivity, view: View) = activity.handleRetake()
+
+        @JvmStatic
+        fun onSettingsClicked(activity: NativeCameraActivity, view: View) = activity.toggleEditToolbar()
+
+        @JvmStatic
+        fun onRecordClicked(activity: NativeCameraActivity, view: View) = activity.handleContinueCapture()
+
+        @JvmStatic
+        fun onConfirmClicked(activity: NativeCameraActivity, view: View) = activity.handleConfirm()
+
+        @JvmStatic
+        fun onFocusClicked(activity: NativeCameraActivity, view: View) = activity.switchPhotoEditMode(PhotoEditorView.EditMode.CROP)
+
+        @JvmStatic
+        fun onFilterClicked(activity: NativeCameraActivity, view: View) = activity.switchPhotoEditMode(PhotoEditorView.EditMode.PEN)
+
+        @JvmStatic
+        fun onZoomClicked(activity: NativeCameraActivity, view: View) = activity.photoEditorView.rotate90()
+
+        @JvmStatic
+        fun onRatioClicked(activity: NativeCameraActivity, view: View) = activity.photoEditorView.resetToFullImage()
+
+        @JvmStatic
+        fun onGalleryClicked(activity: NativeCameraActivity, view: View) = activity.openBatchGallery()
+
+        @JvmStatic
+        fun onShutterClicked(activity: NativeCameraActivity, view: View) = activity.handleContinuousFinish()
+
+        @JvmStatic
+        fun onGridClicked(activity: NativeCameraActivity, view: View) = activity.handleContinuousFinish()
+
+        @JvmStatic
+        fun onBackPressedClicked(activity: NativeCameraActivity, view: View) = activity.closeBatchGallery()
+
+        @JvmStatic
+        fun onSwitchCameraClicked(activity: NativeCameraActivity, view: View) = with(activity) {
+            view.animate().rotationBy(180f).setDuration(350).start()
+            // lensFacing flips between 0 and 1. The torch state is reset only on the switch to
+            // 0, and startCamera then rebinds with the new value.
+            lensFacing = if (lensFacing == 0) {
+                1
+            } else {
+                if (isTorchOn) {
+                    isTorchOn = false
+                    torchButton.text = "补光关"
+                    (torchButton.background as? GradientDrawable)?.setColor(Color.parseColor("#66000000"))
+                }
+                0
+            }
+            startCamera()
+        }
+
+        @JvmStatic
+        fun onTimerClicked(activity: NativeCameraActivity, view: View) {
+            // undo() returns false when there is nothing to take back, and only that case
+            // shows the toast.
+            if (!activity.photoEditorView.undo()) Toast.makeText(activity, "暂无可撤回操作", Toast.LENGTH_SHORT).show()
+        }
+
+        @JvmStatic
+        fun onViewTouch(activity: NativeCameraActivity, button: View, v: View, ev: MotionEvent): Boolean {
+            with(activity) {
+                return when (ev.action) {
+                    MotionEvent.ACTION_DOWN -> {
+                        // Returning false while hidden means the rest of this gesture is not
+                        // delivered here. No photo or recording can start from the preview or
+                        // gallery states.
+                        if (captureButton.visibility != View.VISIBLE) return false
+                        isLongPressing = false
+                        v.scaleX = 0.85f; v.scaleY = 0.85f
+                        // Long press to record is offered only outside photo mode, and only before
+                        // any photo is in the batch.
+                        if (cameraMode != "photo" && capturedFiles.isEmpty()) {
+                            v.handler.postDelayed(longPressRunnable, LONG_PRESS_TIMEOUT)
+                        }
+                        true
+                    }
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                        // Removing the pending runnable on every release turns a short press into
+                        // a tap.
+                        v.handler.removeCallbacks(longPressRunnable)
+                        v.scaleX = 1f; v.scaleY = 1f
+                        // ACTION_CANCEL never takes a photo. It only ends a running long press.
+                        if (isLongPressing) { stopVideoRecording() }
+                        else if (ev.action == MotionEvent.ACTION_UP) { takePhoto() }
+                        true
+                    }
+                    else -> false
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onScaleTouch(activity: NativeCameraActivity, scaleGestureDetector: ScaleGestureDetector, v: View, event: MotionEvent): Boolean {
+            with(activity) {
+                if (captureButton.visibility != View.VISIBLE) return true
+                scaleGestureDetector.onTouchEvent(event)
+                // Tap-to-focus fires on every ACTION_UP, including the end of a pinch, but not while a
+                // long-press recording runs.
+                if (event.action == MotionEvent.ACTION_UP && !isLongPressing) {
+                    val factory = previewView.meteringPointFactory
+                    // 将触摸坐标映射到传感器坐标
+                    val point = factory.createPoint(event.x, event.y)
+                    val f = FocusMeteringAction.Builder(point).build()
+                    camera?.cameraControl?.startFocusAndMetering(f)
+                }
+                return true
+            }
+        }
+
+        @JvmStatic
+        fun deleteTempFile(activity: NativeCameraActivity, rawFile: File) = with(activity) {
+            val outFile = File(cacheDir, SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
+                .format(System.currentTimeMillis()) + "_edited.jpg")
+            val ok = photoEditorView.exportEditedToFile(outFile)
+            // On export failure the unedited capture is kept. On success the raw file is deleted
+            // so only one copy remains.
+            val finalFile = if (ok) { rawFile.delete(); outFile } else { outFile.delete(); rawFile }
+            runOnUiThread(CameraFileRunnable(this, 1, finalFile))
+        }
+
+        @JvmStatic
+        fun openFileInGallery(activity: NativeCameraActivity, finalFile: File) = with(activity) {
+            if (isContinuousMode) {
+                if (finalFile.exists()) capturedFiles.add(finalFile)
+                handleContinuousFinish()
+            } else {
+                if (finalFile.exists()) {
+                    val paths = arrayListOf(finalFile.absolutePath)
+                    setResult(RESULT_OK, Intent().apply {
+                        putExtra("path", finalFile.absolutePath)
+                        putStringArrayListExtra("paths", paths)
+                    })
+                }
+                finish()
+            }
+        }
+
+        @JvmStatic
+        fun saveCapturedFile(activity: NativeCameraActivity, rawFile: File, commitAndReturnToCamera: (File) -> Unit) = with(activity) {
+            // The name index is read on the worker. The list is only added to in
+            // commitAndReturnToCamera on the main thread.
+            val idx = capturedFiles.size
+            val outFile = File(cacheDir, SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
+                .format(System.currentTimeMillis()) + "_edited_$idx.jpg")
+            val ok = photoEditorView.exportEditedToFile(outFile)
+            // Unlike handleConfirm, this also requires the output file to exist before the raw
+            // capture is deleted.
+            val finalFile = if (ok && outFile.exists()) { rawFile.delete(); outFile } else { outFile.delete(); rawFile }
+            runOnUiThread { commitAndReturnToCamera(finalFile) }
+        }
+
+        @JvmStatic
+        fun scanMediaFile(activity: NativeCameraActivity, paths: File) = with(activity) {
+            val thumb = decodeSampledThumb(paths, 180)
+            runOnUiThread(CameraBitmapRunnable(this, thumb, 0))
+        }
+
+        @JvmStatic
+        fun applyCapturedBitmap(activity: NativeCameraActivity, thumb: Bitmap?) = activity.updateContinuousUi(thumb)
+
+        @JvmStatic
+        fun rotateImageFile(activity: NativeCameraActivity, paths: File) = with(activity) {
+            val thumb = decodeSampledThumb(paths, 180)
+            runOnUiThread(CameraBitmapRunnable(this, thumb, 1))
+        }
+
+        @JvmStatic
+        fun saveCapturedBitmap(activity: NativeCameraActivity, thumb: Bitmap?) = activity.updateContinuousUi(thumb)
+
+        @JvmStatic
+        fun compressImageFile(activity: NativeCameraActivity, file: File) = with(activity) {
+            val thumb = decodeSampledThumb(file, 180)
+            runOnUiThread(CameraBitmapRunnable(this, thumb, 2))
+        }
+
+        @JvmStatic
+        fun showCapturedPreview(activity: NativeCameraActivity, thumb: Bitmap?) = activity.updateContinuousUi(thumb)
+
+        @JvmStatic
+        fun onSelectIndexClicked(activity: NativeCameraActivity, index: Int, view: View) = activity.openBatchItemEditor(index)
+
+        @JvmStatic
+        fun onDeleteIndexClicked(activity: NativeCameraActivity, index: Int, view: View) = activity.deleteBatchShotAt(index)
+
+        @JvmStatic
+        fun onVideoPrepared(mp: MediaPlayer) { mp.isLooping = true }
     }
 }

@@ -36,17 +36,25 @@ class TakePhotoCallback(
     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
         // Orientation correction runs on cameraExecutor, off the UI thread. Preview starts only
         // after correctImageOrientation returns.
-        activity.cameraExecutor.execute {
+        activity.cameraExecutor.execute(CameraFileRunnable(activity, 6, photoFile))
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleSavedImage(activity: NativeCameraActivity, photoFile: File) {
             activity.correctImageOrientation(photoFile)
-            activity.runOnUiThread {
-                if (activity.isContinuousMode) {
-                    activity.pendingShotCount = if (activity.pendingShotCount - 1 < 0) 0 else activity.pendingShotCount - 1
-                }
-                // currentFile and currentIsVideo are set before showPreviewMode is called.
-                activity.currentFile = photoFile
-                activity.currentIsVideo = false
-                activity.showPreviewMode()
+            activity.runOnUiThread(CameraFileRunnable(activity, 5, photoFile))
+        }
+
+        @JvmStatic
+        fun showSavedPreview(activity: NativeCameraActivity, photoFile: File) {
+            if (activity.isContinuousMode) {
+                activity.pendingShotCount = if (activity.pendingShotCount - 1 < 0) 0 else activity.pendingShotCount - 1
             }
+            // currentFile and currentIsVideo are set before showPreviewMode is called.
+            activity.currentFile = photoFile
+            activity.currentIsVideo = false
+            activity.showPreviewMode()
         }
     }
 }

@@ -12,8 +12,6 @@ import android.util.Log
 import android.util.Size
 import app.tauri.plugin.Invoke
 import app.tauri.plugin.JSObject
-import androidx.webkit.internal.a_2
-import androidx.webkit.internal.b_2
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -154,11 +152,11 @@ object VideoThumbnailHelper {
             try {
                 if (inputPath.startsWith("file://")) {
                     inputPath = try {
-                        // If parsing fails or yields no path, U4.m_2.o is applied to the raw
-                        // string instead.
-                        Uri.parse(inputPath).path ?: U4.m_2.o(inputPath)
+                        // If parsing fails or yields no path, the scheme prefix is removed from
+                        // the raw string instead.
+                        Uri.parse(inputPath).path ?: inputPath.removePrefix("file://")
                     } catch (_: Throwable) {
-                        U4.m_2.o(inputPath)
+                        inputPath.removePrefix("file://")
                     }
                 }
 
@@ -269,11 +267,11 @@ object VideoThumbnailHelper {
                 }
 
                 if (frame == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                    frame = try { a_2.a(retriever) } catch (_: Throwable) { null }
+                    frame = try { retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 512, 512) } catch (_: Throwable) { null }
                 }
 
                 if (frame == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    frame = try { b_2.i(retriever) } catch (_: Throwable) { null }
+                    frame = try { retriever.getFrameAtIndex(0) } catch (_: Throwable) { null }
                 }
 
                 val isContentUri = inputPath.startsWith("content://") || inputPath.startsWith("content:")
@@ -281,7 +279,7 @@ object VideoThumbnailHelper {
                 if (frame == null && !isContentUri) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         frame = try {
-                            com.huawei.hms.framework.common.a_2.c(File(inputPath), Size(512, 512))
+                            ThumbnailUtils.createVideoThumbnail(File(inputPath), Size(512, 512), null)
                         } catch (_: Throwable) { null }
                     }
 
