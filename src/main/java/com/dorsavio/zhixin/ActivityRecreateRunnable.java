@@ -1,7 +1,5 @@
 package com.dorsavio.zhixin;
 
-import L.j_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
@@ -11,10 +9,9 @@ import com.dorsavio.zhixin.plugin.FileHelper;
 
 import java.lang.reflect.Method;
 
-import z0.g_2;
-import z0.h_2;
-
-import app.collect.b0_2;
+import app.collect.TaskRunnable;
+import holder.ActivityRecreator;
+import holder.ValueHolder;
 
 /**
  * kinds 0 to 4 run splash or toast actions. Any other value recreates the activity, using a
@@ -41,53 +38,53 @@ public final class ActivityRecreateRunnable implements Runnable {
                 Activity activity = this.activity;
                 // An activity that is already finishing is left alone.
                 if (!activity.isFinishing()) {
-                    Handler handler = h_2.g;
-                    Method method = h_2.f;
+                    Handler handler = ActivityRecreator.mainHandler;
+                    Method method = ActivityRecreator.requestRelaunchActivityMethod;
                     int i = Build.VERSION.SDK_INT;
                     // From API 28 the plain recreate is always used.
                     if (i >= 28) {
                         activity.recreate();
                         break;
                     }
-                    // The API 26 and 27 relaunch needs h_2.f. When it is null, these levels fall
+                    // The API 26 and 27 relaunch needs requestRelaunchActivity. When it is null, these levels fall
                     // back to recreate.
                     if ((i == 26 || i == 27) && method == null) {
                         activity.recreate();
                     } else {
-                        if (h_2.e == null && h_2.d == null) {
+                        if (ActivityRecreator.performStopActivity3ParamsMethod == null && ActivityRecreator.performStopActivity2ParamsMethod == null) {
                             activity.recreate();
                             break;
                         }
                         boolean relaunched = false;
                         try {
-                            Object obj = h_2.c.get(activity);
-                            // h_2.b is read only when h_2.c gave a value. A null at either step
+                            Object obj = ActivityRecreator.tokenField.get(activity);
+                            // The main thread is read only when the token has a value. A null at either step
                             // skips the relaunch and ends in recreate below.
-                            Object obj2 = obj == null ? null : h_2.b.get(activity);
+                            Object obj2 = obj == null ? null : ActivityRecreator.mainThreadField.get(activity);
                             if (obj2 != null) {
                                 Application application = activity.getApplication();
-                                g_2 callbacks = new g_2(activity);
-                                // The callbacks are registered before the relaunch. The j_2 task
+                                ValueHolder callbacks = new ValueHolder(activity);
+                                // The callbacks are registered before the relaunch. Their removal
                                 // is posted afterwards on both the success path and the failure
                                 // path.
                                 application.registerActivityLifecycleCallbacks(callbacks);
-                                handler.post(new b0_2(7, callbacks, obj));
+                                handler.post(new TaskRunnable(7, callbacks, obj));
                                 boolean z = i == 26 || i == 27;
                                 try {
                                     if (z) {
-                                        // Only API 26 and 27 invoke h_2.f. Other levels below 28
+                                        // Only API 26 and 27 invoke requestRelaunchActivity. Other levels below 28
                                         // call recreate inside this guarded block.
                                         method.invoke(obj2, obj, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
                                     } else {
                                         activity.recreate();
                                     }
                                 } catch (Throwable th) {
-                                    handler.post(new j_2(8, application, callbacks));
-                                    // The j_2 task is posted first so it still runs when the
+                                    handler.post(() -> application.unregisterActivityLifecycleCallbacks(callbacks));
+                                    // The removal is posted first so it still runs when the
                                     // relaunch throws.
                                     throw th;
                                 }
-                                handler.post(new j_2(8, application, callbacks));
+                                handler.post(() -> application.unregisterActivityLifecycleCallbacks(callbacks));
                                 relaunched = true;
                             }
                         } catch (Throwable th) {

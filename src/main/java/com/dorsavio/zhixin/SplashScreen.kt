@@ -33,13 +33,19 @@ object SplashScreen {
 
     @JvmStatic
     fun show(activity: Activity) {
-        activity.runOnUiThread {
+        activity.runOnUiThread(ActivityRecreateRunnable(activity, 0))
+    }
+
+    /** What show() runs on the UI thread. */
+    @JvmStatic
+    fun showNow(activity: Activity) {
+        run {
             // Only the first show() sets the timestamp, so repeated show() calls don't restart the
             // tap delay; hide() resets it to 0.
             if (showTimestamp == 0L) {
                 showTimestamp = System.currentTimeMillis()
             }
-            val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return@runOnUiThread
+            val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return@run
             val density = activity.resources.displayMetrics.density
             val currentOverlay = overlay ?: FrameLayout(activity).also { frame ->
                 frame.layoutParams = FrameLayout.LayoutParams(
@@ -237,7 +243,13 @@ object SplashScreen {
 
     @JvmStatic
     fun hide(activity: Activity) {
-        activity.runOnUiThread {
+        activity.runOnUiThread(ActivityRecreateRunnable(activity, 1))
+    }
+
+    /** What hide() runs on the UI thread. */
+    @JvmStatic
+    fun hideNow(activity: Activity) {
+        run {
             // Detach first, otherwise the pre-draw guard would re-add the overlay to the content
             // view right after removeView.
             detachPreDrawGuard()
@@ -260,7 +272,7 @@ object SplashScreen {
 
             if (currentOverlay == null) {
                 clearWindowColor()
-                return@runOnUiThread
+                return@run
             }
 
             var removed = false

@@ -8,6 +8,7 @@ import android.os.Build
 import android.provider.Settings
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.dorsavio.zhixin.ActivityRecreateRunnable
 import app.tauri.plugin.Invoke
 import java.io.File
 
@@ -30,7 +31,7 @@ object FileHelper {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
             invoke.resolve()
         } catch (e: ActivityNotFoundException) {
-            activity.runOnUiThread { runOpenFileNoAppToast(activity) }
+            activity.runOnUiThread(ActivityRecreateRunnable(activity, 2))
             invoke.reject("No app can open this file.")
         } catch (e: Exception) {
             activity.runOnUiThread(ActivityErrorRunnable(activity, e, 0))
@@ -60,7 +61,7 @@ object FileHelper {
     fun installApk(activity: Activity, path: String?, invoke: Invoke) {
         // 8.0 起需用户允许本应用安装未知来源应用，未允许时先打开对应设置页。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
-            activity.runOnUiThread { runInstallPermissionToast(activity) }
+            activity.runOnUiThread(ActivityRecreateRunnable(activity, 3))
             activity.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${activity.packageName}")))
             invoke.reject("Permission to install packages is not granted.")
             return
@@ -68,7 +69,7 @@ object FileHelper {
         val file = File(path ?: "")
         // 缺失或损坏的安装包都解析不出包信息。
         if (activity.packageManager.getPackageArchiveInfo(file.absolutePath, 0) == null) {
-            activity.runOnUiThread { runInstallParseFailedToast(activity) }
+            activity.runOnUiThread(ActivityRecreateRunnable(activity, 4))
             invoke.reject("Failed to parse the package: $path")
             return
         }

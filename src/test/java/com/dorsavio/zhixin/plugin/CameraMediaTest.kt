@@ -253,7 +253,10 @@ class CameraMediaTest {
 
         call("openFile", """{"path":"${File(app.cacheDir, "gone.pdf").path}"}""")
         assertEquals("文件不存在：gone.pdf", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(true, true, false), answers.map { it.first })
+        shadowOf(app).checkActivities(true)
+        call("openFile", """{"path":"${doc.path}"}""")
+        assertEquals("没有可以打开此文件的应用", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(true, true, false, false), answers.map { it.first })
     }
 
     @Test
