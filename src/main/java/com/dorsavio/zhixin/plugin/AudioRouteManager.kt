@@ -11,8 +11,6 @@ import android.os.Build
 import android.util.Log
 import app.tauri.plugin.JSObject
 import app.tauri.plugin.Plugin
-import audio.CommunicationDeviceHelper
-import receiver.ReceiverRegistrar
 
 /**
  * Route state lives in two flags. isSpeakerOnActive survives between calls and is reapplied when
@@ -192,7 +190,7 @@ object AudioRouteManager {
                 addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                 addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
             }
-            ReceiverRegistrar.register(context, audioReceiver, filter, null)
+            context.registerReceiver(audioReceiver, filter, null, null)
             isReceiverRegistered = true
         } catch (e: Throwable) {
             Log.w(TAG, "Failed to register audio receiver", e)
@@ -262,7 +260,7 @@ object AudioRouteManager {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val earpiece = am.availableCommunicationDevices.find { it.type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE }
                         if (earpiece != null) {
-                            CommunicationDeviceHelper.setDevice(am, earpiece)
+                            am.setCommunicationDevice(earpiece)
                         } else {
                             am.clearCommunicationDevice()
                         }
@@ -307,14 +305,14 @@ object AudioRouteManager {
                         it.type == AudioDeviceInfo.TYPE_USB_HEADSET
                     }
                     if (headset != null) {
-                        CommunicationDeviceHelper.setDevice(am, headset)
+                        am.setCommunicationDevice(headset)
                         notifyAudioRouteChanged("headset")
                         return true
                     }
                     
                     val earpiece = devices.find { it.type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE }
                     if (earpiece != null) {
-                        CommunicationDeviceHelper.setDevice(am, earpiece)
+                        am.setCommunicationDevice(earpiece)
                     } else {
                         // With no earpiece entry the communication device is cleared, and
                         // "earpiece" is still reported.

@@ -145,7 +145,7 @@ object ProximitySensorManager {
    * 处理接近传感器状态变化：触发 PROXIMITY_SCREEN_OFF_WAKE_LOCK + 路由音频到听筒/扬声器
    */
   private fun handleProximityChange(isNear: Boolean) {
-    val plugin = ZhixinPlugin.getInstance()
+    val plugin = ZhixinPlugin.instance
     // Without a plugin instance or activity nothing is routed or reported. isNearState has already
     // been updated, so the same state is not handled again until it flips.
     val activity = plugin?.getActivity() ?: return
@@ -172,7 +172,7 @@ object ProximitySensorManager {
   private fun notifyProximityChanged(isNear: Boolean) {
     // Any failure while triggering the event is swallowed, so sensor handling carries on.
     try {
-      val plugin = ZhixinPlugin.getInstance()
+      val plugin = ZhixinPlugin.instance
       plugin?.trigger("onProximityChanged", JSObject().apply {
         put("isNear", isNear)
       })

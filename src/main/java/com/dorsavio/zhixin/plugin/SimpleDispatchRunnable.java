@@ -1,7 +1,5 @@
 package com.dorsavio.zhixin.plugin;
 
-import android.util.Log;
-
 /**
  * Runs a parameterless action chosen by kind.
  */
@@ -18,8 +16,7 @@ public final class SimpleDispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 2 to 4 replay the pending call through three different delay methods. Kind 5 does
-        // nothing, and any kind above 5 only writes a debug log line.
+        // Kinds 2 to 4 replay the pending call through three different delay methods.
         switch (this.kind) {
             case 0: {
                 CallWakeupHelper.exitSessionIfNotCalling();
@@ -40,12 +37,6 @@ public final class SimpleDispatchRunnable implements Runnable {
             case 4: {
                 ZhixinPlugin.replayPendingCallAfterLongDelay();
                 break;
-            }
-            case 5: {
-                break;
-            }
-            default: {
-                Log.d("Camera2CapturePipeline", "enableExternalFlashAeMode disabled");
             }
         }
     }

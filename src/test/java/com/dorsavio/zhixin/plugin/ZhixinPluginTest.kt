@@ -1,0 +1,174 @@
+package com.dorsavio.zhixin.plugin
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.MatrixCursor
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.Settings
+import android.util.Base64
+import android.webkit.WebView
+import app.tauri.plugin.PluginManager
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.AudioDeviceInfoBuilder
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ZhixinPluginTest {
+    private lateinit var activity: Activity
+    private lateinit var plugins: PluginManager
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugins = PluginManager(activity)
+        plugins.load(WebView(activity), "zhixin", ZhixinPlugin(activity))
+    }
+
+    /** Runs a command the way the page sends it and waits for its answer. */
+    private fun command(name: String, args: String = "{}"): Pair<Boolean, String> {
+        var answer: Pair<Boolean, String>? = null
+        val done = CountDownLatch(1)
+        plugins.runCommand("zhixin", name, args) { ok, payload -> answer = ok to payload; done.countDown() }
+        shadowOf(Looper.getMainLooper()).idle()
+        done.await(5, TimeUnit.SECONDS)
+        return answer!!
+    }
+
+    private fun events(name: String) = ShadowLog.getLogsForTag("Plugin").map { it.msg }.filter { it.startsWith("event $name ") }
+
+    @Test
+    fun `J2 the page reads back the initial deep link`() {
+        ZhixinPlugin.setInitialDeepLinkUrl("zhixin://chat?roomId=42")
+        val (ok, payload) = command("getInitialDeepLinkUrl")
+        assertTrue(ok)
+        assertEquals("zhixin://chat?roomId=42", JSONObject(payload).getString("url"))
+    }
+
+    @Test
+    fun `J17 communication mode routes to the speaker`() {
+        val am = activity.getSystemService(AudioManager::class.java)!!
+        val speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()
+        shadowOf(am).setAvailableCommunicationDevices(listOf(speaker))
+        assertTrue(command("setCommunicationMode", """{"enable":true}""").first)
+        val state = JSONObject(command("getAudioRouteState").second)
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.mode)
+        assertEquals("speaker", state.getString("route"))
+        assertFalse(state.getBoolean("hasHeadsetOrBluetooth"))
+        command("setCommunicationMode", """{"enable":false}""")
+    }
+
+    @Test
+    fun `a missing required argument is rejected`() {
+        val (ok, message) = command("setCommunicationMode", "{}")
+        assertFalse(ok)
+        assertEquals("enable is required", message)
+    }
+
+    @Test
+    fun `J18 a near reading reaches the page and routes to the earpiece`() {
+        val sensors = shadowOf(activity.getSystemService(SensorManager::class.java)!!)
+        val proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY)
+        shadowOf(proximity).setMaximumRange(5f)
+        sensors.addSensor(proximity)
+        assertTrue(command("startProximitySensor").first)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, floatArrayOf(0f)).build())
+        assertEquals(listOf("event onProximityChanged {\"isNear\":true}"), events("onProximityChanged"))
+        assertFalse(AudioRouteManager.isSpeakerOnActive)
+        AudioRouteManager.routeToSpeaker(activity)
+    }
+
+    @Test
+    fun `J19 display posture gives the viewport and insets`() {
+        val posture = JSONObject(command("getDisplayPosture").second)
+        assertEquals(activity.resources.configuration.screenWidthDp, posture.getInt("viewportWidth"))
+        assertEquals(activity.resources.configuration.screenHeightDp, posture.getInt("viewportHeight"))
+        assertTrue(posture.getJSONObject("safeAreaInsets").has("top"))
+        assertEquals(1, events("onDisplayPostureChange").size)
+    }
+
+    @Test
+    fun `J20 a chat notification opens its room and the badge at zero clears it`() {
+        assertTrue(command("sendChatNotification", """{"title":"Ann","body":"hi","roomId":"42"}""").first)
+        val nm = shadowOf(activity.getSystemService(NotificationManager::class.java)!!)
+        val posted = nm.allNotifications.single()
+        assertEquals("Ann", posted.extras.getCharSequence("android.title").toString())
+        assertEquals("hi", posted.extras.getCharSequence("android.text").toString())
+        assertEquals(Uri.parse("zhixin://chat?roomId=42"), shadowOf(posted.contentIntent).savedIntent.data)
+        assertTrue(command("setBadge", """{"count":0}""").first)
+        assertTrue(nm.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun `J21 openAppSettings starts the app's details page`() {
+        assertTrue(command("openAppSettings").first)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.action)
+        assertEquals(Uri.parse("package:" + activity.packageName), started.data)
+    }
+
+    @Test
+    fun `J22 readContacts returns the contacts the device holds`() {
+        Robolectric.setupContentProvider(FakeContacts::class.java, ContactsContract.AUTHORITY)
+        val (ok, payload) = command("readContacts")
+        assertTrue(ok)
+        val contacts = JSONObject(payload).getJSONArray("contacts")
+        assertEquals(2, contacts.length())
+        assertEquals("Ann", contacts.getJSONObject(0).getString("name"))
+        assertEquals("+86 10 1234", contacts.getJSONObject(0).getString("phone"))
+    }
+
+    @Test
+    fun `J28 shareText opens the chooser with the text`() {
+        assertTrue(command("shareText", """{"text":"hello","title":"Share"}""").first)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("hello", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun `J29 loadAssetBytes answers an asset as base64 and rejects a missing one`() {
+        val (ok, payload) = command("loadAssetBytes", """{"path":"images/android-logo-mask.png"}""")
+        assertTrue(ok)
+        val bytes = activity.assets.open("images/android-logo-mask.png").use { it.readBytes() }
+        assertEquals(Base64.encodeToString(bytes, Base64.NO_WRAP), JSONObject(payload).getString("certBytes"))
+        assertFalse(command("loadAssetBytes", """{"path":"certs/missing.cer"}""").first)
+    }
+
+    class FakeContacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(projection).apply {
+                addRow(arrayOf("Ann", "+86 10 1234"))
+                addRow(arrayOf("Bo", "+86 10 5678"))
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+}
