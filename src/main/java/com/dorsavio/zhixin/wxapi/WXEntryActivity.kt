@@ -1,8 +1,8 @@
 /*
  * Receives callbacks from the WeChat open SDK, passes the incoming intent to the SDK, and then
  * closes at once with no transition animation. onCreate and onNewIntent each build an API object.
- * It uses the app id last recorded by ZhixinPlugin, or MainActivity.wechatAppId when that id is
- * blank. They then call handleIntent, which calls onReq or onResp on this activity. Only SendAuth
+ * It uses the app id last recorded by ZhixinPlugin, or MainActivity.getWechatAppId() when that id
+ * is blank. They then call handleIntent, which calls onReq or onResp on this activity. Only SendAuth
  * responses are acted on: their code and error fields go to ZhixinPlugin.onWechatAuthResponse.
  */
 package com.dorsavio.zhixin.wxapi
@@ -25,7 +25,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         Log.i("WXEntryActivity", "onCreate called")
 
         val lastAppId = ZhixinPlugin.lastAppId
-        val usedAppId = if (lastAppId.isBlank()) MainActivity.wechatAppId else lastAppId
+        val usedAppId = if (lastAppId.isBlank()) MainActivity.getWechatAppId() else lastAppId
 
         val iwxapi = WXAPIFactory.createWXAPI(this, usedAppId, false)
 
@@ -47,7 +47,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         setIntent(intent)
 
         val lastAppId = ZhixinPlugin.lastAppId
-        val usedAppId = if (lastAppId.isBlank()) MainActivity.wechatAppId else lastAppId
+        val usedAppId = if (lastAppId.isBlank()) MainActivity.getWechatAppId() else lastAppId
 
         val iwxapi = WXAPIFactory.createWXAPI(this, usedAppId, false)
         try {

@@ -1,9 +1,9 @@
 package com.dorsavio.zhixin.plugin
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.ContextWrapper
 import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
@@ -12,22 +12,29 @@ import android.hardware.SensorManager
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.Settings
 import android.util.Base64
-import android.webkit.WebView
-import app.tauri.plugin.PluginManager
+import androidx.appcompat.app.AppCompatDelegate
+import com.dorsavio.zhixin.MainActivity
+import com.dorsavio.zhixin.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.SensorEventBuilder
@@ -37,34 +44,77 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ZhixinPluginTest {
-    private lateinit var activity: Activity
-    private lateinit var plugins: PluginManager
+    private lateinit var activity: MainActivity
+    private var started: ActivityController<MainActivity>? = null
+
+    /** The host starts the app; the core makes the web view and loads the plugins into the activity. */
+    private fun start(intent: Intent = Intent()) {
+        val app = RuntimeEnvironment.getApplication()
+        started?.pause()?.stop()?.destroy()
+        started = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup()
+        activity = started!!.get()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Before
-    fun setUp() {
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        plugins = PluginManager(activity)
-        plugins.load(WebView(activity), "zhixin", ZhixinPlugin(activity))
+    fun setUp() = start()
+
+    /** The activity goes away with its test, as the system would end it. */
+    @After
+    fun tearDown() {
+        started?.pause()?.stop()?.destroy()
     }
 
-    /** Runs a command the way the page sends it and waits for its answer. */
-    private fun command(name: String, args: String = "{}"): Pair<Boolean, String> {
+    /** Sends a command the way the page does; the answer, once it comes. */
+    private fun send(name: String, args: String = "{}"): () -> Pair<Boolean, String>? {
         var answer: Pair<Boolean, String>? = null
         val done = CountDownLatch(1)
-        plugins.runCommand("zhixin", name, args) { ok, payload -> answer = ok to payload; done.countDown() }
+        activity.pluginManager.runCommand("zhixin", name, args) { ok, payload -> answer = ok to payload; done.countDown() }
         shadowOf(Looper.getMainLooper()).idle()
-        done.await(5, TimeUnit.SECONDS)
-        return answer!!
+        return { done.await(5, TimeUnit.SECONDS); answer }
     }
+
+    private fun command(name: String, args: String = "{}") = send(name, args)()!!
 
     private fun events(name: String) = ShadowLog.getLogsForTag("Plugin").map { it.msg }.filter { it.startsWith("event $name ") }
 
     @Test
-    fun `J2 the page reads back the initial deep link`() {
-        ZhixinPlugin.setInitialDeepLinkUrl("zhixin://chat?roomId=42")
+    fun `J2 a chat deep link reaches the page, which reads it back`() {
+        start(Intent().setData(Uri.parse("zhixin://chat?roomId=42")))
+        assertTrue(events("deep_link_received").last().contains("roomId=42"))
         val (ok, payload) = command("getInitialDeepLinkUrl")
         assertTrue(ok)
         assertEquals("zhixin://chat?roomId=42", JSONObject(payload).getString("url"))
+    }
+
+    @Test
+    fun `J5 setThemeMode dark turns the app dark`() {
+        assertTrue(command("setThemeMode", """{"isDark":true,"pattern":"dark"}""").first)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals("dark", activity.getSharedPreferences("zhixin_theme_pref", Context.MODE_PRIVATE).getString("theme_pattern", null))
+    }
+
+    @Test
+    fun `J8 WeChat login resolves with the code WeChat hands to WXEntryActivity`() {
+        val answer = send("wechatLogin", """{"appId":"wx0123456789"}""")
+        assertEquals("wx0123456789", ZhixinPlugin.lastAppId)
+        // WeChat answers the way its SDK does: an intent to the app's WXEntryActivity
+        val wechat = object : ContextWrapper(activity.applicationContext) {
+            override fun getPackageName() = "com.tencent.mm"
+        }
+        MMessageActV2.send(wechat, MMessageActV2.Args().apply {
+            targetPkgName = activity.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            token = "com.tencent.mm.openapi.token"
+            bundle = Bundle().also {
+                SendAuth.Resp().apply { code = "CODE42"; errCode = 0 }.toBundle(it)
+                it.putString("wx_token_key", "com.tencent.mm.openapi.token")
+            }
+        })
+        val delivered = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        Robolectric.buildActivity(WXEntryActivity::class.java, delivered).create()
+        assertEquals(true to """{"code":"CODE42"}""", answer())
     }
 
     @Test
@@ -97,6 +147,8 @@ class ZhixinPluginTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, floatArrayOf(0f)).build())
         assertEquals(listOf("event onProximityChanged {\"isNear\":true}"), events("onProximityChanged"))
         assertFalse(AudioRouteManager.isSpeakerOnActive)
+        assertTrue(command("stopProximitySensor").first)
+        assertTrue(sensors.listeners.isEmpty())
         AudioRouteManager.routeToSpeaker(activity)
     }
 
