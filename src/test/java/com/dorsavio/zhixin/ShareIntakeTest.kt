@@ -111,6 +111,7 @@ class ShareIntakeTest {
     @Test
     fun viewZhixinLink_reachesDeepLinkPath_notTheShareQueue() {
         val main = startMain(Intent(app, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("zhixin://chat?roomId=7")))
+        assertEquals("plugin:zhixin|getInitialDeepLinkUrl ok {\"url\":\"zhixin:\\/\\/chat?roomId=7\"}", command("plugin:zhixin|getInitialDeepLinkUrl", JSONObject()))
         main.newIntent(Intent(app, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("zhixin://chat?roomId=8")))
         val events = ShadowLog.getLogsForTag("Plugin").map { it.msg }.filter { it.startsWith("event deep_link_received") }
         assertTrue(events.toString(), events.any { "roomId=7" in it } && events.any { "roomId=8" in it })
