@@ -8,10 +8,12 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.TextView
 import app.tauri.plugin.PluginManager
 import com.dorsavio.zhixin.MainActivity
 import org.junit.After
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
@@ -76,24 +79,42 @@ class CallsAndPushTest {
     }
 
     /** The host runs the service the app started. */
-    private fun runStartedService(): Service {
+    private fun runStartedService(): ServiceController<out Service> {
         val intent = shadowOf(app).nextStartedService
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<out Service>
-        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
+        val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1)
     }
+
+    private fun overlays() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views
+        .filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
 
     private fun events(name: String) = ShadowLog.getLogsForTag("Plugin").filter { it.msg.startsWith("event $name ") }
 
     @Test
-    fun xiaomiPassThroughCallRingsAndBringsMainActivityForward() {
+    fun xiaomiPassThroughCallRingsBringsMainActivityForwardAndThePageGetsTheCall() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         deliver(Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("type", "pass_through").putExtra("content", callJson))
 
         assertTrue(CallWakeupHelper.isRinging())
         assertTrue(CallWakeupHelper.isCallSessionActive())
         val started = shadowOf(app).nextStartedActivity
-        assertEquals("com.dorsavio.zhixin.MainActivity", started.component!!.className)
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals(callJson, started.getStringExtra(NotificationConstants.EXTRA_CALL_PAYLOAD))
+        main.newIntent(started)
+        ShadowLooper.idleMainLooper()
+        assertTrue(events("onIncomingCallWakeup").any { it.msg.contains("r1") })
+        main.pause().stop().destroy()
+    }
+
+    @Test
+    fun tokenCallbackReachesThePage() {
+        loadPlugin()
+        deliver(Intent("com.vivo.pushclient.action.RECEIVE").putExtra("type", "reg_id").putExtra("regId", "vivo-token-1"))
+
+        assertTrue(events("onPushTokenReceived").single().msg.contains("\"token\":\"vivo-token-1\""))
     }
 
     @Test
@@ -146,7 +167,7 @@ class CallsAndPushTest {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNull(shadowOf(nm).getNotification(IncomingCallService.NOTIFICATION_ID))
         assertTrue(RustCore.callResponses.contains(callJson to 1))
-        assertEquals(1, events("onIncomingCallWakeup").size)
+        assertTrue(events("onIncomingCallWakeup").single { it.msg.contains("\"autoAccept\":\"1\"") }.msg.contains("r1"))
         val reopened = shadowOf(app).nextStartedActivity
         assertEquals("1", reopened.getStringExtra("auto_accept"))
         assertEquals(callJson, reopened.getStringExtra(NotificationConstants.EXTRA_CALL_PAYLOAD))
@@ -172,22 +193,36 @@ class CallsAndPushTest {
             .putExtra("content", """{"category":"VOIP","roomId":"r3","callerName":"B"}"""))
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
 
-        val wm = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE))
-        val banner = wm.views.single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY } as ViewGroup
+        val banner = overlays().single() as ViewGroup
+        assertEquals(listOf("B", "邀请你进行语音通话...", "挂断", "接听"), texts(banner))
         val buttons = (0 until banner.childCount).map { banner.getChildAt(it) }.filterIsInstance<Button>()
         buttons.single { it.text == "挂断" }.performClick()
         ShadowLooper.idleMainLooper()
 
         assertFalse(CallWakeupHelper.isRinging())
-        assertTrue(wm.views.none { it === banner })
+        assertTrue(overlays().isEmpty())
         assertTrue(events("native_call_rejected").single().msg.contains("r3"))
+    }
+
+    @Test
+    fun floatingWindowShowsAndHides() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val manager = loadPlugin()
+        assertTrue(command(manager, "showOngoingCallFloatingWindow"))
+        val service = runStartedService()
+        assertEquals(listOf("正在通话中", "点击快速返回", " 〉"), texts(overlays().single()))
+
+        assertTrue(command(manager, "hideOngoingCallFloatingWindow"))
+        assertEquals(OngoingCallFloatingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        service.destroy()
+        assertTrue(overlays().isEmpty())
     }
 
     @Test
     fun keepAliveStartsForegroundServiceAndStops() {
         val manager = loadPlugin()
         assertTrue(command(manager, "startKeepAliveService"))
-        val service = runStartedService()
+        val service = runStartedService().get()
         assertTrue(KeepAliveService.isServiceRunning())
         assertNotNull(shadowOf(service).lastForegroundNotification)
 
