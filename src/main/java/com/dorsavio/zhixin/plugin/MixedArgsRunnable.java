@@ -57,7 +57,7 @@ public final class MixedArgsRunnable implements Runnable {
                 break;
             }
             default: {
-                NativeCameraActivity.saveCapturedFile((NativeCameraActivity)this.third, (File)this.first, (M4.l_2)this.second);
+                NativeCameraActivity.saveCapturedFile((NativeCameraActivity)this.third, (File)this.first, (kotlin.jvm.functions.Function1)this.second);
             }
         }
     }
