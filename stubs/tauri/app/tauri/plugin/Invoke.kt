@@ -1,9 +1,12 @@
 /*
  * Stand-in for Tauri's Android Invoke: one command call from the page. Its arguments are JSON,
- * read into an @InvokeArg class by Jackson; resolve/reject hand the answer to the sender once.
+ * read into an @InvokeArg class by Jackson (configured as Tauri's: fields are read by their names,
+ * a null for a primitive fails); resolve/reject hand the answer to the sender once.
  */
 package app.tauri.plugin
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect
+import com.fasterxml.jackson.annotation.PropertyAccessor
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 
@@ -22,5 +25,7 @@ class Invoke(
 
     companion object {
         private val mapper = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .enable(DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES)
+            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
     }
 }

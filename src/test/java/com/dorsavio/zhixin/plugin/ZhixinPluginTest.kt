@@ -7,6 +7,8 @@ import android.content.ContextWrapper
 import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.AudioDeviceInfo
@@ -93,6 +95,7 @@ class ZhixinPluginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals("dark", activity.getSharedPreferences("zhixin_theme_pref", Context.MODE_PRIVATE).getString("theme_pattern", null))
+        assertEquals(Color.parseColor("#121212"), (activity.window.decorView.background as ColorDrawable).color)
     }
 
     @Test
