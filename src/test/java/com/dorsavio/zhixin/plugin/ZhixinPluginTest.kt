@@ -41,6 +41,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -87,6 +88,24 @@ class ZhixinPluginTest {
         val (ok, payload) = command("getInitialDeepLinkUrl")
         assertTrue(ok)
         assertEquals("zhixin://chat?roomId=42", JSONObject(payload).getString("url"))
+    }
+
+    @Test
+    fun `J3 an incoming call reaches the page, which takes it once`() {
+        start(Intent().putExtra("zhixin_call_payload", """{"category":"VOIP","roomId":"r1"}"""))
+        assertEquals(1, events("onIncomingCallWakeup").size)
+        val pending = JSONObject(command("getPendingCall").second)
+        assertEquals("""{"category":"VOIP","roomId":"r1"}""", pending.getString("payload"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(1, events("onIncomingCallWakeup").size)
+    }
+
+    @Test
+    fun `a push token that comes before the plugin is loaded is delivered on load`() {
+        ZhixinPlugin.instance = null
+        ZhixinPlugin.onPushTokenReceived("xiaomi", "token-1")
+        start()
+        assertEquals(listOf("""event onPushTokenReceived {"vendor":"xiaomi","token":"token-1"}"""), events("onPushTokenReceived"))
     }
 
     @Test
