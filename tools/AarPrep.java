@@ -67,6 +67,14 @@ public class AarPrep {
         cmd.addAll(resArgs);
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0 || !Files.exists(apk)) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
+        // aapt 1 writes the app's R.java at the top of --gen; Kotlin finds a Java class only under its package's folder
+        Path appR = gen.resolve("R.java");
+        Matcher pkg = Pattern.compile("package ([\\w.]+);").matcher(Files.readString(appR, StandardCharsets.UTF_8));
+        if (pkg.find()) {
+            Path dest = gen.resolve(pkg.group(1).replace('.', '/')).resolve("R.java");
+            Files.createDirectories(dest.getParent());
+            Files.move(appR, dest);
+        }
 
         // Final ids of every symbol: "int color app_background 0x7f06001d" / "int[] styleable X { .. }"
         Map<String, String[]> ids = new HashMap<>();
