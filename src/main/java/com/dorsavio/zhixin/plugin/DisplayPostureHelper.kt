@@ -28,27 +28,30 @@ object DisplayPostureHelper {
     private var cachedHardwareTablet: Boolean? = null
 
     fun attach(activity: Activity, plugin: Plugin, webView: WebView?) {
-        activity.runOnUiThread {
-            try {
-                val decorView: View? = activity.window?.decorView
-                if (decorView != null && !layoutListenerAttached) {
-                    layoutListenerAttached = true
-                    // Only width or height changes trigger evaluation. A view that only moves is
-                    // ignored.
-                    decorView.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                        val widthChanged = (right - left) != (oldRight - oldLeft)
-                        val heightChanged = (bottom - top) != (oldBottom - oldTop)
-                        if (widthChanged || heightChanged) {
-                            evaluateAndBroadcast(activity, plugin, webView)
-                        }
+        activity.runOnUiThread(MixedArgsRunnable(activity, plugin, webView, 2))
+    }
+
+    @JvmStatic
+    fun attachLayoutListener(activity: Activity, plugin: Plugin, webView: WebView?) {
+        try {
+            val decorView: View? = activity.window?.decorView
+            if (decorView != null && !layoutListenerAttached) {
+                layoutListenerAttached = true
+                // Only width or height changes trigger evaluation. A view that only moves is
+                // ignored.
+                decorView.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+                    val widthChanged = (right - left) != (oldRight - oldLeft)
+                    val heightChanged = (bottom - top) != (oldBottom - oldTop)
+                    if (widthChanged || heightChanged) {
+                        evaluateAndBroadcast(activity, plugin, webView)
                     }
                 }
-
-                // Trigger immediate report as well
-                evaluateAndBroadcast(activity, plugin, webView, force = true)
-            } catch (t: Throwable) {
-                Log.w("ZhixinPlugin", "DisplayPostureHelper.attach error: ${t.message}")
             }
+
+            // Trigger immediate report as well
+            evaluateAndBroadcast(activity, plugin, webView, force = true)
+        } catch (t: Throwable) {
+            Log.w("ZhixinPlugin", "DisplayPostureHelper.attach error: ${t.message}")
         }
     }
 

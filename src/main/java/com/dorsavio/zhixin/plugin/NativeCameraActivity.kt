@@ -1030,7 +1030,7 @@ class NativeCameraActivity : AppCompatActivity() {
             return
         }
 
-        cameraExecutor.execute { saveCapturedFile(this, rawFile, ::commitAndReturnToCamera) }
+        cameraExecutor.execute(MixedArgsRunnable(this, rawFile, ::commitAndReturnToCamera, 3))
     }
 
     // ── 连拍模式完成 ──────────────────────────────────────
