@@ -215,7 +215,7 @@ class ShareActivity : Activity() {
             val py = dpToPx(16f).toInt()
             setPadding(0, py, 0, py)
             background = getRippleDrawable(Color.TRANSPARENT, Color.parseColor("#F5F5F5"))
-            setOnClickListener { onCancelButtonClick(bottomSheetDialog, this@ShareActivity, it) }
+            setOnClickListener(com.dorsavio.zhixin.plugin.MixedClickListener(2, bottomSheetDialog, this@ShareActivity))
         }
         layout.addView(cancelView)
 

@@ -12,9 +12,9 @@ public final class ClickDispatchListener implements View.OnClickListener {
     /**
      * The same target object is passed to whichever handler kind selects.
      */
-    public final M4.a_2 target;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> target;
 
-    public ClickDispatchListener(M4.a_2 target, int kind) {
+    public ClickDispatchListener(kotlin.jvm.functions.Function0<kotlin.Unit> target, int kind) {
         this.kind = kind;
         this.target = target;
     }

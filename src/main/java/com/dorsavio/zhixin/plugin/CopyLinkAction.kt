@@ -1,6 +1,6 @@
 package com.dorsavio.zhixin.plugin
 
-import K3.n_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -11,7 +11,7 @@ import android.widget.Toast
  * 复制链接
  */
 internal class CopyLinkAction(
-    private val dialog: n_2,
+    private val dialog: BottomSheetDialog,
     private val currentUrl: String,
     private val activity: NativeBrowserActivity
 ) : () -> Unit {

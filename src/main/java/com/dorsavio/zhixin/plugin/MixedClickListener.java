@@ -6,7 +6,7 @@ import com.dorsavio.zhixin.ShareActivity;
 
 /**
  * first and second change type with kind. For 0 and 1 they are a NativeBrowserActivity and a URL
- * string; otherwise a K3.n_2 and a ShareActivity. A mismatch throws ClassCastException on click,
+ * string; otherwise a BottomSheetDialog and a ShareActivity. A mismatch throws ClassCastException on click,
  * not at construction.
  */
 public final class MixedClickListener implements View.OnClickListener {
@@ -33,7 +33,7 @@ public final class MixedClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ShareActivity.onCancelButtonClick((K3.n_2)this.first, (ShareActivity)this.second, view);
+                ShareActivity.onCancelButtonClick((com.google.android.material.bottomsheet.BottomSheetDialog)this.first, (ShareActivity)this.second, view);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dorsavio.zhixin.plugin
 
-import K3.n_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider
  * 使用系统浏览器打开
  */
 internal class OpenExternalAction(
-    private val dialog: n_2,
+    private val dialog: BottomSheetDialog,
     private val currentUrl: String,
     private val activity: NativeBrowserActivity
 ) : () -> Unit {

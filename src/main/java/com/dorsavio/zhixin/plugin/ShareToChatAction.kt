@@ -1,13 +1,13 @@
 package com.dorsavio.zhixin.plugin
 
-import K3.n_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.text.TextUtils
 
 /**
  * 发送给聊天
  */
 internal class ShareToChatAction(
-    private val dialog: n_2,
+    private val dialog: BottomSheetDialog,
     private val currentUrl: String,
     private val activity: NativeBrowserActivity,
     private val currentTitle: String

@@ -1,10 +1,10 @@
 package com.dorsavio.zhixin.plugin
 
-import K3.n_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.text.TextUtils
 
 internal class ShareToTtclowAction(
-    private val dialog: n_2,
+    private val dialog: BottomSheetDialog,
     private val currentUrl: String,
     private val activity: NativeBrowserActivity,
     private val currentTitle: String

@@ -1,12 +1,12 @@
 package com.dorsavio.zhixin.plugin
 
-import K3.n_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * 分享到微信朋友圈
  */
 internal class ShareToWechatMomentsAction(
-    private val dialog: n_2,
+    private val dialog: BottomSheetDialog,
     private val activity: NativeBrowserActivity,
     private val currentUrl: String,
     private val currentTitle: String

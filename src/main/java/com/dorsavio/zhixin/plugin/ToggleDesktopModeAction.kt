@@ -1,6 +1,6 @@
 package com.dorsavio.zhixin.plugin
 
-import K3.n_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.webkit.WebSettings
 import android.widget.Toast
 
@@ -8,7 +8,7 @@ import android.widget.Toast
  * 切换浏览器版本（电脑版/手机版）
  */
 internal class ToggleDesktopModeAction(
-    private val dialog: n_2,
+    private val dialog: BottomSheetDialog,
     private val activity: NativeBrowserActivity
 ) : () -> Unit {
 
