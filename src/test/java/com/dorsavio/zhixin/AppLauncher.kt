@@ -111,6 +111,36 @@ class AppLauncher {
         // Share sheet (issue 8): launch.share.tap=TEXT taps what shows TEXT on the sheet; MainActivity, when the
         // share screen starts it, is started as the host would and its page played (events, share queue).
         if (controller.get() is ShareActivity) prop("share.tap")?.let { tapShareSheet(it, app) }
+        // In-app browser (issue 6): a browser the app started is started as the host would; then
+        // launch.browser.popup=URL plays a window.open whose first navigation is URL, and
+        // launch.browser.click=TEXT;TEXT clicks views by text or description (open sheet first).
+        val browserIntent = shadowOf(app as android.app.Application).peekNextStartedActivity()
+            ?.takeIf { it.component?.className == com.dorsavio.zhixin.plugin.NativeBrowserActivity::class.java.name }
+        val browser = browserIntent?.let { shadowOf(app).nextStartedActivity; println("== follow $it"); Robolectric.buildActivity(com.dorsavio.zhixin.plugin.NativeBrowserActivity::class.java, it).setup() } ?: controller
+        (browser.get() as? com.dorsavio.zhixin.plugin.NativeBrowserActivity)?.let { b ->
+            prop("browser.popup")?.let { url ->
+                val transport = b.webView.WebViewTransport()
+                shadowOf(b.webView).webChromeClient.onCreateWindow(b.webView, false, true, android.os.Message.obtain(android.os.Handler(android.os.Looper.getMainLooper())).also { it.obj = transport })
+                ShadowLooper.idleMainLooper()
+                @Suppress("DEPRECATION") shadowOf(transport.webView).webViewClient.shouldOverrideUrlLoading(transport.webView, url)
+                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+            fun find(v: View, t: String): View? = if ((v as? TextView)?.text?.toString() == t || v.contentDescription?.toString() == t) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), t) } }
+            prop("browser.click")?.split(';')?.forEach { t ->
+                val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() + b.window.decorView
+                val v = roots.firstNotNullOfOrNull { find(it, t) }
+                println("== click \"$t\"${if (v == null) " (not found)" else ""}")
+                v?.performClick()
+                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+            val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip?.getItemAt(0)?.text
+            println("== browser loaded=${shadowOf(b.webView).lastLoadedUrl} reloads=${shadowOf(b.webView).reloadInvocations} desktop=${b.isDesktopMode} ua=${b.webView.settings.userAgentString} clipboard=$clip")
+            if (b.isFinishing) browser.destroy()
+            println("== browser isActive=${com.dorsavio.zhixin.plugin.NativeBrowserActivity.isActive()}")
+            report(b, app)
+            return
+        }
         report(controller.get(), app)
     }
 
@@ -272,7 +302,8 @@ class AppLauncher {
 
     /** Activities the app started: one for the running activity's class reaches it as a new intent (singleTask). */
     private fun hostActivities(app: Context, controller: org.robolectric.android.controller.ActivityController<out Activity>) {
-        generateSequence { shadowOf(app as android.app.Application).nextStartedActivity }.forEach { i ->
+        // The in-app browser is left queued for its own step (issue 6).
+        generateSequence { shadowOf(app as android.app.Application).peekNextStartedActivity()?.takeIf { it.component?.className != com.dorsavio.zhixin.plugin.NativeBrowserActivity::class.java.name }?.let { shadowOf(app).nextStartedActivity } }.forEach { i ->
             println("== started activity $i ${i.extras ?: ""}")
             if (i.component?.className == controller.get().javaClass.name) {
                 controller.newIntent(i)
