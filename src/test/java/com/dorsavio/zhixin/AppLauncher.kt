@@ -250,7 +250,8 @@ class AppLauncher {
             val name = i.component?.className ?: return@forEach
             val c = services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service::class.java), i).create() }
             c.withIntent(i).startCommand(0, 1)
-            println("== service started $name ${i.action ?: ""}")
+            val fg = shadowOf(c.get()).lastForegroundNotification?.let { " foreground ch=${it.channelId} title=${it.extras.getCharSequence("android.title")}" } ?: ""
+            println("== service started $name ${i.action ?: ""}$fg")
         }
         generateSequence { shadowApp.nextStoppedService }.forEach { i ->
             services.remove(i.component?.className)?.let { it.destroy(); println("== service stopped ${i.component?.className}") }
@@ -265,6 +266,7 @@ class AppLauncher {
             ?: return println("== no incoming-call notification to tap")
         val key = if (action == "answer") android.app.Notification.EXTRA_ANSWER_INTENT else android.app.Notification.EXTRA_DECLINE_INTENT
         val pi = n.extras.getParcelable(key, android.app.PendingIntent::class.java) ?: return println("== no $action button")
+        println("== call notification buttons: answer=${n.extras.containsKey(android.app.Notification.EXTRA_ANSWER_INTENT)} decline=${n.extras.containsKey(android.app.Notification.EXTRA_DECLINE_INTENT)}")
         println("== tap $action")
         pi.send()
         ShadowLooper.idleMainLooper()
