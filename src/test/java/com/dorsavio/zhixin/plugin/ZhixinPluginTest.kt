@@ -7,6 +7,8 @@ import android.content.ContextWrapper
 import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.AudioDeviceInfo
@@ -39,6 +41,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -88,11 +91,30 @@ class ZhixinPluginTest {
     }
 
     @Test
+    fun `J3 an incoming call reaches the page, which takes it once`() {
+        start(Intent().putExtra("zhixin_call_payload", """{"category":"VOIP","roomId":"r1"}"""))
+        assertEquals(1, events("onIncomingCallWakeup").size)
+        val pending = JSONObject(command("getPendingCall").second)
+        assertEquals("""{"category":"VOIP","roomId":"r1"}""", pending.getString("payload"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(1, events("onIncomingCallWakeup").size)
+    }
+
+    @Test
+    fun `a push token that comes before the plugin is loaded is delivered on load`() {
+        ZhixinPlugin.instance = null
+        ZhixinPlugin.onPushTokenReceived("xiaomi", "token-1")
+        start()
+        assertEquals(listOf("""event onPushTokenReceived {"vendor":"xiaomi","token":"token-1"}"""), events("onPushTokenReceived"))
+    }
+
+    @Test
     fun `J5 setThemeMode dark turns the app dark`() {
         assertTrue(command("setThemeMode", """{"isDark":true,"pattern":"dark"}""").first)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals("dark", activity.getSharedPreferences("zhixin_theme_pref", Context.MODE_PRIVATE).getString("theme_pattern", null))
+        assertEquals(Color.parseColor("#121212"), (activity.window.decorView.background as ColorDrawable).color)
     }
 
     @Test
