@@ -415,7 +415,7 @@ class OngoingCallFloatingService : Service() {
 
       // Android 10+ 使用 FOREGROUND_SERVICE_TYPE_PHONE_CALL
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        // If the call on a_2 throws, the service still enters the foreground through plain
+        // If startForeground with the phone-call type throws, the service still enters the foreground through plain
         // startForeground with NOTIFICATION_ID.
         try {
           startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
