@@ -39,7 +39,6 @@ public class AarPrep {
                     unzip(j, classes, n -> !n.equals("META-INF/MANIFEST.MF"));
             Path res = dir.resolve("res");
             if (Files.isDirectory(res)) {
-                inlineMacros(res);
                 try (Stream<Path> s = Files.walk(res)) {
                     for (Path x : s.filter(p -> p.getParent().getFileName().toString().matches("(values|layout).*")
                             && p.toString().endsWith(".xml")).collect(Collectors.toList())) {
@@ -109,29 +108,6 @@ public class AarPrep {
         Files.createDirectories(out.getParent());
         Files.writeString(out, src.toString(), StandardCharsets.UTF_8);
         return out;
-    }
-
-    /** aapt 1 knows no <macro>: each @macro/x in the library's res is replaced by the macro's value. */
-    static void inlineMacros(Path res) throws IOException {
-        List<Path> xml;
-        try (Stream<Path> s = Files.walk(res)) { xml = s.filter(p -> p.toString().endsWith(".xml")).collect(Collectors.toList()); }
-        Map<String, String> macros = new HashMap<>();
-        Pattern def = Pattern.compile("\\s*<macro name=\"([^\"]+)\">([^<]*)</macro>");
-        for (Path x : xml) {
-            String t = Files.readString(x, StandardCharsets.UTF_8);
-            Matcher m = def.matcher(t);
-            while (m.find()) macros.put(m.group(1), m.group(2));
-            String u = def.matcher(t).replaceAll("");
-            if (!u.equals(t)) Files.writeString(x, u, StandardCharsets.UTF_8);
-        }
-        if (macros.isEmpty()) return;
-        Pattern use = Pattern.compile("@macro/([A-Za-z0-9_.]+)");
-        for (Path x : xml) {
-            String t = Files.readString(x, StandardCharsets.UTF_8), u = t;
-            for (int i = 0; i < 4 && use.matcher(u).find(); i++)
-                u = use.matcher(u).replaceAll(r -> Matcher.quoteReplacement(macros.getOrDefault(r.group(1), r.group())));
-            if (!u.equals(t)) Files.writeString(x, u, StandardCharsets.UTF_8);
-        }
     }
 
     interface NameFilter { boolean take(String name); }
