@@ -12,6 +12,7 @@ import java.util.zip.*;
  *     res/ is kept (aapt2-only <id name=".."/> rewritten for aapt 1);
  *  2. runs aapt over the app's res/ plus the AARs' res/ into --apk (binary resources for Robolectric);
  *  3. writes each AAR's own R class (its R.txt symbols, the app's final ids) into --rdir and compiles it into --classes;
+ *     and, given --test-res, the same with that res/ taking precedence into --test-apk (the tests' resources);
  *  4. leaves the app's own R.java, made by aapt, in --gen (compiled with the app's sources).
  */
 public class AarPrep {
@@ -66,6 +67,12 @@ public class AarPrep {
         cmd.addAll(resArgs);
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0 || !Files.exists(apk)) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
+        if (o.containsKey("test-res")) { // the tests' resources: the test res/ over the app's, into --test-apk
+            List<String> t = new ArrayList<>(cmd.subList(0, 9));
+            t.addAll(List.of(o.get("test-apk"), "-S", o.get("test-res"), "-S", o.get("res")));
+            t.addAll(resArgs);
+            if (new ProcessBuilder(t).inheritIO().start().waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", t));
+        }
         // aapt 1 writes the app's R.java at the top of --gen; Kotlin finds a Java class only under its package's folder
         Path appR = gen.resolve("R.java");
         Matcher pkg = Pattern.compile("package ([\\w.]+);").matcher(Files.readString(appR, StandardCharsets.UTF_8));

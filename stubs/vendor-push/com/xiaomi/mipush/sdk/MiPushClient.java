@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Xiaomi push SDK's client (not served by any registry). There is no push server
- * here: registration records the app id and key, and no registration id exists until one is set.
+ * here: registration records the app id and key, and no registration id exists until a register result
+ * is delivered to the app's receiver (PushMessageReceiver).
  */
 package com.xiaomi.mipush.sdk;
 

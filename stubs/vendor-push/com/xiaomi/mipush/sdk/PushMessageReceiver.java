@@ -6,7 +6,8 @@
  * a message's "content", "title", "description" and "payload" (its extra map's "payload" entry);
  * a result's "command" (register for type register), "result_code" (long, 0 = success), "reason"
  * and "args" (string list; for register the registration id). A register result reaches both
- * onReceiveRegisterResult and onCommandResult, as with the SDK.
+ * onReceiveRegisterResult and onCommandResult, as with the SDK, which keeps a successful one's id for
+ * MiPushClient.getRegId.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -26,6 +27,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             List<String> args = intent.getStringArrayListExtra("args");
             MiPushCommandMessage result = new MiPushCommandMessage(command, intent.getLongExtra("result_code", 0L),
                     intent.getStringExtra("reason"), args);
+            if ("register".equals(type) && result.getResultCode() == 0L && args != null && !args.isEmpty()) MiPushClient.regId = args.get(0);
             if ("register".equals(type)) onReceiveRegisterResult(context, result);
             onCommandResult(context, result);
             return;
