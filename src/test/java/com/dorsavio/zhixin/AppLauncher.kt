@@ -181,6 +181,7 @@ class AppLauncher {
                 else -> println("== page: unknown command")
             }
             ShadowLooper.idleMainLooper(prop("pageMillis")?.toLong() ?: 1000L, TimeUnit.MILLISECONDS)
+            hostServices(webView.context.applicationContext) // the host runs a service the command started before the next one
             // (Robolectric's JsResult records a cancel instead of answering the page)
             dialogResult?.takeIf { Shadow.extract<ShadowJsResult>(it).wasCancelled() }?.let { dialogResult = null; println("== page got cancel") }
             RustCore.ipcAnswers.drop(seen).forEach { println("== answer $it") }
