@@ -72,18 +72,18 @@ class AppLauncher {
         // start-up provider (androidx.startup), which a device creates before any activity
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         if (prop("webview") != "none") ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = prop("webview") ?: "120.0.6099.230" })
-        // The device's Android Keystore (Robolectric has none; issue 9)
+        // The device's Android Keystore (Robolectric has none)
         HostKeyStore.install()
-        // ---- device settings and privacy consent before start (issue 5) ----
+        // ---- device settings and privacy consent before start ----
         prop("manufacturer")?.let { org.robolectric.shadows.ShadowBuild.setManufacturer(it); org.robolectric.shadows.ShadowBuild.setBrand(it) }
         if (prop("consent") == "1") com.dorsavio.zhixin.plugin.PrivacyHelper.setAgreed(app, true)
         if (prop("overlay") == "1") org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0) }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         ShadowLooper.idleMainLooper(prop("millis")?.toLong() ?: 3000L, TimeUnit.MILLISECONDS)
-        // ---- page commands (issue 3) ----
+        // ---- page commands ----
         RustCore.webView?.takeIf { controller.get() is MainActivity }?.let { playPage(it) }
-        // ---- push delivery (issue 5) ----
+        // ---- push delivery ----
         val eventsBefore = ShadowLog.getLogsForTag("Plugin").size
         prop("push")?.let { deliverPush(app, it, prop("push.payload") ?: "") }
         hostServices(app)
@@ -95,8 +95,8 @@ class AppLauncher {
             ShadowLog.getLogsForTag("Plugin").drop(eventsBefore).filter { it.msg.startsWith("event ") }.forEach { println("== ${it.msg}") }
         }
         printOverlays(app)
-        // ---- other launch steps (issues 6, 7, 8, 9) ----
-        // issue 9: a biometric prompt the page opened is printed; launch.biometric=success|cancel is the
+        // ---- other launch steps ----
+        // A biometric prompt the page opened is printed; launch.biometric=success|cancel is the
         // person's finger on the sensor or their cancel, delivered to the prompt as the system does
         org.robolectric.shadows.ShadowBiometricPrompt.getCurrentPrompt()?.let { p ->
             println("== biometric prompt title=${p.title} subtitle=${p.subtitle} negative=${p.negativeButtonText}")
@@ -108,10 +108,10 @@ class AppLauncher {
             ShadowLooper.idleMainLooper(1000L, TimeUnit.MILLISECONDS)
             RustCore.ipcAnswers.drop(seen).forEach { println("== answer $it") }
         }
-        // Share sheet (issue 8): launch.share.tap=TEXT taps what shows TEXT on the sheet; MainActivity, when the
+        // Share sheet: launch.share.tap=TEXT taps what shows TEXT on the sheet; MainActivity, when the
         // share screen starts it, is started as the host would and its page played (events, share queue).
         if (controller.get() is ShareActivity) prop("share.tap")?.let { tapShareSheet(it, app) }
-        // In-app browser (issue 6): a browser the app started is started as the host would; then
+        // In-app browser: a browser the app started is started as the host would; then
         // launch.browser.popup=URL plays a window.open whose first navigation is URL, and
         // launch.browser.click=TEXT;TEXT clicks views by text or description (open sheet first).
         val browserIntent = shadowOf(app as android.app.Application).peekNextStartedActivity()
@@ -190,7 +190,7 @@ class AppLauncher {
         println("== share queue ${RustCore.shareQueue}")
     }
 
-    // ---- share intake (issue 8) ----
+    // ---- share intake ----
     /**
      * launch.streams: URIs split by ',' put as EXTRA_STREAM (one Uri for SEND, a list otherwise); `{data}` stands
      * for the app's data folder. The launcher plays the sharing app: its content:// URIs serve a small content.
@@ -239,7 +239,7 @@ class AppLauncher {
         println("== png ${png.absolutePath}")
     }
 
-    // ---- push delivery, and the host's part for services, call notification buttons and overlays (issue 5) ----
+    // ---- push delivery, and the host's part for services, call notification buttons and overlays ----
     private val services = LinkedHashMap<String, org.robolectric.android.controller.ServiceController<out android.app.Service>>()
 
     /**
@@ -305,7 +305,7 @@ class AppLauncher {
 
     /** Activities the app started: one for the running activity's class reaches it as a new intent (singleTask). */
     private fun hostActivities(app: Context, controller: org.robolectric.android.controller.ActivityController<out Activity>) {
-        // The in-app browser is left queued for its own step (issue 6).
+        // The in-app browser is left queued for its own step.
         generateSequence { shadowOf(app as android.app.Application).peekNextStartedActivity()?.takeIf { it.component?.className != com.dorsavio.zhixin.plugin.NativeBrowserActivity::class.java.name }?.let { shadowOf(app).nextStartedActivity } }.forEach { i ->
             println("== started activity $i ${i.extras ?: ""}")
             if (i.component?.className == controller.get().javaClass.name) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import rustcore.RustCore
 import java.io.File
 
-/** Share intake (J4), the share screen (J7), zhixin:// deep links beside them, the fs plugin (J31). */
+/** Share intake, the share screen, zhixin:// deep links beside them, the fs plugin. */
 @RunWith(RobolectricTestRunner::class)
 class ShareIntakeTest {
     private val app: Application = RuntimeEnvironment.getApplication()

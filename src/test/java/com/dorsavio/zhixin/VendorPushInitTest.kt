@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowWebView
 import rustcore.RustCore
 
 /**
- * Job J6: consent on the page -> vendor push init -> the vendor's token to the page. The ROM is
+ * Consent on the page -> vendor push init -> the vendor's token to the page. The ROM is
  * detected once per process, so this class runs in a JVM of its own (pom: surefire execution
  * vendor-push-init) with the device set to Xiaomi first; src/test/res gives placeholder push ids.
  */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource
 import rustcore.RustCore
 import java.util.concurrent.TimeUnit
 
-/** Jobs J3 (wake-up side), J6, J9-J14: push receivers, call notification, answer/decline, floating window, keep-alive. */
+/** Push receivers, call wake-up, call notification, answer/decline, floating window, keep-alive. */
 @RunWith(RobolectricTestRunner::class)
 class CallsAndPushTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -82,7 +82,7 @@ class ZhixinPluginTest {
     private fun events(name: String) = ShadowLog.getLogsForTag("Plugin").map { it.msg }.filter { it.startsWith("event $name ") }
 
     @Test
-    fun `J2 a chat deep link reaches the page, which reads it back`() {
+    fun `a chat deep link reaches the page, which reads it back`() {
         start(Intent().setData(Uri.parse("zhixin://chat?roomId=42")))
         assertTrue(events("deep_link_received").last().contains("roomId=42"))
         val (ok, payload) = command("getInitialDeepLinkUrl")
@@ -91,7 +91,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J3 an incoming call reaches the page, which takes it once`() {
+    fun `an incoming call reaches the page, which takes it once`() {
         start(Intent().putExtra("zhixin_call_payload", """{"category":"VOIP","roomId":"r1"}"""))
         assertEquals(1, events("onIncomingCallWakeup").size)
         val pending = JSONObject(command("getPendingCall").second)
@@ -109,7 +109,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J5 setThemeMode dark turns the app dark`() {
+    fun `setThemeMode dark turns the app dark`() {
         assertTrue(command("setThemeMode", """{"isDark":true,"pattern":"dark"}""").first)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
@@ -118,7 +118,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J8 WeChat login resolves with the code WeChat hands to WXEntryActivity`() {
+    fun `WeChat login resolves with the code WeChat hands to WXEntryActivity`() {
         val answer = send("wechatLogin", """{"appId":"wx0123456789"}""")
         assertEquals("wx0123456789", ZhixinPlugin.lastAppId)
         // WeChat answers the way its SDK does: an intent to the app's WXEntryActivity
@@ -140,7 +140,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J17 communication mode routes to the speaker`() {
+    fun `communication mode routes to the speaker`() {
         val am = activity.getSystemService(AudioManager::class.java)!!
         val speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()
         shadowOf(am).setAvailableCommunicationDevices(listOf(speaker))
@@ -160,7 +160,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J18 a near reading reaches the page and routes to the earpiece`() {
+    fun `a near reading reaches the page and routes to the earpiece`() {
         val sensors = shadowOf(activity.getSystemService(SensorManager::class.java)!!)
         val proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY)
         shadowOf(proximity).setMaximumRange(5f)
@@ -175,7 +175,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J19 display posture gives the viewport and insets`() {
+    fun `display posture gives the viewport and insets`() {
         val posture = JSONObject(command("getDisplayPosture").second)
         assertEquals(activity.resources.configuration.screenWidthDp, posture.getInt("viewportWidth"))
         assertEquals(activity.resources.configuration.screenHeightDp, posture.getInt("viewportHeight"))
@@ -184,7 +184,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J20 a chat notification opens its room and the badge at zero clears it`() {
+    fun `a chat notification opens its room and the badge at zero clears it`() {
         assertTrue(command("sendChatNotification", """{"title":"Ann","body":"hi","roomId":"42"}""").first)
         val nm = shadowOf(activity.getSystemService(NotificationManager::class.java)!!)
         val posted = nm.allNotifications.single()
@@ -196,7 +196,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J21 openAppSettings starts the app's details page`() {
+    fun `openAppSettings starts the app's details page`() {
         assertTrue(command("openAppSettings").first)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.action)
@@ -204,7 +204,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J22 readContacts returns the contacts the device holds`() {
+    fun `readContacts returns the contacts the device holds`() {
         Robolectric.setupContentProvider(FakeContacts::class.java, ContactsContract.AUTHORITY)
         val (ok, payload) = command("readContacts")
         assertTrue(ok)
@@ -215,7 +215,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J28 shareText opens the chooser with the text`() {
+    fun `shareText opens the chooser with the text`() {
         assertTrue(command("shareText", """{"text":"hello","title":"Share"}""").first)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -225,7 +225,7 @@ class ZhixinPluginTest {
     }
 
     @Test
-    fun `J29 loadAssetBytes answers an asset as base64 and rejects a missing one`() {
+    fun `loadAssetBytes answers an asset as base64 and rejects a missing one`() {
         val (ok, payload) = command("loadAssetBytes", """{"path":"images/android-logo-mask.png"}""")
         assertTrue(ok)
         val bytes = activity.assets.open("images/android-logo-mask.png").use { it.readBytes() }
