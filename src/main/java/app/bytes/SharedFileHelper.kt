@@ -32,7 +32,9 @@ object SharedFileHelper {
             isTrueFileUri = file.exists() && file.isFile
             if (isTrueFileUri) {
                 val canonicalFile = file.canonicalFile
-                if (isWithin(canonicalFile, context.filesDir.canonicalFile)) {
+                // Only the sandbox's own copies (filesDir/doc) are taken as they are; any other
+                // file of the app's data folder is refused below.
+                if (isWithin(canonicalFile, File(context.filesDir, "doc").canonicalFile)) {
                     return path
                 }
                 val dataDir = File(context.applicationInfo.dataDir).canonicalFile

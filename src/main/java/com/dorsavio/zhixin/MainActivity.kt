@@ -103,6 +103,8 @@ class MainActivity : TauriActivity() {
            */
           fun updateAppThemeColor(isDark: Boolean, pattern: String? = null) {
                   val activity = instanceRef?.get() ?: return
+                  // Only the page's choice is kept; the app's own applies follow the system
+                  activity.getSharedPreferences("zhixin_theme_pref", Context.MODE_PRIVATE).edit().putBoolean("is_dark_theme", isDark).apply()
                   activity.runOnUiThread { activity.applyAppThemeColor(isDark, pattern) }
           }
 
@@ -358,6 +360,8 @@ class MainActivity : TauriActivity() {
                   dispatchIncomingCallToFrontend(callPayload, autoAccept)
                   pendingCallPayload = null
                   pendingAutoAccept = null
+                  // 来电已派发：清掉 Intent 里的来电指令，之后的 onResume 不再重复派发
+                  intent?.replaceExtras(android.os.Bundle())
           } else {
                   val currentUrl = try { currentWebView?.url ?: "" } catch (t: Throwable) { "" }
                   val isOnCallPage = currentUrl.contains("/mobile/rtcCall")
@@ -365,6 +369,8 @@ class MainActivity : TauriActivity() {
                           setWindowLockScreenFlags(false)
                   }
                   handleIncomingDeepLink(intent)
+                  // 深度链接已派发：清洗 Intent，之后的 onResume 不再重复派发
+                  intent?.let { it.action = Intent.ACTION_MAIN; it.data = null; it.removeExtra("roomId") }
           }
   }
 
@@ -445,7 +451,7 @@ class MainActivity : TauriActivity() {
                   webView.settings.textZoom = 100
           }
 
-          WebView.setWebContentsDebuggingEnabled(true)
+          WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
 
           // 2. 注册 Js 接口，让前端主动隐藏/显示启动屏
           try {
@@ -781,7 +787,7 @@ fun applyAppThemeColor(
         var activePattern = themePatternOverride
         try {
                 val prefs = getSharedPreferences("zhixin_theme_pref", Context.MODE_PRIVATE)
-                val editor = prefs.edit().putBoolean("is_dark_theme", isDarkMode)
+                val editor = prefs.edit()
                 if (!themePatternOverride.isNullOrBlank()) {
                         editor.putString("theme_pattern", themePatternOverride)
                 } else {

@@ -254,7 +254,6 @@ object SplashScreen {
             // view right after removeView.
             detachPreDrawGuard()
             showTimestamp = 0L
-            val content = activity.findViewById<ViewGroup>(android.R.id.content)
             val currentOverlay = overlay
             timeoutRunnable?.let {
                 currentOverlay?.removeCallbacks(it)
@@ -266,7 +265,7 @@ object SplashScreen {
                     activity.applyAppThemeColor()
                 } else {
                     // Window background color resource
-                    activity.window.setBackgroundDrawableResource(2131099677)
+                    activity.window.setBackgroundDrawableResource(R.color.app_background)
                 }
             }
 
@@ -276,11 +275,13 @@ object SplashScreen {
             }
 
             var removed = false
+            // A show() after this hide sets showTimestamp again, and the overlay it shows stays.
             val removeView = {
-                if (!removed) {
+                if (!removed && showTimestamp == 0L) {
                     removed = true
                     currentOverlay.animate().cancel()
-                    content?.removeView(currentOverlay)
+                    // From the content view it is in now, which a later show() may have moved it to
+                    (currentOverlay.parent as? ViewGroup)?.removeView(currentOverlay)
                     overlay = null
                     clearWindowColor()
                 }

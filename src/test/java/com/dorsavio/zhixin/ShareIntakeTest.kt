@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.bytes.SharedFileHelper
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONObject
 import org.junit.After
@@ -95,6 +96,14 @@ class ShareIntakeTest {
         tap("发送给会话")
         val streams = shadowOf(app).nextStartedActivity.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals(listOf("3.jpg"), streams.map { File(it.path!!).name })
+    }
+
+    @Test
+    fun appPrivateFile_isRefused_whileTheSandboxsOwnCopyIsTakenAsItIs() {
+        val private = File(app.filesDir, "secret.txt").apply { writeText("private") }
+        val copy = File(app.filesDir, "doc/a.txt").apply { parentFile!!.mkdirs(); writeText("shared") }
+        assertNull(SharedFileHelper.copyUriToSandbox(app, Uri.fromFile(private)))
+        assertEquals(copy.path, SharedFileHelper.copyUriToSandbox(app, Uri.fromFile(copy)))
     }
 
     @Test

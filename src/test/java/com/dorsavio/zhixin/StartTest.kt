@@ -108,6 +108,18 @@ class StartTest {
     }
 
     @Test
+    fun aSplashShownByANewActivityDuringTheFadeStaysUntilHiddenFromEitherActivity() {
+        val first = start()
+        first.hide()
+        val second = start()
+        idle()
+        assertEquals(2, content(second).childCount)
+        first.hide()
+        idle()
+        assertEquals(1, content(second).childCount)
+    }
+
+    @Test
     @Config(qualifiers = "xxhdpi")
     fun textZoomFollowsDensityAndFontScale() {
         RuntimeEnvironment.setFontScale(1.3f)
@@ -131,6 +143,16 @@ class StartTest {
             assertEquals(pattern, mode, AppCompatDelegate.getDefaultNightMode())
             assertEquals(pattern, Color.parseColor(colour), activity.window.navigationBarColor)
         }
+    }
+
+    @Test
+    fun withNoSavedPatternTheThemeFollowsTheSystemsDarkMode() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }
+        pageCallsHide(RustCore.webView!!)
+        assertEquals(Color.parseColor("#F5F6FA"), controller.get().window.navigationBarColor)
+        RuntimeEnvironment.setQualifiers("+night")
+        controller.configurationChange(app.resources.configuration)
+        assertEquals(Color.parseColor("#121212"), controller.get().window.navigationBarColor)
     }
 
     @Test

@@ -88,6 +88,10 @@ class ZhixinPluginTest {
         val (ok, payload) = command("getInitialDeepLinkUrl")
         assertTrue(ok)
         assertEquals("zhixin://chat?roomId=42", JSONObject(payload).getString("url"))
+        // The person switches away and back: the link is not sent again
+        val sent = events("deep_link_received").size
+        started!!.pause().stop().restart().resume()
+        assertEquals(sent, events("deep_link_received").size)
     }
 
     @Test
@@ -98,6 +102,11 @@ class ZhixinPluginTest {
         assertEquals("""{"category":"VOIP","roomId":"r1"}""", pending.getString("payload"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(1, events("onIncomingCallWakeup").size)
+        // The person switches away and back: the call is not sent again
+        started!!.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, events("onIncomingCallWakeup").size)
+        assertEquals(JSONObject.NULL, JSONObject(command("getPendingCall").second).get("payload"))
     }
 
     @Test
