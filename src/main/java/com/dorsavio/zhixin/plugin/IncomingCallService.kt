@@ -54,6 +54,13 @@ class IncomingCallService : Service() {
         }
     }
 
+    /**
+     * Raised by each notification shown and by onDestroy, so a late avatar only updates the
+     * notification it was loaded for.
+     */
+    @Volatile
+    private var notificationSerial = 0
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -73,6 +80,7 @@ class IncomingCallService : Service() {
     }
 
     override fun onDestroy() {
+        notificationSerial++
         // 确保通知彻底清理
         try {
             // STOP_FOREGROUND_REMOVE drops the foreground notification. The extra cancel also
@@ -288,7 +296,9 @@ class IncomingCallService : Service() {
         }
 
         // A blank URL skips the avatar. The callback rebuilds from the same builder, so every
-        // earlier setting is kept.
+        // earlier setting is kept; it does nothing once the service is destroyed or a newer call
+        // is shown.
+        val serial = ++notificationSerial
         if (info.avatarUrl.isNotBlank()) {
             CallWakeupHelper.loadAvatarAsync(info.avatarUrl, info.serverBaseUrl) { bitmap ->
                 try {
@@ -306,7 +316,9 @@ class IncomingCallService : Service() {
 
                     // Posting with NOTIFICATION_ID replaces the existing notification in place. On
                     // any failure the avatar-less notification stays.
-                    nm.notify(NOTIFICATION_ID, builder.build())
+                    val notification = builder.build()
+                    if (serial != notificationSerial) return@loadAvatarAsync
+                    nm.notify(NOTIFICATION_ID, notification)
                     Log.i(TAG, "Notification avatar & CallStyle updated with caller profile picture")
                 } catch (e: Exception) {
                     Log.w(TAG, "Failed to update notification avatar", e)

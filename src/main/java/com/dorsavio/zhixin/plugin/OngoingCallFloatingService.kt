@@ -35,6 +35,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.content.pm.ServiceInfo
 import androidx.core.app.NotificationCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 
 /**
  * 悬浮窗服务：应用进入后台时显示"正在通话中"悬浮窗，点击可快速返回通话。
@@ -51,9 +53,9 @@ class OngoingCallFloatingService : Service() {
   private var layoutParams: WindowManager.LayoutParams? = null
   private var activityLifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
   /**
-   * Number of activities started since the callbacks were registered. onActivityStarted increments
-   * it and onActivityStopped decrements it and clamps it at 0. While it is above 0 the overlay is
-   * hidden.
+   * Number of the app's started activities: one when the app is in the foreground as the callbacks
+   * are registered, then onActivityStarted increments it and onActivityStopped decrements it and
+   * clamps it at 0. While it is above 0 the overlay is hidden.
    */
   private var foregroundActivities = 0
 
@@ -76,6 +78,8 @@ class OngoingCallFloatingService : Service() {
         // startForegroundService obliges the service to call startForeground soon afterwards, so
         // onStartCommand does that before it builds the overlay.
         context.startForegroundService(intent)
+        // Set at once, so a stop() that comes before onStartCommand still stops the service.
+        isRunning = true
       } catch (e: Throwable) {
         Log.e(TAG, "Failed to start OngoingCallFloatingService", e)
       }
@@ -88,6 +92,8 @@ class OngoingCallFloatingService : Service() {
         }
         val intent = Intent(context, OngoingCallFloatingService::class.java)
         context.stopService(intent)
+        // A service stopped before it was created never reaches onDestroy, which resets this too.
+        isRunning = false
       } catch (e: Throwable) {
         Log.e(TAG, "Failed to stop OngoingCallFloatingService", e)
       }
@@ -102,6 +108,11 @@ class OngoingCallFloatingService : Service() {
     super.onCreate()
     try {
       windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
+      // An app already in the foreground (the usual case: its page starts the service) counts as
+      // one started activity, which the callbacks below never saw start.
+      if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        foregroundActivities = 1
+      }
       // Callbacks are registered before the overlay exists. Until showFloatingWindow runs they
       // only update the counter, because floatingView is still null.
       registerLifecycleCallbacks()
@@ -113,7 +124,7 @@ class OngoingCallFloatingService : Service() {
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     try {
       // Guards against a repeated start command adding a second overlay window.
-      if (!isRunning) {
+      if (layoutParams == null) {
         startForegroundServiceNotification()
         showFloatingWindow()
         isRunning = true
@@ -167,8 +178,8 @@ class OngoingCallFloatingService : Service() {
       override fun onActivityStopped(activity: Activity) {
         foregroundActivities--
         if (foregroundActivities <= 0) {
-          // Clamping keeps the count from going negative when stops arrive for activities that
-          // started before the callbacks were registered.
+          // Clamping keeps the count from going negative when stops arrive for more activities
+          // than were counted.
           foregroundActivities = 0
           try {
             floatingView?.visibility = View.VISIBLE

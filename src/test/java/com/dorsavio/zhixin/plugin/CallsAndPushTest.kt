@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.graphics.Bitmap
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -15,6 +16,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import app.tauri.plugin.PluginManager
+import androidx.startup.InitializationProvider
 import com.dorsavio.zhixin.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +41,12 @@ import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
 import rustcore.RustCore
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** Push receivers, call wake-up, call notification, answer/decline, floating window, keep-alive. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,6 +164,31 @@ class CallsAndPushTest {
     }
 
     @Test
+    fun anAvatarThatArrivesAfterTheCallEndedPostsNoNotification() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val ended = CountDownLatch(1)
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        // The caller's avatar server answers only once the call has ended
+        val serving = thread {
+            server.accept().use { s ->
+                ended.await()
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: ${png.size}\r\nConnection: close\r\n\r\n".toByteArray() + png)
+            }
+        }
+        val payload = """{"category":"VOIP","roomId":"r5","callerName":"D","avatar":"http://localhost:${server.localPort}/a.png"}"""
+        assertTrue(command(loadPlugin(), "showCallNotification", """{"payload":${org.json.JSONObject.quote(payload)}}"""))
+        val service = runStartedService()
+        IncomingCallService.stop(app)
+        service.destroy()
+        ended.countDown()
+        serving.join()
+        server.close()
+
+        val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        for (i in 0 until 20) { assertNull(nm.getNotification(IncomingCallService.NOTIFICATION_ID)); Thread.sleep(50) }
+    }
+
+    @Test
     fun answerStopsRingingTellsCoreAndPageAndReopensWithAutoAccept() {
         loadPlugin()
         CallWakeupHelper.startRinging(app)
@@ -205,12 +237,28 @@ class CallsAndPushTest {
     }
 
     @Test
-    fun floatingWindowShowsAndHides() {
+    fun floatingWindowShowsOnlyWhileTheAppIsInTheBackgroundAndHides() {
         ShadowSettings.setCanDrawOverlays(true)
-        val manager = loadPlugin()
+        // The process's start-up provider, which a device creates before any activity
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val manager = PluginManager(first.get()).apply { load(WebView(first.get()), "zhixin", ZhixinPlugin(first.get())) }
+        // A hide that comes before the service ran still stops it
+        assertTrue(command(manager, "showOngoingCallFloatingWindow"))
+        assertTrue(command(manager, "hideOngoingCallFloatingWindow"))
+        assertEquals(OngoingCallFloatingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+
         assertTrue(command(manager, "showOngoingCallFloatingWindow"))
         val service = runStartedService()
-        assertEquals(listOf("正在通话中", "点击快速返回", " 〉"), texts(overlays().single()))
+        val overlay = overlays().single()
+        assertEquals(listOf("正在通话中", "点击快速返回", " 〉"), texts(overlay))
+        assertEquals(View.GONE, overlay.visibility)
+        // The activity that started it opens another of the app's activities, then the app goes to the background
+        val second = Robolectric.buildActivity(Activity::class.java).setup()
+        first.pause().stop()
+        assertEquals(View.GONE, overlay.visibility)
+        second.pause().stop()
+        assertEquals(View.VISIBLE, overlay.visibility)
 
         assertTrue(command(manager, "hideOngoingCallFloatingWindow"))
         assertEquals(OngoingCallFloatingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
