@@ -289,6 +289,10 @@ object AudioRouteManager {
                         return ok
                     }
                 }
+                if (am.isBluetoothScoOn) {
+                    am.stopBluetoothSco()
+                    am.isBluetoothScoOn = false
+                }
                 @Suppress("DEPRECATION")
                 am.isSpeakerphoneOn = true
                 notifyAudioRouteChanged("speaker")
@@ -322,8 +326,9 @@ object AudioRouteManager {
                     return true
                 }
                 
+                // SCO only when a Bluetooth headset is connected; else the earpiece
                 @Suppress("DEPRECATION")
-                if (am.isBluetoothScoAvailableOffCall) {
+                if (am.isBluetoothScoAvailableOffCall && am.getDevices(AudioManager.GET_DEVICES_OUTPUTS).any { it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO }) {
                     am.startBluetoothSco()
                     am.isBluetoothScoOn = true
                     notifyAudioRouteChanged("headset")

@@ -30,13 +30,14 @@ object CertHelper {
             val data = ByteArray(1024)
             var nRead: Int
             // read returns -1 only at end of stream. nRead may be less than 1024, so only that
-            // many bytes are written.
-            while (inputStream.read(data, 0, data.size).also { nRead = it } != -1) {
-                buffer.write(data, 0, nRead)
+            // many bytes are written. use closes the stream also when a read fails partway.
+            inputStream.use {
+                while (inputStream.read(data, 0, data.size).also { nRead = it } != -1) {
+                    buffer.write(data, 0, nRead)
+                }
             }
 
             val byteArray: ByteArray = buffer.toByteArray()
-            inputStream.close()
             buffer.close()
 
             // NO_WRAP keeps the string free of line breaks.

@@ -99,10 +99,16 @@ object GalleryHelper {
 
         val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         if (uri != null) {
-          contentResolver.openOutputStream(uri)?.use { outputStream ->
-            sourceFile.inputStream().use { inputStream ->
-              inputStream.copyTo(outputStream)
+          try {
+            contentResolver.openOutputStream(uri)?.use { outputStream ->
+              sourceFile.inputStream().use { inputStream ->
+                inputStream.copyTo(outputStream)
+              }
             }
+          } catch (e: Exception) {
+            // A failed copy leaves no hidden pending entry behind.
+            contentResolver.delete(uri, null, null)
+            throw e
           }
           contentValues.clear()
           contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)

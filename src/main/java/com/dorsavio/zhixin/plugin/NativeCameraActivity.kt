@@ -114,8 +114,8 @@ class NativeCameraActivity : AppCompatActivity() {
             }
             
             if (recordDurationMs >= maxRecordDurationMs) {
-                // 自动完成录制
-                isLongPressing = false
+                // 自动完成录制. isLongPressing stays set, so lifting the finger afterwards ends the
+                // long press and takes no photo.
                 stopVideoRecording()
             } else {
                 // Reschedules itself until the cap. stopVideoRecording removes any pending run.
@@ -1741,7 +1741,7 @@ class NativeCameraActivity : AppCompatActivity() {
                         v.handler.removeCallbacks(longPressRunnable)
                         v.scaleX = 1f; v.scaleY = 1f
                         // ACTION_CANCEL never takes a photo. It only ends a running long press.
-                        if (isLongPressing) { stopVideoRecording() }
+                        if (isLongPressing) { if (recording != null) stopVideoRecording() }
                         else if (ev.action == MotionEvent.ACTION_UP) { takePhoto() }
                         true
                     }
