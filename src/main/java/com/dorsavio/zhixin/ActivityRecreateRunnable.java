@@ -35,20 +35,19 @@ public final class ActivityRecreateRunnable implements Runnable {
             case 3 -> FileHelper.runInstallPermissionToast(this.activity);
             case 4 -> FileHelper.runInstallParseFailedToast(this.activity);
             default -> {
-                Activity activity = this.activity;
                 // An activity that is already finishing is left alone.
                 if (!activity.isFinishing()) {
                     Handler handler = ActivityRecreator.mainHandler;
                     Method method = ActivityRecreator.requestRelaunchActivityMethod;
-                    int i = Build.VERSION.SDK_INT;
+                    int sdk = Build.VERSION.SDK_INT;
                     // From API 28 the plain recreate is always used.
-                    if (i >= 28) {
+                    if (sdk >= Build.VERSION_CODES.P) {
                         activity.recreate();
                         break;
                     }
                     // The API 26 and 27 relaunch needs requestRelaunchActivity. When it is null, these levels fall
                     // back to recreate.
-                    if ((i == 26 || i == 27) && method == null) {
+                    if ((sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) && method == null) {
                         activity.recreate();
                     } else {
                         if (ActivityRecreator.performStopActivity3ParamsMethod == null && ActivityRecreator.performStopActivity2ParamsMethod == null) {
@@ -57,24 +56,23 @@ public final class ActivityRecreateRunnable implements Runnable {
                         }
                         boolean relaunched = false;
                         try {
-                            Object obj = ActivityRecreator.tokenField.get(activity);
+                            Object token = ActivityRecreator.tokenField.get(activity);
                             // The main thread is read only when the token has a value. A null at either step
                             // skips the relaunch and ends in recreate below.
-                            Object obj2 = obj == null ? null : ActivityRecreator.mainThreadField.get(activity);
-                            if (obj2 != null) {
+                            Object mainThread = token == null ? null : ActivityRecreator.mainThreadField.get(activity);
+                            if (mainThread != null) {
                                 Application application = activity.getApplication();
                                 ValueHolder callbacks = new ValueHolder(activity);
                                 // The callbacks are registered before the relaunch. Their removal
                                 // is posted afterwards on both the success path and the failure
                                 // path.
                                 application.registerActivityLifecycleCallbacks(callbacks);
-                                handler.post(new TaskRunnable(7, callbacks, obj));
-                                boolean z = i == 26 || i == 27;
+                                handler.post(new TaskRunnable(7, callbacks, token));
                                 try {
-                                    if (z) {
+                                    if (sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) {
                                         // Only API 26 and 27 invoke requestRelaunchActivity. Other levels below 28
                                         // call recreate inside this guarded block.
-                                        method.invoke(obj2, obj, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
+                                        method.invoke(mainThread, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
                                     } else {
                                         activity.recreate();
                                     }

@@ -6,7 +6,7 @@ import android.app.Activity;
  * The constructor fixes kind. The (time, Activity) form runs SplashScreen.onHardTimeout.
  */
 public final class DelayedSplashRunnable implements Runnable {
-    public final Object target;
+    public final Activity target;
     public final long time;
     public final int kind;
 
@@ -19,10 +19,7 @@ public final class DelayedSplashRunnable implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0 -> {
-                Activity target = (Activity) this.target;
-                SplashScreen.onHardTimeout(this.time, target);
-            }
+            case 0 -> SplashScreen.onHardTimeout(this.time, this.target);
         }
     }
 }

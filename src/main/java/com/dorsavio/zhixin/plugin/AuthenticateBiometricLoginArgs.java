@@ -18,11 +18,11 @@ public final class AuthenticateBiometricLoginArgs {
         return this.reason;
     }
 
-    public final void setAccount(String str) {
-        this.account = str;
+    public final void setAccount(String account) {
+        this.account = account;
     }
 
-    public final void setReason(String str) {
-        this.reason = str;
+    public final void setReason(String reason) {
+        this.reason = reason;
     }
 }

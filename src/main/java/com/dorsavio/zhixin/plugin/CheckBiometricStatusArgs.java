@@ -13,7 +13,7 @@ public final class CheckBiometricStatusArgs {
         return this.account;
     }
 
-    public final void setAccount(String str) {
-        this.account = str;
+    public final void setAccount(String account) {
+        this.account = account;
     }
 }

@@ -2,6 +2,9 @@ package com.dorsavio.zhixin.plugin;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Shared click listener. Kinds 0 and 1 go to CallWakeupHelper, and every other kind goes to
  * NativeBrowserActivity's menu handler.
@@ -12,9 +15,9 @@ public final class ClickDispatchListener implements View.OnClickListener {
     /**
      * The same target object is passed to whichever handler kind selects.
      */
-    public final kotlin.jvm.functions.Function0<kotlin.Unit> target;
+    public final Function0<Unit> target;
 
-    public ClickDispatchListener(kotlin.jvm.functions.Function0<kotlin.Unit> target, int kind) {
+    public ClickDispatchListener(Function0<Unit> target, int kind) {
         this.kind = kind;
         this.target = target;
     }

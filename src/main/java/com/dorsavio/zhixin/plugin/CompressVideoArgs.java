@@ -34,23 +34,23 @@ public final class CompressVideoArgs {
         return this.taskId;
     }
 
-    public final void setInputPath(String str) {
-        this.inputPath = str;
+    public final void setInputPath(String inputPath) {
+        this.inputPath = inputPath;
     }
 
-    public final void setMaxDimension(Integer num) {
-        this.maxDimension = num;
+    public final void setMaxDimension(Integer maxDimension) {
+        this.maxDimension = maxDimension;
     }
 
-    public final void setOutputPath(String str) {
-        this.outputPath = str;
+    public final void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
     }
 
-    public final void setTargetBitrate(Integer num) {
-        this.targetBitrate = num;
+    public final void setTargetBitrate(Integer targetBitrate) {
+        this.targetBitrate = targetBitrate;
     }
 
-    public final void setTaskId(String str) {
-        this.taskId = str;
+    public final void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 }

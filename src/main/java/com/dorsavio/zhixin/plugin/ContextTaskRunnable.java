@@ -33,7 +33,7 @@ public final class ContextTaskRunnable implements Runnable {
             // the task and ends once idle. A fresh executor is built on every run.
             case 1: {
                 // Re-posts the work onto a single background thread.
-                new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new ContextTaskRunnable(this.context, 2));
+                new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>()).execute(new ContextTaskRunnable(this.context, 2));
                 break;
             }
             default: {

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 
 import app.tauri.plugin.Plugin;
 
+import kotlin.jvm.functions.Function1;
+
 import java.io.File;
 
 /**
@@ -45,7 +47,7 @@ public final class MixedArgsRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CallWakeupHelper.resolveAndLoadAvatar((String)this.third, (String)this.first, (kotlin.jvm.functions.Function1)this.second);
+                CallWakeupHelper.resolveAndLoadAvatar((String)this.third, (String)this.first, (Function1)this.second);
                 break;
             }
             case 1: {
@@ -57,7 +59,7 @@ public final class MixedArgsRunnable implements Runnable {
                 break;
             }
             default: {
-                NativeCameraActivity.saveCapturedFile((NativeCameraActivity)this.third, (File)this.first, (kotlin.jvm.functions.Function1)this.second);
+                NativeCameraActivity.saveCapturedFile((NativeCameraActivity)this.third, (File)this.first, (Function1)this.second);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.dorsavio.zhixin.plugin;
 import android.view.View;
 
 import com.dorsavio.zhixin.ShareActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * first and second change type with kind. For 0 and 1 they are a NativeBrowserActivity and a URL
@@ -33,7 +34,7 @@ public final class MixedClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ShareActivity.onCancelButtonClick((com.google.android.material.bottomsheet.BottomSheetDialog)this.first, (ShareActivity)this.second, view);
+                ShareActivity.onCancelButtonClick((BottomSheetDialog)this.first, (ShareActivity)this.second, view);
             }
         }
     }

@@ -14,11 +14,11 @@ public final class OneClickLoginRunnable implements Runnable {
     public final Invoke invoke;
     public final int kind;
 
-    public OneClickLoginRunnable(Activity activity, String content, Invoke callback) {
+    public OneClickLoginRunnable(Activity activity, String sdkSecret, Invoke invoke) {
         this.kind = 0;
         this.activity = activity;
-        this.text = content;
-        this.invoke = callback;
+        this.text = sdkSecret;
+        this.invoke = invoke;
     }
 
     /**
@@ -35,11 +35,7 @@ public final class OneClickLoginRunnable implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0 -> {
-                String text = this.text;
-                Invoke invoke = this.invoke;
-                OneClickLoginHelper.INSTANCE.checkAndPreload(this.activity, text, invoke);
-            }
+            case 0 -> OneClickLoginHelper.INSTANCE.checkAndPreload(this.activity, this.text, this.invoke);
             default -> OneClickLoginHelper.INSTANCE.startOneClickLogin(this.activity, this.text, this.invoke);
         }
     }

@@ -11,9 +11,6 @@ public final class SimpleDispatchRunnable implements Runnable {
         this.kind = kind;
     }
 
-    private final void doNothing() {
-    }
-
     @Override
     public final void run() {
         // Kinds 2 to 4 replay the pending call through three different delay methods.

@@ -4,7 +4,8 @@ import app.tauri.plugin.Invoke;
 
 /**
  * Parameter order fixes kind. (ZhixinPlugin, String, Invoke) runs WeChat login with text as the
- * token. (String, ZhixinPlugin, Invoke) runs the runtime permission request with text.
+ * app id. (String, ZhixinPlugin, Invoke) runs the runtime permission request with text as the
+ * permission type.
  */
 public final class ZhixinPluginRunnable implements Runnable {
     public final ZhixinPlugin plugin;
@@ -12,37 +13,29 @@ public final class ZhixinPluginRunnable implements Runnable {
     public final Invoke invoke;
     public final int kind;
 
-    public ZhixinPluginRunnable(ZhixinPlugin owner, String content, Invoke callback) {
+    public ZhixinPluginRunnable(ZhixinPlugin plugin, String appId, Invoke invoke) {
         this.kind = 1;
-        this.plugin = owner;
-        this.text = content;
-        this.invoke = callback;
+        this.plugin = plugin;
+        this.text = appId;
+        this.invoke = invoke;
     }
 
     /**
      * Same types as the other constructor, so swapping the first two arguments changes which
      * action runs.
      */
-    public ZhixinPluginRunnable(String token, ZhixinPlugin owner, Invoke callback) {
+    public ZhixinPluginRunnable(String permissionType, ZhixinPlugin plugin, Invoke invoke) {
         this.kind = 0;
-        this.text = token;
-        this.plugin = owner;
-        this.invoke = callback;
+        this.text = permissionType;
+        this.plugin = plugin;
+        this.invoke = invoke;
     }
 
     @Override
     public void run() {
         switch (this.kind) {
-            case 0 -> {
-                ZhixinPlugin owner = this.plugin;
-                Invoke callback = this.invoke;
-                ZhixinPlugin.runRequestRuntimePermission(owner, this.text, callback);
-            }
-            default -> {
-                String token = this.text;
-                Invoke callback = this.invoke;
-                ZhixinPlugin.runWechatLogin(this.plugin, token, callback);
-            }
+            case 0 -> ZhixinPlugin.runRequestRuntimePermission(this.plugin, this.text, this.invoke);
+            default -> ZhixinPlugin.runWechatLogin(this.plugin, this.text, this.invoke);
         }
     }
 }

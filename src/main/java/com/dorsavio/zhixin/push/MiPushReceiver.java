@@ -39,7 +39,7 @@ public final class MiPushReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
                 List<String> args = message.getCommandArguments();
                 // A null or empty argument list gives a null token. Blank tokens are skipped.
-                String token = args != null ? (String) CollectionsKt.firstOrNull(args) : null;
+                String token = args != null ? CollectionsKt.firstOrNull(args) : null;
                 if (token != null && !StringsKt.isBlank(token)) {
                     Log.i(TAG, "\u2705 [onReceiveRegisterResult] Receive Xiaomi Push Token: " + token);
                     // 将 Token 回传给插件
@@ -67,7 +67,7 @@ public final class MiPushReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 List<String> args = message.getCommandArguments();
-                String token = args != null ? (String) CollectionsKt.firstOrNull(args) : null;
+                String token = args != null ? CollectionsKt.firstOrNull(args) : null;
                 if (token != null && !StringsKt.isBlank(token)) {
                     Log.i(TAG, "\u2705 [onCommandResult] Receive Xiaomi Push Token: " + token);
                     ZhixinPlugin.Companion.onPushTokenReceived("xiaomi", token);
