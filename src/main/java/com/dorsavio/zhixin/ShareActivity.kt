@@ -256,7 +256,7 @@ class ShareActivity : Activity() {
                     if (isOutsideAppData(it)) uris.add(it) else skippedUri = true
                 }
             } else if (intent.action == Intent.ACTION_SEND) {
-                val streamUri: Uri? = if (Build.VERSION.SDK_INT >= 33) {
+                val streamUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     @Suppress("DEPRECATION")
@@ -271,7 +271,7 @@ class ShareActivity : Activity() {
                     }
                 }
             } else if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
-                val streamUris: MutableList<Uri>? = if (Build.VERSION.SDK_INT >= 33) {
+                val streamUris: MutableList<Uri>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     @Suppress("DEPRECATION")

@@ -86,10 +86,8 @@ class CallNotificationActionReceiver : BroadcastReceiver() {
         // 3. 取消来电通知
         try {
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            // cancel has no effect unless this id matches the id the incoming-call notification
-            // was posted with. A failure here or in the broadcast below is swallowed so the later
-            // steps still run.
-            nm.cancel(1001)
+            // A failure here or in the broadcast below is swallowed so the later steps still run.
+            nm.cancel(IncomingCallService.NOTIFICATION_ID)
 
             // Close system dialogs (e.g. the notification shade) on older Android versions
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
