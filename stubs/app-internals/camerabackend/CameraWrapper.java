@@ -1,12 +1,14 @@
 package camerabackend;
 
-import camerainternal.ChainNode;
+import androidx.camera.core.impl.CameraCaptureCallback;
+
+import androidx.camera.core.impl.CameraCaptureCallback;
 
 /** Stand-in for CameraX's platform-callback wrapper around one of its own callbacks. */
 public final class CameraWrapper {
-    public final ChainNode node;
+    public final CameraCaptureCallback node;
 
-    public CameraWrapper(ChainNode node) {
+    public CameraWrapper(CameraCaptureCallback node) {
         this.node = node;
     }
 }

@@ -1,6 +1,6 @@
 package config;
 
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /** Stand-in: the encoder registry under the name its second copy uses. */
 public interface Configurator extends EncoderRegistry {

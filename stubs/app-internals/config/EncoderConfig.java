@@ -1,6 +1,6 @@
 package config;
 
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /** Stand-in for the encoders library's EncoderConfig: takes one object encoder per type. */
 public interface EncoderConfig {

@@ -1,6 +1,6 @@
 package config;
 
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /** Stand-in for the encoders library's encoder registry: takes one encoder per type. */
 public interface EncoderRegistry {

@@ -1,8 +1,8 @@
 package deferred;
 
-import inject.ValueProvider;
+import com.google.firebase.inject.Provider;
 
 /** Stand-in for a deferred value's handler, told when the provider arrives. */
 public interface DeferredHandler {
-    void handle(ValueProvider provider);
+    void handle(Provider provider);
 }

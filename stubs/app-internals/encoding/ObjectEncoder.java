@@ -1,5 +1,5 @@
 package encoding;
 
 /** Stand-in: the encoders library's ObjectEncoder under this package's name. */
-public interface ObjectEncoder extends encoders.ObjectEncoder {
+public interface ObjectEncoder extends com.google.firebase.encoders.ObjectEncoder {
 }

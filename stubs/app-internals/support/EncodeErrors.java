@@ -1,6 +1,6 @@
 package support;
 
-import encoders.EncodingException;
+import com.google.firebase.encoders.EncodingException;
 
 /**
  * Stand-in for the encoders' throw helper, which the copies call under several names

@@ -1,10 +1,10 @@
 package support;
 
-import inject.ValueProvider;
+import com.google.firebase.inject.Provider;
 import transport.PayloadEncoding;
 
 /** Stand-in for ML Kit's transport lambdas: kind 2 gets the JSON transport, others protobuf. */
-public final class TransportSupplier implements ValueProvider {
+public final class TransportSupplier implements Provider {
     private final TransportProvider provider;
     private final int kind;
 

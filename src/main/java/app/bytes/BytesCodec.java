@@ -4,7 +4,7 @@ package app.bytes;
  * Codec whose apply casts its input to byte[]. It also fills an encoder registry with one encoder
  * per model type.
  */
-public final class BytesCodec implements transform.Transformer {
+public final class BytesCodec implements com.google.android.datatransport.Transformer {
 
   /**
    * Shared instance with kind 0. It stays null until initDefault runs, and because it is public

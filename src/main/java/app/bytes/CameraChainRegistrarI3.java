@@ -4,7 +4,7 @@ import com.meizu.cloud.pushsdk.handler.e_2;
 
 import compat.StringBuilderCompat;
 
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /**
  * A stateless singleton; everything it sets up happens once, in the static block, when the class

@@ -4,7 +4,7 @@ import com.meizu.cloud.pushsdk.handler.e_2;
 
 import compat.StringBuilderCompat;
 
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 
 public final class CameraChainRegistrarK1 implements ObjectEncoder {
     public static final CameraChainRegistrarK1 INSTANCE = new CameraChainRegistrarK1();

@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import cameraaccess.ModelException;
 import cameraaccess.ModelRequest;
 import camerabackend.ResolverContext;
-import cameracore.CameraChainException;
+import androidx.camera.core.InitializationException;
 import cameracore.CameraError;
 import cameracore.LensSelector;
 import camerainternal.StreamItem;
@@ -39,7 +39,7 @@ public abstract class CameraIdSelector {
     /**
      * With a null selector, the ids are copied unchanged and in order.
      */
-    public static ArrayList resolveCameraIds(ResolverContext factory, LensSelector selector, ArrayList cameraIds) throws CameraChainException {
+    public static ArrayList resolveCameraIds(ResolverContext factory, LensSelector selector, ArrayList cameraIds) throws InitializationException {
         try {
             ArrayList result = new ArrayList();
             if (selector != null) {
@@ -70,9 +70,9 @@ public abstract class CameraIdSelector {
             }
             return result;
         } catch (ModelException modelException) {
-            throw new CameraChainException(new CameraError(modelException));
+            throw new InitializationException(new CameraError(modelException));
         } catch (CameraError cameraError) {
-          throw new CameraChainException(cameraError);
+          throw new InitializationException(cameraError);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.bytes;
 
 import app.collect.MapEntryEncoder;
 import config.EncoderConfig;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;

@@ -4,19 +4,18 @@ import android.content.Context;
 
 import destination.LogDestination;
 import app.collect.MapEntryEncoder;
-import encoders.Encoder;
-import encoders.EncodingException;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
 import events.LogEvent;
 import events.LogEventHolder;
-import inject.LazyValue;
+import com.google.firebase.components.Lazy;
 import runtime.LogRuntime;
 import runtime.LogTransport;
 import support.EventOptions;
 import support.TransportProvider;
 import support.TransportSupplier;
 import transport.PayloadEncoding;
-import transport.SendPriority;
+import com.google.android.datatransport.Priority;
 import transport.TransportEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +28,7 @@ import java.util.HashMap;
 public final class LogEventPublisher implements EventListener {
     public final LogConfig logConfig;
 
-    public final LazyValue transportSupplier;
+    public final Lazy transportSupplier;
 
     public LogEventPublisher(Context context, LogConfig logConfig) {
         this.logConfig = logConfig;
@@ -39,10 +38,10 @@ public final class LogEventPublisher implements EventListener {
         TransportProvider transportProvider = LogRuntime.getInstance().newProvider(logDestination);
         if (LogDestination.SUPPORTED_ENCODINGS.contains(new PayloadEncoding("json"))) {
             // The JSON transport is built but not kept.
-            new LazyValue(new TransportSupplier(transportProvider, 2));
+            new Lazy(new TransportSupplier(transportProvider, 2));
         }
         // Only transport 3 is kept, and it is resolved on the first get call in onEvent.
-        this.transportSupplier = new LazyValue(new TransportSupplier(transportProvider, 3));
+        this.transportSupplier = new Lazy(new TransportSupplier(transportProvider, 3));
     }
 
     @Override
@@ -66,7 +65,7 @@ public final class LogEventPublisher implements EventListener {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             ProtobufWriter encoderContext = new ProtobufWriter(stream, objectEncoders, valueEncoders, fallbackEncoder);
-            Encoder encoder = (ObjectEncoder) objectEncoders.get(EncodableEvent.class);
+            ObjectEncoder encoder = (ObjectEncoder) objectEncoders.get(EncodableEvent.class);
             // With no encoder registered for EncodableEvent, EncodingException is raised before
             // anything is written.
             if (encoder == null) {
@@ -78,6 +77,6 @@ public final class LogEventPublisher implements EventListener {
         }
         byte[] bytes = stream.toByteArray();
         // Every event is sent at VERY_LOW priority.
-        logTransport.send(new TransportEvent(bytes, SendPriority.VERY_LOW));
+        logTransport.send(new TransportEvent(bytes, Priority.VERY_LOW));
     }
 }

@@ -10,7 +10,7 @@ import com.google.mlkit.common.sdkinternal.ModelType;
 import com.google.mlkit.common.sdkinternal.SharedPrefManager;
 import events.LogEvent;
 import locale.ConfigLocales;
-import locale.LocaleSet;
+import androidx.core.os.LocaleListCompat;
 import modules.ModuleResolver;
 import support.InitCallable;
 import support.InstanceIdCallable;
@@ -121,7 +121,7 @@ public final class ModelDownloadManager {
             tags = languageTags;
             if (tags == null) {
                 // Collect the language tags of the system locales once and cache them.
-                LocaleSet locales = LocaleSet.wrap(ConfigLocales.localesOf(Resources.getSystem().getConfiguration()));
+                LocaleListCompat locales = LocaleListCompat.wrap(ConfigLocales.localesOf(Resources.getSystem().getConfiguration()));
                 Object[] items = new Object[4];
                 int index = 0;
                 int count = 0;

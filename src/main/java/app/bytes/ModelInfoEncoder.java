@@ -2,7 +2,7 @@ package app.bytes;
 
 import com.meizu.cloud.pushsdk.handler.e_2;
 import encoders.FieldDescriptor;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import encoders.ObjectEncoderContext;
 import java.io.IOException;
 import java.util.HashMap;

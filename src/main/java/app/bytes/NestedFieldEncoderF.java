@@ -1,7 +1,7 @@
 package app.bytes;
 
 import com.meizu.cloud.pushsdk.handler.e_2;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import support.StringBuilderCompat;
 
 public final class NestedFieldEncoderF implements ObjectEncoder {

@@ -2,12 +2,11 @@ package app.bytes;
 
 import app.collect.MapEntryEncoder;
 import com.meizu.cloud.pushsdk.handler.e_2;
-import encoders.Encoder;
-import encoders.EncodingException;
+import com.google.firebase.encoders.EncodingException;
 import encoders.FieldDescriptor;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import encoders.ObjectEncoderContext;
-import encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -182,7 +181,7 @@ public final class ProtobufWriter implements ObjectEncoderContext {
                 encodeNested(objectEncoder, fieldDescriptor, obj, skipDefault);
                 return;
             }
-            Encoder valueEncoder = (ValueEncoder) this.valueEncoders.get(obj.getClass());
+            ValueEncoder valueEncoder = (ValueEncoder) this.valueEncoders.get(obj.getClass());
             if (valueEncoder != null) {
                 // The shared context is reset before each use, so nothing carries over from the
                 // previous value.

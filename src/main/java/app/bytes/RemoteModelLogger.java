@@ -1,10 +1,10 @@
 package app.bytes;
 
-import logging.TaggedLogger;
+import com.google.android.gms.common.internal.GmsLogger;
 
 public abstract class RemoteModelLogger {
     /**
      * Tagged "RemoteModelUtils", with an empty second argument.
      */
-    public static final TaggedLogger LOGGER = new TaggedLogger("RemoteModelUtils", "");
+    public static final GmsLogger LOGGER = new GmsLogger("RemoteModelUtils", "");
 }

@@ -3,7 +3,7 @@ package app.bytes;
 import camerabackend.CameraNode;
 import camerabackend.CameraWrapper;
 import camerainternal.ChainGroup;
-import camerainternal.ChainNode;
+import androidx.camera.core.impl.CameraCaptureCallback;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ public abstract class RequestFlattener {
      * Depth-first: each group's children are visited in list order, so leaves are appended in tree
      * order.
      */
-    public static void flattenRequests(ChainNode node, ArrayList list) {
+    public static void flattenRequests(CameraCaptureCallback node, ArrayList list) {
         if (node instanceof ChainGroup) {
             ArrayList children = ((ChainGroup) node).children;
             int size = children.size();
@@ -21,7 +21,7 @@ public abstract class RequestFlattener {
             while (i < size) {
                 Object child = children.get(i);
                 i++;
-                flattenRequests((ChainNode) child, list);
+                flattenRequests((CameraCaptureCallback) child, list);
             }
         } else if (node instanceof CameraNode) {
             // CameraNode leaves add their own source; any other leaf is appended wrapped.

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import ipc.BaseProxy;
 
 public final class DetectorClientProxy extends BaseProxy implements DetectorCreator {
@@ -13,7 +13,7 @@ public final class DetectorClientProxy extends BaseProxy implements DetectorCrea
         super(iBinder, str, i);
     }
 
-    public final DetectorProxy getDetector(WrappedObject wrapper, FlaggedValue options) throws RemoteException {
+    public final DetectorProxy getDetector(IObjectWrapper wrapper, FlaggedValue options) throws RemoteException {
         DetectorProxy detectorProxy;
         Parcel data = obtainData();
         ParcelHelper.writeBinder(data, wrapper);

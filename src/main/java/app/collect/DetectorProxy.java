@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 import ipc.BaseProxy;
 
 public final class DetectorProxy extends BaseProxy {
@@ -12,7 +12,7 @@ public final class DetectorProxy extends BaseProxy {
         super(iBinder, str, i);
     }
 
-    public final BarcodeResult[] detectBarcodes(WrappedObject wrapper, FrameMetadata metadata) throws RemoteException {
+    public final BarcodeResult[] detectBarcodes(IObjectWrapper wrapper, FrameMetadata metadata) throws RemoteException {
         Parcel data = obtainData();
         ParcelHelper.writeBinder(data, wrapper);
         // The 1 marks a non-null parcelable ahead of it, so metadata must not be null.

@@ -1,7 +1,7 @@
 package app.collect;
 
 import config.Configurator;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import text.ValueNode;

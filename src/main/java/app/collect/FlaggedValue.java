@@ -3,13 +3,13 @@ package app.collect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import checks.Checks;
-import parcel.SafeParcelBase;
-import writer.ParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import parcelio.ParcelWriter;
 
 import java.util.Arrays;
 
-public final class FlaggedValue extends SafeParcelBase {
+public final class FlaggedValue extends AbstractSafeParcelable {
     public static final Parcelable.Creator<FlaggedValue> CREATOR = new ParcelCreator(7);
     public int value;
     public boolean enabled;
@@ -24,7 +24,7 @@ public final class FlaggedValue extends SafeParcelBase {
         }
         FlaggedValue other = (FlaggedValue) obj;
         // Equal only when both value and enabled match.
-        return value == other.value && Checks.equal(enabled, other.enabled);
+        return value == other.value && Objects.equal(enabled, other.enabled);
     }
 
     @Override

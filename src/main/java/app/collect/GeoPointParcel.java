@@ -3,9 +3,9 @@ package app.collect;
 import android.os.Parcel;
 import android.os.Parcelable;
 import parcelio.ParcelWriter;
-import parcels.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class GeoPointParcel extends ParcelableBase {
+public final class GeoPointParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<GeoPointParcel> CREATOR = new ParcelCreator(21);
 
     public final double latitude;

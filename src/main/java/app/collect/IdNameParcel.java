@@ -3,9 +3,9 @@ package app.collect;
 import android.os.Parcel;
 import android.os.Parcelable;
 import parcelio.ParcelWriter;
-import parcels.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class IdNameParcel extends ParcelableBase {
+public final class IdNameParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<IdNameParcel> CREATOR = new ParcelCreator(23);
 
     public final int id;

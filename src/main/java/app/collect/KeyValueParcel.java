@@ -3,9 +3,9 @@ package app.collect;
 import android.os.Parcel;
 import android.os.Parcelable;
 import parcelio.ParcelWriter;
-import parcels.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class KeyValueParcel extends ParcelableBase {
+public final class KeyValueParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<KeyValueParcel> CREATOR = new ParcelCreator(24);
 
     public final String key;

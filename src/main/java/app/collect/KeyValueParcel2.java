@@ -3,10 +3,10 @@ package app.collect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.SafeParcelBase;
-import writer.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import parcelio.ParcelWriter;
 
-public final class KeyValueParcel2 extends SafeParcelBase {
+public final class KeyValueParcel2 extends AbstractSafeParcelable {
     public static final Parcelable.Creator<KeyValueParcel2> CREATOR = new ParcelCreator(4);
     public String key;
     public String value;

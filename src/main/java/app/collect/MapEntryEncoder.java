@@ -1,7 +1,7 @@
 package app.collect;
 
-import encoders.EncodingException;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
 import encoders.ObjectEncoderContext;
 import java.io.IOException;
 import java.util.Map;

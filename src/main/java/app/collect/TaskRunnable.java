@@ -8,24 +8,24 @@ import com.google.mlkit.common.sdkinternal.MLTaskExecutor;
 import animation.FadeInListener;
 import animation.FadeItemAnimator;
 import animation.ItemHolder;
-import checks.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 import completion.ResultSink;
 import concurrent.PendingValue;
 import deferred.DeferredDefaults;
 import deferred.DeferredHandler;
 import deferred.DeferredValue;
-import format.Messages;
+import com.google.common.base.Strings;
 import futures.ChainedFuture;
 import futures.CompleterFuture;
-import futures.FutureValues;
+import com.google.common.util.concurrent.Futures;
 import holder.ValueHolder;
-import inject.ValueProvider;
-import multimap.ListView;
+import com.google.firebase.inject.Provider;
+import views.WrappedList;
 import stats.LatencyFields;
 import text.ValueNode;
 import support.LogTask;
 import tasks.FailureCompletion;
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import tasks.TaskResult;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public final class TaskRunnable implements Runnable {
                         // future that isn't done raises IllegalStateException, which the Throwable
                         // catch passes to onFailure.
                         if (!future.isDone()) {
-                            throw new IllegalStateException(Messages.format("Future was expected to be done: %s", future));
+                            throw new IllegalStateException(Strings.lenientFormat("Future was expected to be done: %s", future));
                         }
                         // Wait through interrupts, then restore the thread's interrupt flag
                         boolean interrupted = false;
@@ -151,10 +151,10 @@ public final class TaskRunnable implements Runnable {
             // listener that is null drops the error.
             case 1:
                 synchronized (((FailureCompletion) this.payload).lock) {
-                    FailureListener listener = (FailureListener) ((FailureCompletion) this.payload).listener;
+                    OnFailureListener listener = (OnFailureListener) ((FailureCompletion) this.payload).listener;
                     if (listener != null) {
                         Exception error = ((TaskResult) this.target).getError();
-                        Checks.checkNotNull(error);
+                        Preconditions.checkNotNull(error);
                         listener.onFailure(error);
                     }
                 }
@@ -164,7 +164,7 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 try {
                     CompleterFuture chained = (ChainedFuture) this.payload;
-                    Object value = FutureValues.getDone((PendingValue) this.target);
+                    Object value = Futures.getDone((PendingValue) this.target);
                     ResultSink sink = chained.completer;
                     // A null completer drops the value without error.
                     if (sink != null) {
@@ -209,7 +209,7 @@ public final class TaskRunnable implements Runnable {
             // another call throws.
             case 6:
                 DeferredValue deferred = (DeferredValue) this.target;
-                ValueProvider provider = (ValueProvider) this.payload;
+                Provider provider = (Provider) this.payload;
                 if (deferred.delegate != DeferredDefaults.EMPTY) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
@@ -251,7 +251,7 @@ public final class TaskRunnable implements Runnable {
                     // stored list.
                     ArrayList latencies = new ArrayList(list instanceof RandomAccess
                             ? new RandomAccessWrappedList(events, key, list, null)
-                            : new ListView(events, key, list, null));
+                            : new WrappedList(events, key, list, null));
                     // Sorted ascending before the percentiles are taken, e.g. [30, 10, 20] becomes
                     // [10, 20, 30].
                     Collections.sort(latencies);

@@ -1,7 +1,7 @@
 package app.collect;
 
 import com.meizu.cloud.pushsdk.handler.e_2;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 import support.Failures;
 
 /**

@@ -1,8 +1,0 @@
-package camerainternal;
-
-/** Stand-in for CameraX's surface config type. */
-public enum ImageFormat {
-    PRIV,
-    JPEG,
-    JPEG_R
-}
