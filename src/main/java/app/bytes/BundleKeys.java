@@ -7,9 +7,9 @@ public abstract class BundleKeys {
      * A missing key throws IllegalArgumentException, and a null bundle throws
      * NullPointerException.
      */
-    public static void requireKey(Bundle val, String in) {
-        if (!val.containsKey(in)) {
-            throw new IllegalArgumentException("Bundle must contain ".concat(in));
+    public static void requireKey(Bundle bundle, String key) {
+        if (!bundle.containsKey(key)) {
+            throw new IllegalArgumentException("Bundle must contain ".concat(key));
         }
     }
 }

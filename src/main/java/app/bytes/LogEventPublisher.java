@@ -47,7 +47,7 @@ public final class LogEventPublisher implements EventListener {
     @Override
     public final void onEvent(final LogEvent event) {
         LogTransport logTransport = (LogTransport) transportSupplier.get();
-        BytesCodec encoderConfig = BytesCodec.instance;
+        BytesCodec codec = BytesCodec.instance;
         LogEventHolder holder = (LogEventHolder) event.holder;
         ((EventOptions) event.options).flag = false;
         EventOptions options = (EventOptions) event.options;
@@ -57,7 +57,7 @@ public final class LogEventPublisher implements EventListener {
         BytesCodec.initDefault();
         EncodableEvent encodableEvent = new EncodableEvent(holder);
         app.collect.EncoderConfig registry = new app.collect.EncoderConfig(0);
-        encoderConfig.registerAdapters(registry);
+        codec.registerAdapters(registry);
         // The encoder context gets copies of the registry maps, not the maps themselves.
         HashMap objectEncoders = new HashMap<>((HashMap) registry.primaryMap);
         HashMap valueEncoders = new HashMap<>((HashMap) registry.secondaryMap);

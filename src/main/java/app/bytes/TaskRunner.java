@@ -10,23 +10,23 @@ public abstract class TaskRunner {
      * Completer and handle are linked both ways before resolve runs, so the resolver can complete
      * the handle.
      */
-    public static FutureHandle execute(FutureResolver queue) {
-        FutureCompleter async = new FutureCompleter();
-        async.resultFuture = new SettableFutureImpl();
-        FutureHandle helperTask = new FutureHandle(async);
-        async.future = helperTask;
+    public static FutureHandle execute(FutureResolver resolver) {
+        FutureCompleter completer = new FutureCompleter();
+        completer.resultFuture = new SettableFutureImpl();
+        FutureHandle future = new FutureHandle(completer);
+        completer.future = future;
         // The resolver's class is the tag unless the resolver returns one.
-        async.tag = queue.getClass();
+        completer.tag = resolver.getClass();
         try {
-            Object ret = queue.resolve(async);
-            if (ret != null) {
-                async.tag = ret;
-                return helperTask;
+            Object tag = resolver.resolve(completer);
+            if (tag != null) {
+                completer.tag = tag;
+                return future;
             }
-            return helperTask;
-        } catch (Exception e2) {
-            helperTask.delegate.setException(e2);
-            return helperTask;
+            return future;
+        } catch (Exception e) {
+            future.delegate.setException(e);
+            return future;
         }
     }
 }

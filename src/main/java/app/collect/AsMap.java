@@ -130,10 +130,10 @@ public final class AsMap extends AbstractMap {
     if (map == multimap.backingMap) {
       multimap.clear();
     } else {
-      AbstractWrappedCollection collection = new AbstractWrappedCollection(this);
-      while (collection.hasNext()) {
-        collection.next();
-        collection.remove();
+      AbstractWrappedCollection iterator = new AbstractWrappedCollection(this);
+      while (iterator.hasNext()) {
+        iterator.next();
+        iterator.remove();
       }
     }
   }

@@ -9,8 +9,8 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import ipc.BaseProxy;
 
 public final class DetectorClientProxy extends BaseProxy implements DetectorCreator {
-    public DetectorClientProxy(IBinder iBinder, String str, int i) {
-        super(iBinder, str, i);
+    public DetectorClientProxy(IBinder remote, String descriptor, int kind) {
+        super(remote, descriptor, kind);
     }
 
     public final DetectorProxy getDetector(IObjectWrapper wrapper, FlaggedValue options) throws RemoteException {
@@ -20,8 +20,8 @@ public final class DetectorClientProxy extends BaseProxy implements DetectorCrea
         // The 1 marks a non-null parcelable ahead of it, so options must not be null.
         data.writeInt(1);
         options.writeToParcel(data, 0);
-        Parcel f = transact(data, 1);
-        IBinder readStrongBinder = f.readStrongBinder();
+        Parcel reply = transact(data, 1);
+        IBinder readStrongBinder = reply.readStrongBinder();
         // A null binder in the reply gives a null detector, with no exception.
         if (readStrongBinder == null) {
             detectorProxy = null;
@@ -36,7 +36,7 @@ public final class DetectorClientProxy extends BaseProxy implements DetectorCrea
             }
         }
         // The reply is recycled only after the binder has been read from it.
-        f.recycle();
+        reply.recycle();
         return detectorProxy;
     }
 }

@@ -8,8 +8,8 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import ipc.BaseProxy;
 
 public final class DetectorProxy extends BaseProxy {
-    public DetectorProxy(IBinder iBinder, String str, int i) {
-        super(iBinder, str, i);
+    public DetectorProxy(IBinder remote, String descriptor, int kind) {
+        super(remote, descriptor, kind);
     }
 
     public final BarcodeResult[] detectBarcodes(IObjectWrapper wrapper, FrameMetadata metadata) throws RemoteException {
@@ -18,10 +18,10 @@ public final class DetectorProxy extends BaseProxy {
         // The 1 marks a non-null parcelable ahead of it, so metadata must not be null.
         data.writeInt(1);
         metadata.writeToParcel(data, 0);
-        Parcel f = transact(data, 1);
-        BarcodeResult[] results = (BarcodeResult[]) f.createTypedArray(BarcodeResult.CREATOR);
+        Parcel reply = transact(data, 1);
+        BarcodeResult[] results = (BarcodeResult[]) reply.createTypedArray(BarcodeResult.CREATOR);
         // The reply is recycled after the array is read and must not be used afterwards.
-        f.recycle();
+        reply.recycle();
         return results;
     }
 }

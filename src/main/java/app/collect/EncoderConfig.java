@@ -36,10 +36,10 @@ public final class EncoderConfig implements Configurator {
   /**
    * Kind 1 keeps a text prefix and the head of a ValueNode chain, which toString reads.
    */
-  public EncoderConfig(String padReplacement) {
+  public EncoderConfig(String className) {
     this.kind = 1;
     this.fallbackEncoder = this.secondaryMap = new ValueNode(20, false);
-    this.primaryMap = padReplacement;
+    this.primaryMap = className;
   }
 
   @SuppressWarnings("unchecked")

@@ -34,16 +34,14 @@ public final class FlaggedValue extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int g = ParcelWriter.beginObject(parcel, 20293);
-        int flags = value;
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ParcelWriter.beginObject(parcel, 20293);
         // Field 2 carries value and field 3 carries enabled as 1 or 0. Renumbering breaks readers
         // of the existing layout.
         ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(flags);
-        boolean z = enabled;
+        parcel.writeInt(value);
         ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(z ? 1 : 0);
-        ParcelWriter.finishObject(parcel, g);
+        parcel.writeInt(enabled ? 1 : 0);
+        ParcelWriter.finishObject(parcel, start);
     }
 }

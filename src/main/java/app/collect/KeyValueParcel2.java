@@ -12,11 +12,11 @@ public final class KeyValueParcel2 extends AbstractSafeParcelable {
     public String value;
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int g = ParcelWriter.beginObject(parcel, 20293);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ParcelWriter.beginObject(parcel, 20293);
         // key goes to field 2 and value to field 3, between the begin and finish markers.
         ParcelWriter.writeString(parcel, 2, key);
         ParcelWriter.writeString(parcel, 3, value);
-        ParcelWriter.finishObject(parcel, g);
+        ParcelWriter.finishObject(parcel, start);
     }
 }

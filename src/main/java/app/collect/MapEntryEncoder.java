@@ -14,13 +14,13 @@ public final class MapEntryEncoder implements ObjectEncoder {
   }
 
   @Override
-  public void encode(Object obj, Object ctxObj) throws IOException {
+  public void encode(Object obj, Object context) throws IOException {
     // Kind 0 writes a map entry as key under tag 1 and value under tag 2. Any other kind always
     // fails, naming the object's class.
     switch (kind) {
       case 0:
         Map.Entry entry = ((Map.Entry) obj);
-        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) ctxObj;
+        ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) context;
         objectEncoderContext.add(ProtobufDataEncoder.keyField, entry.getKey());
         objectEncoderContext.add(ProtobufDataEncoder.valueField, entry.getValue());
         return;

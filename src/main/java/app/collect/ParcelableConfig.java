@@ -18,34 +18,27 @@ public final class ParcelableConfig extends AbstractSafeParcelable {
     public boolean enabled;
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The returned position must be passed to finishObject to close the object.
-        int bottomLeftX = ParcelWriter.beginObject(parcel, 20293);
-        int bottomLeftY = status;
+        int start = ParcelWriter.beginObject(parcel, 20293);
         // Fields 2 to 8 each get a header and then a 4-byte int. The boolean enabled is written as
         // 1 or 0.
         ParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(bottomLeftY);
-        int topRightX = retryCount;
+        parcel.writeInt(status);
         ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(topRightX);
-        int topRightY = maxLength;
+        parcel.writeInt(retryCount);
         ParcelWriter.writeHeader(parcel, 4, 4);
-        parcel.writeInt(topRightY);
-        int topLeftX = minLength;
+        parcel.writeInt(maxLength);
         ParcelWriter.writeHeader(parcel, 5, 4);
-        parcel.writeInt(topLeftX);
-        int topLeftY = timeout;
+        parcel.writeInt(minLength);
         ParcelWriter.writeHeader(parcel, 6, 4);
-        parcel.writeInt(topLeftY);
-        int anon = limit;
+        parcel.writeInt(timeout);
         ParcelWriter.writeHeader(parcel, 7, 4);
-        parcel.writeInt(anon);
-        boolean remarks = enabled;
+        parcel.writeInt(limit);
         ParcelWriter.writeHeader(parcel, 8, 4);
-        parcel.writeInt(remarks ? 1 : 0);
+        parcel.writeInt(enabled ? 1 : 0);
         // label goes last, as field 9, after all the int fields. Keep the ids stable for readers.
         ParcelWriter.writeString(parcel, 9, label);
-        ParcelWriter.finishObject(parcel, bottomLeftX);
+        ParcelWriter.finishObject(parcel, start);
     }
 }

@@ -43,12 +43,12 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
   public OutputStream out;
 
   public ProtobufDataEncoder(
-      ByteArrayOutputStream bytePool,
+      ByteArrayOutputStream output,
       HashMap objectEncoders,
       HashMap valueEncoders,
       ObjectEncoder fallbackEncoder) {
     this.fieldContext = new FieldValueContext(this, 2);
-    this.out = bytePool;
+    this.out = output;
     this.objectEncoders = objectEncoders;
     this.valueEncoders = valueEncoders;
     this.fallbackEncoder = fallbackEncoder;
@@ -103,9 +103,9 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
         // Wire type 2 is length-delimited. The length is the UTF-8 byte count, not the char count:
         // "é" is 1 char and 2 bytes.
         writeVarint32(tagOf(fieldDescription) << 3 | 2);
-        byte[] asciiBytes = charSequence.toString().getBytes(UTF8);
-        writeVarint32(asciiBytes.length);
-        out.write(asciiBytes);
+        byte[] bytes = charSequence.toString().getBytes(UTF8);
+        writeVarint32(bytes.length);
+        out.write(bytes);
         return;
       }
       return;
@@ -228,7 +228,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
     // that matters.
     CountingOutputStream outStream = new CountingOutputStream(2);
     outStream.count = 0L;
-    long remoteSize;
+    long size;
     try {
       OutputStream originalOut = out;
       out = outStream;
@@ -238,24 +238,24 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
         // out is restored even when encoding throws, so later writes reach the real stream.
         out = originalOut;
       }
-      remoteSize = outStream.count;
+      size = outStream.count;
     } catch (Throwable th) {
       try {
         outStream.close();
-      } catch (Throwable th2) {
-        th.addSuppressed(th2);
+      } catch (Throwable closeError) {
+        th.addSuppressed(closeError);
       }
       throw th;
     }
     outStream.close();
     // An empty nested message is dropped only with skipDefault. Inside a collection it is still
     // written as a tag plus length 0.
-    if (skipDefault && remoteSize == 0) {
+    if (skipDefault && size == 0) {
       return;
     }
     writeVarint32(tagOf(fieldDescription) << 3 | 2);
     // The measured size goes out as a varint: 300 bytes gives 0xAC 0x02.
-    writeVarint64(remoteSize);
+    writeVarint64(size);
     objectEncoder.encode(obj, this);
   }
 

@@ -8,8 +8,8 @@ import views.WrappedList;
  * Adds only the RandomAccess marker; all behaviour comes from WrappedList.
  */
 public final class RandomAccessWrappedList extends WrappedList implements RandomAccess {
-  public RandomAccessWrappedList(MultimapImpl ancestor, Object key,
-                          List delegate, WrappedList ancestorDelegate) {
-    super(ancestor, key, delegate, ancestorDelegate);
+  public RandomAccessWrappedList(MultimapImpl multimap, Object key,
+                          List delegate, WrappedList ancestor) {
+    super(multimap, key, delegate, ancestor);
   }
 }

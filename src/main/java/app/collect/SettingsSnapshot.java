@@ -3,21 +3,21 @@ package app.collect;
 import settings.SettingsBuilder;
 
 public final class SettingsSnapshot {
-    public final Long _selected;
-    public final Bundle2 _from;
-    public final Boolean _listener;
-    public final Boolean _highlighted;
-    public final Boolean _animated;
+    public final Long lastAccessedAt;
+    public final Bundle2 source;
+    public final Boolean enabled;
+    public final Boolean pending;
+    public final Boolean starred;
 
     /**
      * Each cast throws ClassCastException on a wrong type. A null passes through, so any field may
      * be null.
      */
     public SettingsSnapshot(SettingsBuilder builder) {
-        this._selected = (Long) builder._lastAccessedAt;
-        this._from = (Bundle2) builder._source;
-        this._listener = (Boolean) builder._enabled;
-        this._highlighted = (Boolean) builder._pending;
-        this._animated = (Boolean) builder._starred;
+        this.lastAccessedAt = (Long) builder.lastAccessedAt;
+        this.source = (Bundle2) builder.source;
+        this.enabled = (Boolean) builder.enabled;
+        this.pending = (Boolean) builder.pending;
+        this.starred = (Boolean) builder.starred;
     }
 }

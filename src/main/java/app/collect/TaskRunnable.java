@@ -63,7 +63,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Takes payload before target. The boolean only picks this overload and is never stored.
      */
-    public TaskRunnable(int kind, Object payload, Object target, boolean z) {
+    public TaskRunnable(int kind, Object payload, Object target, boolean payloadFirst) {
         this.kind = kind;
         this.payload = payload;
         this.target = target;
@@ -81,16 +81,16 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Throwable th = null;
+        Throwable failure = null;
         switch (this.kind) {
             // Kind 0: target is a finished ValueFuture and payload is the ZoomRequest to notify.
             case 0:
-                Object obj = ((ValueFuture) this.target).value;
+                Object outcome = ((ValueFuture) this.target).value;
                 // A stored failure skips get() entirely and goes straight to onFailure.
-                if (obj instanceof FailedResult) {
-                    th = ((FailedResult) obj).exception;
+                if (outcome instanceof FailedResult) {
+                    failure = ((FailedResult) outcome).exception;
                 }
-                if (th == null) {
+                if (failure == null) {
                     Object result;
                     try {
                         BaseFuture future = (ValueFuture) this.target;
@@ -120,8 +120,8 @@ public final class TaskRunnable implements Runnable {
                         ((ZoomRequest) this.payload).onFailure(e.getCause());
                         // onFailure gets the cause, not the ExecutionException wrapper.
                         return;
-                    } catch (Throwable th2) {
-                        ((ZoomRequest) this.payload).onFailure(th2);
+                    } catch (Throwable error) {
+                        ((ZoomRequest) this.payload).onFailure(error);
                         return;
                     }
                     ZoomRequest request = (ZoomRequest) this.payload;
@@ -144,7 +144,7 @@ public final class TaskRunnable implements Runnable {
                     request.controller.busy.set(false);
                     return;
                 } else {
-                    ((ZoomRequest) this.payload).onFailure(th);
+                    ((ZoomRequest) this.payload).onFailure(failure);
                     return;
                 }
             // Kind 1: holds the completion lock while it reads the listener and calls it. A
@@ -189,21 +189,21 @@ public final class TaskRunnable implements Runnable {
             // it from pendingAdds.
             case 5:
                 FadeItemAnimator itemAnimator = (FadeItemAnimator) this.payload;
-                ArrayList arrayList = (ArrayList) this.target;
-                int size = arrayList.size();
+                ArrayList batch = (ArrayList) this.target;
+                int size = batch.size();
                 for (int i = 0; i < size; i++) {
-                    ItemHolder t = (ItemHolder) arrayList.get(i);
+                    ItemHolder holder = (ItemHolder) batch.get(i);
                     // Throws NullPointerException early if itemAnimator is null.
                     itemAnimator.getClass();
-                    View view2 = t.itemView;
-                    ViewPropertyAnimator animate = view2.animate();
-                    itemAnimator.runningAdds.add(t);
-                    animate.alpha(1.0f).setDuration(itemAnimator.addDuration).setListener(new FadeInListener(itemAnimator, t, view2, animate)).start();
+                    View itemView = holder.itemView;
+                    ViewPropertyAnimator animate = itemView.animate();
+                    itemAnimator.runningAdds.add(holder);
+                    animate.alpha(1.0f).setDuration(itemAnimator.addDuration).setListener(new FadeInListener(itemAnimator, holder, itemView, animate)).start();
                 }
                 // Cleared only after every holder has started, because the loop indexes this same
                 // list.
-                arrayList.clear();
-                itemAnimator.pendingAdds.remove(arrayList);
+                batch.clear();
+                itemAnimator.pendingAdds.remove(batch);
                 return;
             // Kind 6: a provider can be installed only once. Once delegate is no longer EMPTY,
             // another call throws.
@@ -234,8 +234,8 @@ public final class TaskRunnable implements Runnable {
                 TelemetryLogger logger = (TelemetryLogger) this.target;
                 EventType eventType = EventType.AGGREGATED_ON_DEVICE_BARCODE_DETECTION;
                 LogEventFactory eventFactory = (LogEventFactory) this.payload;
-                HashMap hashMap = logger.pendingEvents;
-                ListMultimapBase events = (ListMultimapBase) hashMap.get(eventType);
+                HashMap pendingEvents = logger.pendingEvents;
+                ListMultimapBase events = (ListMultimapBase) pendingEvents.get(eventType);
                 // With nothing queued for this event type, nothing is logged and pendingEvents
                 // stays as it was.
                 if (events == null) {
@@ -276,7 +276,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Removed only after every key is logged, so the next run starts with nothing
                 // queued for this type.
-                hashMap.remove(eventType);
+                pendingEvents.remove(eventType);
                 return;
         }
     }

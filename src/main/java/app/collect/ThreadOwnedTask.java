@@ -6,8 +6,8 @@ public final class ThreadOwnedTask
 extends AbstractOwnableSynchronizer implements Runnable {
    public final RunningTask task;
 
-   public ThreadOwnedTask(RunningTask delegate) {
-      this.task = delegate;
+   public ThreadOwnedTask(RunningTask task) {
+      this.task = task;
    }
 
    /**
@@ -23,7 +23,7 @@ extends AbstractOwnableSynchronizer implements Runnable {
       return this.task.toString();
    }
 
-   public static void setOwner(ThreadOwnedTask thread, Thread newOwner) {
-	   thread.setExclusiveOwnerThread(newOwner);
+   public static void setOwner(ThreadOwnedTask blocker, Thread newOwner) {
+	   blocker.setExclusiveOwnerThread(newOwner);
    }
 }
