@@ -1,6 +1,6 @@
 package cameracore;
 
-import camerainternal.StreamItem;
+import camerainternal.CameraIdInfo;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class LensSelector {
     public List filter(List cameras) {
         ArrayList result = new ArrayList();
         for (Object camera : cameras) {
-            if (lensFacing == null || lensFacing.equals(((StreamItem) camera).lensFacing)) {
+            if (lensFacing == null || lensFacing.equals(((CameraIdInfo) camera).lensFacing)) {
                 result.add(camera);
             }
         }

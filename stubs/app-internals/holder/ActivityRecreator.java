@@ -12,8 +12,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * Stand-in for the statics of androidx's ActivityRecreator (package-private there; the `z0.h_2`
- * of ActivityRecreateRunnable): the main-thread handler and the ActivityThread members that the
+ * Stand-in for the statics of androidx's ActivityRecreator (package-private there): the main-thread handler and the ActivityThread members that the
  * relaunch below API 28 uses, looked up by reflection as the library does; each is null where the
  * platform has no such member.
  */
@@ -24,7 +23,7 @@ public final class ActivityRecreator {
     public static final Field tokenField = field("mToken");
     public static final Method performStopActivity3ParamsMethod = method("performStopActivity", IBinder.class, boolean.class, String.class);
     public static final Method performStopActivity2ParamsMethod = method("performStopActivity", IBinder.class, boolean.class);
-    public static final Method requestRelaunchActivityMethod = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27
+    public static final Method requestRelaunchActivityMethod = Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1
             ? method("requestRelaunchActivity", IBinder.class, List.class, List.class, int.class, boolean.class,
                     Configuration.class, Configuration.class, boolean.class, boolean.class)
             : null;

@@ -13,7 +13,7 @@ public final class AsMapEntrySet extends AbstractSet {
 
     @Override
     public Iterator iterator() {
-        return new AbstractWrappedCollection(asMap);
+        return new AsMapIterator(asMap);
     }
 
     @Override

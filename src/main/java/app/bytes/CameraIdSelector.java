@@ -2,13 +2,13 @@ package app.bytes;
 
 import android.hardware.camera2.CameraCharacteristics;
 
-import cameraaccess.ModelException;
-import cameraaccess.ModelRequest;
-import camerabackend.ResolverContext;
+import cameraaccess.CameraAccessFailure;
+import cameraaccess.CameraManagerWrapper;
+import camerabackend.CameraFactory;
 import androidx.camera.core.InitializationException;
 import cameracore.CameraError;
 import cameracore.LensSelector;
-import camerainternal.StreamItem;
+import camerainternal.CameraIdInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import java.util.Iterator;
 public abstract class CameraIdSelector {
 
     // Returns the id among "0" and "1" that can be left out for the given lens facing, or null.
-    public static String selectLensCamera(ModelRequest manager, Integer lensFacing, ArrayList cameraIds) throws ModelException {
+    public static String selectLensCamera(CameraManagerWrapper manager, Integer lensFacing, ArrayList cameraIds) throws CameraAccessFailure {
         // Without a lens facing, or without both "0" and "1" in the list, nothing is skipped.
         if (lensFacing != null && cameraIds.contains("0") && cameraIds.contains("1")) {
             if (lensFacing.intValue() == 1) {
@@ -39,12 +39,12 @@ public abstract class CameraIdSelector {
     /**
      * With a null selector, the ids are copied unchanged and in order.
      */
-    public static ArrayList resolveCameraIds(ResolverContext factory, LensSelector selector, ArrayList cameraIds) throws InitializationException {
+    public static ArrayList resolveCameraIds(CameraFactory factory, LensSelector selector, ArrayList cameraIds) throws InitializationException {
         try {
             ArrayList result = new ArrayList();
             if (selector != null) {
                 String skippedId = null;
-                // An IllegalStateException here means no id is skipped; a ModelException still
+                // An IllegalStateException here means no id is skipped; a CameraAccessFailure still
                 // reaches the outer catch and is wrapped.
                 try {
                     skippedId = selectLensCamera(factory.request, selector.getLensFacing(), cameraIds);
@@ -60,7 +60,7 @@ public abstract class CameraIdSelector {
                 }
                 Iterator filtered = selector.filter(candidates).iterator();
                 while (filtered.hasNext()) {
-                    result.add(((StreamItem) filtered.next()).get());
+                    result.add(((CameraIdInfo) filtered.next()).get());
                 }
             } else {
                 Iterator ids = cameraIds.iterator();
@@ -69,8 +69,8 @@ public abstract class CameraIdSelector {
                 }
             }
             return result;
-        } catch (ModelException modelException) {
-            throw new InitializationException(new CameraError(modelException));
+        } catch (CameraAccessFailure accessFailure) {
+            throw new InitializationException(new CameraError(accessFailure));
         } catch (CameraError cameraError) {
           throw new InitializationException(cameraError);
         }

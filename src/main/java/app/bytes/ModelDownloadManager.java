@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public final class ModelDownloadManager {
 
-    public static final ViewTask MODULE_NAMES = ViewTask.fromEntries(1,
+    public static final RegularImmutableMap MODULE_NAMES = RegularImmutableMap.fromEntries(1,
             new Object[]{"optional-module-barcode", "com.google.android.gms.vision.barcode"}, null);
 
     /**
@@ -66,7 +66,7 @@ public final class ModelDownloadManager {
         // createMetadata reads this task only once it is complete. Until then the id comes from
         // SharedPrefManager.
         this.instanceIdTask = executor.scheduleCallable(new InstanceIdCallable(sharedPrefManager, 1));
-        ViewTask moduleNames = MODULE_NAMES;
+        RegularImmutableMap moduleNames = MODULE_NAMES;
         // -1 when MODULE_NAMES has no "common" key. Otherwise ModuleResolver resolves the version
         // for the mapped name.
         this.moduleVersion = moduleNames.containsKey("common") ? ModuleResolver.resolveVersion(context, (String) moduleNames.get("common"), false) : -1;

@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.google.firebase.encoders.proto.ProtoEnum;
 import support.ByteCounter;
 import support.ValueContext;
 

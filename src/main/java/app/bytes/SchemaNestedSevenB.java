@@ -16,7 +16,6 @@ public final class SchemaNestedSevenB implements encoding.ObjectEncoder {
         Class<FieldTag> fifthTagType = FieldTag.class;
         Class<FieldTag> sixthTagType = FieldTag.class;
         // Values run from 1 innermost to 7 outward, the same chain ThetaParamsEncoder builds.
-        // Registered for PiOptions.
         e_2.u(e_2.g(FieldTag.class,
                 e_2.j(e_2.g(sixthTagType,
                 e_2.j(e_2.g(fifthTagType,

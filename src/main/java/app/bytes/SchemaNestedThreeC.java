@@ -10,8 +10,7 @@ public final class SchemaNestedThreeC implements encoding.ObjectEncoder {
     static {
         Class<FieldTag> firstTagType = FieldTag.class;
         Class<FieldTag> secondTagType = FieldTag.class;
-        // Same chain as SchemaNestedThreeB, values 1, 2, 3 innermost first. Registered for
-        // PiRecord.
+        // Same chain as SchemaNestedThreeB, values 1, 2, 3 innermost first.
         e_2.u(e_2.g(FieldTag.class,
                 e_2.j(e_2.g(secondTagType,
                 e_2.j(e_2.g(firstTagType, new FieldTagValue(1)), 2)), 3)));

@@ -130,7 +130,7 @@ public final class AsMap extends AbstractMap {
     if (map == multimap.backingMap) {
       multimap.clear();
     } else {
-      AbstractWrappedCollection iterator = new AbstractWrappedCollection(this);
+      AsMapIterator iterator = new AsMapIterator(this);
       while (iterator.hasNext()) {
         iterator.next();
         iterator.remove();

@@ -58,7 +58,7 @@ public final class KeySet extends BaseSet {
   public final Iterator iterator() {
     // Wraps the entry iterator, so removal goes through the wrapper.
     Iterator iterator = map.entrySet().iterator();
-    return new AbstractWrappedCollection(this, iterator);
+    return new AsMapIterator(this, iterator);
   }
 
   @Override

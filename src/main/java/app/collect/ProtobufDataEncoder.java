@@ -15,8 +15,9 @@ import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import support.CountingOutputStream;
-import support.FieldValueContext;
+import com.google.firebase.encoders.proto.ProtoEnum;
+import support.ByteCounter;
+import support.ValueContext;
 
 /**
  * Writes the protobuf wire format to out. With skipDefault set, zero, empty and null values are
@@ -36,7 +37,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
   public static final MapEntryEncoder mapEntryEncoder =
           new MapEntryEncoder(0);
   
-  public final FieldValueContext fieldContext;
+  public final ValueContext fieldContext;
   public final HashMap objectEncoders;
   public final HashMap valueEncoders;
   public final ObjectEncoder fallbackEncoder;
@@ -47,7 +48,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
       HashMap objectEncoders,
       HashMap valueEncoders,
       ObjectEncoder fallbackEncoder) {
-    this.fieldContext = new FieldValueContext(this, 2);
+    this.fieldContext = new ValueContext(this, 2);
     this.out = output;
     this.objectEncoders = objectEncoders;
     this.valueEncoders = valueEncoders;
@@ -186,8 +187,8 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
     if (valueEncoder != null) {
       // One shared context is reset before every value encoder call instead of a new one being
       // made.
-      FieldValueContext context = this.fieldContext;
-      context.used = false;
+      ValueContext context = this.fieldContext;
+      context.encoded = false;
       context.field = fieldDescription;
       context.skipDefault = skipDefault;
       valueEncoder.encode(obj, context);
@@ -196,7 +197,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
     if (obj instanceof ProtoEnum) {
       // Enums force skipDefault on, so number 0 or ordinal 0 is never written, even inside a
       // collection.
-      encodeInt(fieldDescription, ((ProtoEnum) obj).number(), true);
+      encodeInt(fieldDescription, ((ProtoEnum) obj).getNumber(), true);
       return;
     }
     if (obj instanceof Enum) {
@@ -226,8 +227,8 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
   public final void encodeNested(ObjectEncoder objectEncoder, FieldDescriptor fieldDescription, Object obj, boolean skipDefault) throws IOException {
     // The encoder runs twice, so it must write the same bytes on both passes and do nothing else
     // that matters.
-    CountingOutputStream outStream = new CountingOutputStream(2);
-    outStream.count = 0L;
+    ByteCounter outStream = new ByteCounter(2);
+    outStream.byteCount = 0L;
     long size;
     try {
       OutputStream originalOut = out;
@@ -238,7 +239,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
         // out is restored even when encoding throws, so later writes reach the real stream.
         out = originalOut;
       }
-      size = outStream.count;
+      size = outStream.byteCount;
     } catch (Throwable th) {
       try {
         outStream.close();

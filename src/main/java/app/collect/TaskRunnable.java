@@ -18,7 +18,7 @@ import com.google.common.base.Strings;
 import futures.ChainedFuture;
 import futures.CompleterFuture;
 import com.google.common.util.concurrent.Futures;
-import holder.ValueHolder;
+import holder.LifecycleCheckCallbacks;
 import com.google.firebase.inject.Provider;
 import views.WrappedList;
 import stats.LatencyFields;
@@ -226,7 +226,7 @@ public final class TaskRunnable implements Runnable {
                 handler.getClass();
                 return;
             case 7:
-                ((ValueHolder) this.target).value = this.payload;
+                ((LifecycleCheckCallbacks) this.target).currentlyRecreatingToken = this.payload;
                 return;
             // Kind 8 and every other kind: summarizes queued barcode-detection latencies per key,
             // logs each summary, then drops the queue.

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 
 import app.collect.TaskRunnable;
 import holder.ActivityRecreator;
-import holder.ValueHolder;
+import holder.LifecycleCheckCallbacks;
 
 /**
  * kinds 0 to 4 run splash or toast actions. Any other value recreates the activity, using a
@@ -62,7 +62,7 @@ public final class ActivityRecreateRunnable implements Runnable {
                             Object mainThread = token == null ? null : ActivityRecreator.mainThreadField.get(activity);
                             if (mainThread != null) {
                                 Application application = activity.getApplication();
-                                ValueHolder callbacks = new ValueHolder(activity);
+                                LifecycleCheckCallbacks callbacks = new LifecycleCheckCallbacks(activity);
                                 // The callbacks are registered before the relaunch. Their removal
                                 // is posted afterwards on both the success path and the failure
                                 // path.

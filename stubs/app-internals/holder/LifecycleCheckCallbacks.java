@@ -5,16 +5,15 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Stand-in for androidx's ActivityRecreator lifecycle callbacks (package-private there; the
- * `z0.g_2` of ActivityRecreateRunnable): registered while an activity is recreated, value holds
- * the token of the activity being recreated, which TaskRunnable kind 7 sets. The onStop that the
+ * Stand-in for androidx's ActivityRecreator lifecycle callbacks (package-private there):
+ * registered while an activity is recreated, currentlyRecreatingToken holds the token of the activity being recreated, which TaskRunnable kind 7 sets. The onStop that the
  * real callbacks queue on API 26-27 through reflection is not part of this stand-in.
  */
-public class ValueHolder implements Application.ActivityLifecycleCallbacks {
-    public Object value;
+public class LifecycleCheckCallbacks implements Application.ActivityLifecycleCallbacks {
+    public Object currentlyRecreatingToken;
     public final Activity activity;
 
-    public ValueHolder(Activity activity) {
+    public LifecycleCheckCallbacks(Activity activity) {
         this.activity = activity;
     }
 

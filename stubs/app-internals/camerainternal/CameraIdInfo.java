@@ -1,11 +1,11 @@
 package camerainternal;
 
 /** Stand-in for CameraX's camera info: a camera id and its lens facing. */
-public final class StreamItem {
+public final class CameraIdInfo {
     private final String cameraId;
     public final Integer lensFacing;
 
-    public StreamItem(String cameraId, Integer lensFacing) {
+    public CameraIdInfo(String cameraId, Integer lensFacing) {
         this.cameraId = cameraId;
         this.lensFacing = lensFacing;
     }

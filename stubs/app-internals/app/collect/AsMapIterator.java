@@ -9,19 +9,19 @@ import java.util.Map;
  * Stand-in for the multimap views' iterator: over the map view's entries (key and wrapped list)
  * or the key view's keys. Removing drops the key and its values.
  */
-public final class AbstractWrappedCollection implements Iterator {
+public final class AsMapIterator implements Iterator {
     private final AsMap asMap;
     private final MultimapImpl multimap;
     private final Iterator entries;
     private Map.Entry current;
 
-    public AbstractWrappedCollection(AsMap asMap) {
+    public AsMapIterator(AsMap asMap) {
         this.asMap = asMap;
         this.multimap = asMap.multimap;
         this.entries = asMap.map.entrySet().iterator();
     }
 
-    public AbstractWrappedCollection(KeySet keySet, Iterator entries) {
+    public AsMapIterator(KeySet keySet, Iterator entries) {
         this.asMap = null;
         this.multimap = keySet.multimap;
         this.entries = entries;

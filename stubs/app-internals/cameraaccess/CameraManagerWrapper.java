@@ -5,18 +5,18 @@ import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 import androidx.camera.camera2.internal.compat.CameraManagerCompat;
 
 /** Stand-in for CameraX's camera manager wrapper: a camera's characteristics by id. */
-public final class ModelRequest {
+public final class CameraManagerWrapper {
     private final CameraManagerCompat manager;
 
-    public ModelRequest(CameraManagerCompat manager) {
+    public CameraManagerWrapper(CameraManagerCompat manager) {
         this.manager = manager;
     }
 
-    public CameraCharacteristicsCompat getCharacteristics(String cameraId) throws ModelException {
+    public CameraCharacteristicsCompat getCharacteristics(String cameraId) throws CameraAccessFailure {
         try {
             return manager.getCameraCharacteristicsCompat(cameraId);
         } catch (CameraAccessExceptionCompat e) {
-            throw new ModelException(e);
+            throw new CameraAccessFailure(e);
         }
     }
 }
