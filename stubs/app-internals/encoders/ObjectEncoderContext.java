@@ -9,8 +9,4 @@ public interface ObjectEncoderContext {
     default ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
         return add(field, (Object) value);
     }
-
-    default ObjectEncoderContext addLong(FieldDescriptor field, long value) throws IOException {
-        return add(field, value);
-    }
 }

@@ -159,7 +159,7 @@ object SharedFileHelper {
 
                 // Sandbox a single shared URI
                 if (intent.action == Intent.ACTION_SEND) {
-                    val streamUri = if (Build.VERSION.SDK_INT >= 33) {
+                    val streamUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
@@ -174,7 +174,7 @@ object SharedFileHelper {
 
                 // Sandbox multiple shared URIs
                 if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
-                    val streamUris = if (Build.VERSION.SDK_INT >= 33) {
+                    val streamUris = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
@@ -205,7 +205,7 @@ object SharedFileHelper {
             val streamUris = ArrayList<String>()
             try {
                 if (intent.action == Intent.ACTION_SEND) {
-                    val streamUri = if (Build.VERSION.SDK_INT >= 33) {
+                    val streamUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
@@ -214,7 +214,7 @@ object SharedFileHelper {
                         streamUris.add(streamUri.toString())
                     }
                 } else if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
-                    val streamUrisList = if (Build.VERSION.SDK_INT >= 33) {
+                    val streamUrisList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                     } else {
                         @Suppress("DEPRECATION") intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
@@ -232,7 +232,7 @@ object SharedFileHelper {
             var finalIntentUri = baseIntentUri
             if (streamUris.isNotEmpty()) {
                 val streamUrisStr = streamUris.joinToString(",")
-                val extraEncoded = "S.android.intent.extra.STREAM=${Uri.encode(streamUrisStr)}"
+                val extraEncoded = "S.${Intent.EXTRA_STREAM}=${Uri.encode(streamUrisStr)}"
 
                 // Safely insert into intent uri schema wrapper before terminal ';end' delimiter
                 if (finalIntentUri.endsWith(";end")) {

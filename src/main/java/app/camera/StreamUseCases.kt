@@ -3,6 +3,7 @@ package app.camera
 import android.hardware.camera2.CameraMetadata
 import android.os.Build
 import androidx.camera.camera2.internal.compat.quirk.PreviewUnderExposureQuirk
+import androidx.camera.core.ImageCapture
 import cameraimpl.CaptureOptions
 import cameraimpl.ConfigOption
 import cameraimpl.OptionsBundle
@@ -22,17 +23,17 @@ object StreamUseCases {
     val sdkInt = Build.VERSION.SDK_INT
 
     supportedStreamUseCases = buildMap<Long?, Set<UseCaseType>>(8) {
-      if (sdkInt >= 33) {
-        val vpm = arrayOf(
+      if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+        val previewUseCases = arrayOf(
           UseCaseType.PREVIEW,
           UseCaseType.METERING_REPEATING,
           UseCaseType.IMAGE_ANALYSIS)
 
         put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(),
-          setOf(*vpm))
+          setOf(*previewUseCases))
 
         put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW.toLong(),
-          setOf(*vpm))
+          setOf(*previewUseCases))
 
         put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_STILL_CAPTURE.toLong(),
           setOf(UseCaseType.IMAGE_CAPTURE))
@@ -43,7 +44,7 @@ object StreamUseCases {
     }
 
     streamSharingUseCases = buildMap<Long, Set<UseCaseType>>(8) {
-      if (sdkInt >= 33) {
+      if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
         put(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_PREVIEW_VIDEO_STILL.toLong(),
           setOf(
             UseCaseType.PREVIEW,
@@ -70,15 +71,15 @@ object StreamUseCases {
     streamUseCase: Long,
     surfaceConfigUseCaseList: List<UseCaseType>
   ): Boolean {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       if (useCaseType == UseCaseType.STREAM_SHARING) {
         if (!streamSharingUseCases.containsKey(streamUseCase)) return false
 
         val set = streamSharingUseCases[streamUseCase]!!
         if (surfaceConfigUseCaseList.size != set.size) return false
 
-        for (useCaseType in surfaceConfigUseCaseList) {
-          if (!set.contains(useCaseType)) {
+        for (surfaceUseCase in surfaceConfigUseCaseList) {
+          if (!set.contains(surfaceUseCase)) {
             return false
           }
         }
@@ -98,22 +99,21 @@ object StreamUseCases {
   fun shouldApplyQuirk(
     resolvedConfig: ReadableConfig, useCaseType: UseCaseType
   ): Boolean {
-    if (resolvedConfig.get(UseCaseOptions.dynamicRangeOptIn_IMPL, false) as Boolean) {
+    if (resolvedConfig.get(UseCaseOptions.OPTION_ZSL_DISABLED, false) as Boolean) {
       return false
     }
 
-    if (!resolvedConfig.contains(CaptureOptions.useCaseMode)) {
+    if (!resolvedConfig.contains(CaptureOptions.OPTION_IMAGE_CAPTURE_MODE)) {
       return false
     } else {
-      val streamUseCase = (resolvedConfig.get(CaptureOptions.useCaseMode) as Number).toInt()
-      // Branches on the declaration position of the use case type
-      when (useCaseType.ordinal) {
-        0 -> {
-          if (streamUseCase == 2) {
+      val captureMode = (resolvedConfig.get(CaptureOptions.OPTION_IMAGE_CAPTURE_MODE) as Number).toInt()
+      when (useCaseType) {
+        UseCaseType.IMAGE_CAPTURE -> {
+          if (captureMode == ImageCapture.CAPTURE_MODE_ZERO_SHUTTER_LAG) {
             return true
           }
         }
-        3 -> {
+        UseCaseType.VIDEO_CAPTURE -> {
           QuirkRegistry.quirks.register(
             PreviewUnderExposureQuirk::class.java
           )

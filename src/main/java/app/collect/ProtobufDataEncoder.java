@@ -75,7 +75,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
   }
 
   @Override
-  public final ObjectEncoderContext addLong(FieldDescriptor fieldDescription, long value) throws IOException {
+  public final ObjectEncoderContext add(FieldDescriptor fieldDescription, long value) throws IOException {
     // Zero is always omitted here, whatever the caller wants.
     if (value != 0) {
       Protobuf protobuf = (Protobuf) fieldDescription.getProperty(Protobuf.class);

@@ -1,6 +1,5 @@
 package com.meizu.cloud.pushsdk.handler;
 
-import android.util.Log;
 import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,11 +13,6 @@ import java.util.Map;
  */
 public final class e_2 {
     private e_2() {
-    }
-
-    /** Concatenation. */
-    public static String e(String first, String second) {
-        return first + second;
     }
 
     /** A one-entry property map: annotation type -> its value. */
@@ -51,11 +45,5 @@ public final class e_2 {
     /** Builds the outermost level of a chain; callers do not keep it. */
     public static Map u(HashMap properties) {
         return i(properties);
-    }
-
-    /** Logs an error: the message prefix, then the exception's message. */
-    public static void w(Exception error, StringBuilder message, String tag) {
-        message.append(error.getMessage());
-        Log.e(tag, message.toString(), error);
     }
 }
