@@ -12,11 +12,9 @@ public abstract class FirelogInstanceProvider {
    */
   public static synchronized ModelDownloadManager getInstance() {
     // Bit 1 marks enableFirelog as set, bit 2 marks firelogEventType as set.
-    byte setProperties = (byte) ((byte) 1 | 2);
+    byte setProperties = (byte) (1 | 2);
     if (setProperties == 3) {
-      LogConfig logConfig;
-
-      logConfig =new LogConfig();
+      LogConfig logConfig = new LogConfig();
       ModelDownloadManager modelDownloadManager;
       synchronized (FirelogInstanceProvider.class) {
         // The null check runs under the class lock, so the cache is created only once.

@@ -19,7 +19,6 @@ import support.ReportRunnable;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
-import java.util.HashMap;
 
 /**
  * Builds model records and metadata. The constructor schedules background tasks on MLTaskExecutor
@@ -53,8 +52,6 @@ public final class ModelDownloadManager {
     public final int moduleVersion;
 
     public ModelDownloadManager(Context context, SharedPrefManager sharedPrefManager, CompositeEventListener compositeEventListener) {
-        new HashMap<>();
-        new HashMap<>();
         this.packageName = context.getPackageName();
         this.appVersion = CommonUtils.getAppVersion(context);
         this.sharedPrefManager = sharedPrefManager;

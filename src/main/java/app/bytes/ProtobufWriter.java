@@ -61,7 +61,7 @@ public final class ProtobufWriter implements ObjectEncoderContext {
      * anything is written.
      */
     public static int getFieldNumber(FieldDescriptor fieldDescriptor) {
-        ModelRequest modelRequest = (ModelRequest) fieldDescriptor.getAnnotation(ModelRequest.class);
+        ModelRequest modelRequest = fieldDescriptor.getAnnotation(ModelRequest.class);
         if (modelRequest == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }
@@ -78,7 +78,7 @@ public final class ProtobufWriter implements ObjectEncoderContext {
     public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, long value) throws IOException {
         // A zero value writes neither a tag nor a value.
         if (value != 0) {
-            ModelRequest modelRequest = (ModelRequest) fieldDescriptor.getAnnotation(ModelRequest.class);
+            ModelRequest modelRequest = fieldDescriptor.getAnnotation(ModelRequest.class);
             if (modelRequest == null) {
                 throw new EncodingException("Field has no @Protobuf config");
             }
@@ -152,7 +152,7 @@ public final class ProtobufWriter implements ObjectEncoderContext {
                 if (skipDefault && longValue == 0) {
                     return;
                 }
-                ModelRequest modelRequest = (ModelRequest) fieldDescriptor.getAnnotation(ModelRequest.class);
+                ModelRequest modelRequest = fieldDescriptor.getAnnotation(ModelRequest.class);
                 if (modelRequest == null) {
                     throw new EncodingException("Field has no @Protobuf config");
                 }
@@ -212,7 +212,7 @@ public final class ProtobufWriter implements ObjectEncoderContext {
         if (skipDefault && i == 0) {
             return;
         }
-        ModelRequest modelRequest = (ModelRequest) fieldDescriptor.getAnnotation(ModelRequest.class);
+        ModelRequest modelRequest = fieldDescriptor.getAnnotation(ModelRequest.class);
         if (modelRequest == null) {
             throw new EncodingException("Field has no @Protobuf config");
         }

@@ -59,7 +59,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
    * Throws EncodingException when the field has no Protobuf property.
    */
   public static int tagOf(FieldDescriptor fieldDescription) {
-    Protobuf protobuf = (Protobuf) fieldDescription.getProperty(Protobuf.class);
+    Protobuf protobuf = fieldDescription.getProperty(Protobuf.class);
     if (protobuf != null) {
       int number = ((ProtobufTag) protobuf).number;
       return number;
@@ -78,7 +78,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
   public final ObjectEncoderContext add(FieldDescriptor fieldDescription, long value) throws IOException {
     // Zero is always omitted here, whatever the caller wants.
     if (value != 0) {
-      Protobuf protobuf = (Protobuf) fieldDescription.getProperty(Protobuf.class);
+      Protobuf protobuf = fieldDescription.getProperty(Protobuf.class);
       if (protobuf != null) {
         int number = ((ProtobufTag) protobuf).number;
         // Wire type 0 is a varint. Tag 5 gives the key byte 0x28.
@@ -149,7 +149,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
       // Any other Number is narrowed to long with no zigzag, so a negative value takes ten bytes.
       long longValue = ((Number) obj).longValue();
       if (!skipDefault || longValue != 0) {
-        Protobuf protobuf = (Protobuf) fieldDescription.getProperty(Protobuf.class);
+        Protobuf protobuf = fieldDescription.getProperty(Protobuf.class);
         if (protobuf != null) {
           int number = ((ProtobufTag) protobuf).number;
           writeVarint32(number << 3);
@@ -212,7 +212,7 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
     if (skipDefault && value == 0) {
       return;
     }
-    Protobuf protobuf = (Protobuf) fieldDescription.getProperty(Protobuf.class);
+    Protobuf protobuf = fieldDescription.getProperty(Protobuf.class);
     if (protobuf != null) {
       int number = ((ProtobufTag) protobuf).number;
       writeVarint32(number << 3);

@@ -74,7 +74,6 @@ public final class TaskRunnable implements Runnable {
      */
     public TaskRunnable(TelemetryLogger logger, LogEventFactory eventFactory) {
         this.kind = 8;
-        EventType event = EventType.UNKNOWN_EVENT;
         this.target = logger;
         this.payload = eventFactory;
     }
